@@ -1,0 +1,5 @@
+package com.weather.th3zizo.base;
+
+public interface ActivityBoundView extends BaseView
+{
+}

@@ -1,0 +1,4 @@
+package com.weather.th3zizo.base;
+
+public interface BaseView extends MvpView {
+}

@@ -1,0 +1,14 @@
+package com.weather.th3zizo.network;
+
+public enum WeatherRequestType
+{
+    ADDRESS_DETAILS,
+    WEATHER_REQUEST,
+    WEATHER_REQUEST_HOURLY,
+    LOCATION_REQUEST,
+    CURRENT_LOCATION_IP,
+    LOCK_WEATHER,
+    NOTIFI_WEATHER,
+    WIDGET_WEATHER,
+    NOTIFI_TEMP_WEATHER
+}

@@ -1,0 +1,85 @@
+package com.weather.th3zizo.widget_guide;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.i;
+import android.support.v7.widget.AppCompatImageView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.c.a.e_2;
+import com.c.a.g_2;
+import com.utility.DebugLog;
+import com.weather.th3zizo.R;
+
+/**
+ * One guide page, showing the description and icon of a single GuideStep.
+ */
+public class PagerWidgetGuideItem extends i {
+    @BindView(R.id.iv_step_of_guide)
+    AppCompatImageView ivStepOfGuide;
+    @BindView(R.id.tv_step_description)
+    TextView tvStepDescription;
+    Unbinder unbinder;
+    private GuideStep step;
+
+    public static PagerWidgetGuideItem newInstance(GuideStep step) {
+        Bundle args = new Bundle();
+        // This key must match the one read in the lifecycle method below.
+        args.putParcelable("widgetGuide", step);
+
+        PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        // If there are no arguments, step stays null and the view setup below dereferences it.
+        if (i() != null)
+            step = i().getParcelable("widgetGuide");
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
+        unbinder = ButterKnife.bind(this, view);
+        return view;
+    }
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        tvStepDescription.setText(step.description);
+        loadIcon(k(), step.iconRes, ivStepOfGuide);
+    }
+
+
+    /**
+     * Any exception from the image load is logged and swallowed, and the ImageView is left as it
+     * was.
+     */
+    public void loadIcon(Context c, int resId, ImageView imageView) {
+        try {
+            e_2.b(c).a(Integer.valueOf(resId)).d().a(resId).a(g_2.IMMEDIATE).a(imageView);
+        } catch (Exception e) {
+            DebugLog.loge(e);
+        }
+    }
+
+    @Override
+    public void g() {
+        super.g();
+        // Bound view fields are null after this call.
+        unbinder.unbind();
+    }
+}
