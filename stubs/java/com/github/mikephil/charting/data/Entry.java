@@ -1,0 +1,28 @@
+package com.github.mikephil.charting.data;
+
+/**
+ * Stand-in for the chart library (not served by any registry): one point of a line.
+ */
+public class Entry
+{
+    private final float x;
+    private final float y;
+    private final Object data;
+
+    public Entry( float x, float y, Object data )
+    {
+        this.x = x;
+        this.y = y;
+        this.data = data;
+    }
+
+    public float getX( )
+    {
+        return x;
+    }
+
+    public float getY( )
+    {
+        return y;
+    }
+}

@@ -1,0 +1,30 @@
+package com.tohsoft.lib;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for the maker's exit-screen library (not served by any registry). It shows no exit
+ * screen, so the app's own exit dialog runs; its done flag only reports what was set.
+ */
+public class a_2
+{
+    private static boolean done = false;
+
+    /**
+     * Answers whether the library took over the exit: never.
+     */
+    public static boolean a( Activity activity, int type, Object config, String appName )
+    {
+        return false;
+    }
+
+    public static boolean a( )
+    {
+        return done;
+    }
+
+    public static void a( boolean value )
+    {
+        done = value;
+    }
+}
