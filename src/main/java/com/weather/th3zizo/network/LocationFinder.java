@@ -26,7 +26,9 @@ public class LocationFinder
             if ( !networkReady )
             {
                 DebugLog.loge( "Cancel get location from network" );
-                BaseApplication.getInstance( ).getRequestQueue( ).a( "GET_ADDRESS_FROM_NETWORK" );
+                locating = false;
+                networkReady = true;
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( "GET_ADDRESS_FROM_NETWORK" );
                 if ( listener != null )
                     listener.onFailure( requestType, -101, "Detect current location failed." );
             }
@@ -41,7 +43,9 @@ public class LocationFinder
             if ( !keyReady )
             {
                 DebugLog.loge( "Cancel get API key" );
-                BaseApplication.getInstance( ).getRequestQueue( ).a( "REQUEST_TAG_GET_KEY" );
+                locating = false;
+                keyReady = true;
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( "REQUEST_TAG_GET_KEY" );
                 if ( listener != null )
                     listener.onFailure( requestType, -101, "Detect current location failed." );
             }

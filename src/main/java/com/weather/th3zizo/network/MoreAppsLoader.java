@@ -21,7 +21,8 @@ public class MoreAppsLoader implements ResponseCallback
         if ( context != null )
         {
             VolleyRequester requester = new VolleyRequester( );
-            requester.requestStringWithContext( context, "https://play.google.com/store/apps/developer?id=Example_Studio",
+            requester.requestStringWithContext( context,
+                    System.getProperty( "weather.moreapps", "https://play.google.com/store/apps/developer?id=Example_Studio" ),
                     "com.example.weatherMORE_APPS_API", false, this );
 
         }

@@ -7,9 +7,17 @@ import java.text.DecimalFormat;
 
 public class UrlBuilder
 {
+    /**
+     * The weather proxy; the system property weather.api points it elsewhere.
+     */
+    private static String apiUrl( )
+    {
+        return System.getProperty( "weather.api", "http://api.weather.example/api.php" );
+    }
+
     public static String buildIpFindUrl( String apiKey )
     {
-        return "https://ipfind.co/me?auth=" + apiKey;
+        return System.getProperty( "weather.ipfind", "https://ipfind.co/me" ) + "?auth=" + apiKey;
     }
 
     public static String buildIpLookupUrl( )
@@ -22,7 +30,7 @@ public class UrlBuilder
 
         DebugLog.logd( "URL: " + urlToConvertBuilder.toString( ) );
 
-        return ( "http://api.weather.example/api.php?param=" + msg ).trim( );
+        return ( apiUrl( ) + "?param=" + msg ).trim( );
     }
 
     public static String buildGeocodeUrl( double latitude, double longitude )
@@ -40,7 +48,7 @@ public class UrlBuilder
 
         DebugLog.logd( "URL: " + urlToConvertBuilder.toString( ) );
 
-        return ( "http://api.weather.example/api.php?param=" + msg ).trim( );
+        return ( apiUrl( ) + "?param=" + msg ).trim( );
     }
 
     public static String buildAddressGeocodeUrl( String address )
@@ -54,7 +62,7 @@ public class UrlBuilder
 
         DebugLog.logd( "URL: " + urlToConvertBuilder.toString( ) );
 
-        return ( "http://api.weather.example/api.php?param=" + msg ).trim( );
+        return ( apiUrl( ) + "?param=" + msg ).trim( );
     }
 
     public static String buildForecastUrl( double latitude, double longitude )
@@ -72,7 +80,7 @@ public class UrlBuilder
 
         DebugLog.logd( "URL: " + urlToConvertBuilder.toString( ) );
 
-        return ( "http://api.weather.example/api.php?param=" + msg ).trim( );
+        return ( apiUrl( ) + "?param=" + msg ).trim( );
     }
 
     public static String buildHourlyForecastUrl( double latitude, double longitude, long time )
@@ -85,6 +93,6 @@ public class UrlBuilder
 
         DebugLog.logd( "URL: " + urlToConvertBuilder.toString( ) );
 
-        return ( "http://api.weather.example/api.php?param=" + msg ).trim( );
+        return ( apiUrl( ) + "?param=" + msg ).trim( );
     }
 }

@@ -3,14 +3,18 @@ package com.weather.th3zizo.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.StringRequest;
 import com.utility.DebugLog;
 import com.weather.th3zizo.BaseApplication;
 import com.weather.th3zizo.helpers.WeatherFormatter;
@@ -19,11 +23,11 @@ public class VolleyRequester
 {
     public void requestStringWithContext( Context context, String url, final String tag, boolean cancelExisting, final ResponseCallback callback )
     {
-        l stringRequest = new l( 0, url,
-                new p.b_2<String>( )
+        StringRequest stringRequest = new StringRequest( 0, url,
+                new Response.Listener<String>( )
                 {
                     @Override
-                    public void a( String response )
+                    public void onResponse( String response )
                     {
                         if ( response != null && !response.isEmpty( ) )
                         {
@@ -36,10 +40,10 @@ public class VolleyRequester
                                 callback.onResult( false, "Server error" );
                         }
                     }
-                }, new p.a_2( )
+                }, new Response.ErrorListener( )
         {
             @Override
-            public void a( u error )
+            public void onErrorResponse( VolleyError error )
             {
                 if ( callback != null )
                 {
@@ -49,14 +53,14 @@ public class VolleyRequester
         } )
         {
             @Override
-            protected p<String> a( k response )
+            protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
                 String parsed;
-                p<String> output = null;
+                Response<String> output = null;
                 try
                 {
-                    parsed = new String( response.b, "UTF-8" );
-                    output = p.a( parsed, com.a.a.a.g.a( response ) );
+                    parsed = new String( response.data, "UTF-8" );
+                    output = Response.success( parsed, HttpHeaderParser.parseCacheHeaders( response ) );
                 }
                 catch ( Exception ignored )
                 {
@@ -65,11 +69,11 @@ public class VolleyRequester
                 return output;
             }
         };
-        stringRequest.a( false );
+        stringRequest.setShouldCache( false );
         try
         {
             if ( cancelExisting )
-                BaseApplication.getInstance( ).getRequestQueue( ).a( tag );
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( tag );
             BaseApplication.getInstance( ).addToRequestQueue( stringRequest, tag );
         }
         catch ( Exception ignored )
@@ -79,38 +83,38 @@ public class VolleyRequester
 
     public void requestString( String url, final String tag, boolean cancelExisting, final ResponseCallback callback )
     {
-        l stringRequest = new l( 0, url,
-                new p.b_2<String>( )
+        StringRequest stringRequest = new StringRequest( 0, url,
+                new Response.Listener<String>( )
                 {
                     @Override
-                    public void a( String response )
+                    public void onResponse( String response )
                     {
                         response = WeatherFormatter.decodeResponse( response );
                         DebugLog.logd( "response: " + response );
                         if ( callback != null )
                             callback.onResult( true, response == null ? "" : response );
                     }
-                }, new p.a_2( )
+                }, new Response.ErrorListener( )
         {
             @Override
-            public void a( u error )
+            public void onErrorResponse( VolleyError error )
             {
                 if ( callback != null )
                 {
-                    callback.onResult( true, error );
+                    callback.onResult( false, error );
                 }
             }
         } )
         {
             @Override
-            protected p<String> a( k response )
+            protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
                 String parsed;
-                p<String> output = null;
+                Response<String> output = null;
                 try
                 {
-                    parsed = new String( response.b, "UTF-8" );
-                    output = p.a( parsed, com.a.a.a.g.a( response ) );
+                    parsed = new String( response.data, "UTF-8" );
+                    output = Response.success( parsed, HttpHeaderParser.parseCacheHeaders( response ) );
                 }
                 catch ( Exception ignored )
                 {
@@ -119,12 +123,12 @@ public class VolleyRequester
                 return output;
             }
         };
-        stringRequest.a( new com.a.a.e( 5 * 1000, 0, 0 ) );
-        stringRequest.a( false );
+        stringRequest.setRetryPolicy( new DefaultRetryPolicy( 5 * 1000, 0, 0 ) );
+        stringRequest.setShouldCache( false );
         try
         {
             if ( cancelExisting )
-                BaseApplication.getInstance( ).getRequestQueue( ).a( tag );
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( tag );
             BaseApplication.getInstance( ).addToRequestQueue( stringRequest, tag );
         }
         catch ( Exception ignored )
@@ -134,51 +138,51 @@ public class VolleyRequester
 
     public void requestWeatherData( String url, final String tag, boolean cancelExisting, final WeatherCallback listener, final WeatherRequestType requestType )
     {
-        l stringRequest = new l( 0, url,
-                new p.b_2<String>( )
+        StringRequest stringRequest = new StringRequest( 0, url,
+                new Response.Listener<String>( )
                 {
                     @Override
-                    public void a( String response )
+                    public void onResponse( String response )
                     {
                         response = WeatherFormatter.decodeResponse( response );
                         DebugLog.logd( "response: " + response );
                         if ( listener != null )
                             listener.onSuccess( requestType, response, "" );
                     }
-                }, new p.a_2( )
+                }, new Response.ErrorListener( )
         {
             @Override
-            public void a( u error )
+            public void onErrorResponse( VolleyError error )
             {
                 Log.e( "VolleyError", error.toString( ) );
 
                 if ( listener != null )
                 {
-                    if ( error instanceof t )
+                    if ( error instanceof TimeoutError )
                         listener.onFailure( requestType, 408, "Network Error" );
-                    else if ( error instanceof com.a.a.l )
+                    else if ( error instanceof NoConnectionError )
                         listener.onFailure( requestType, 201, "Network Error" );
-                    else if ( error instanceof com.a.a.a_2 )
+                    else if ( error instanceof AuthFailureError )
                         listener.onFailure( requestType, 401, "Network Error" );
-                    else if ( error instanceof s )
+                    else if ( error instanceof ServerError )
                         listener.onFailure( requestType, 100, "Network Error" );
-                    else if ( error instanceof j )
+                    else if ( error instanceof NetworkError )
                         listener.onFailure( requestType, 102, "Network Error" );
-                    else if ( error instanceof m )
+                    else if ( error instanceof ParseError )
                         listener.onFailure( requestType, 103, "Network Error" );
                 }
             }
         } )
         {
             @Override
-            protected p<String> a( k response )
+            protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
                 String parsed;
-                p<String> output = null;
+                Response<String> output = null;
                 try
                 {
-                    parsed = new String( response.b, "UTF-8" );
-                    output = p.a( parsed, com.a.a.a.g.a( response ) );
+                    parsed = new String( response.data, "UTF-8" );
+                    output = Response.success( parsed, HttpHeaderParser.parseCacheHeaders( response ) );
                 }
                 catch ( Exception ignored )
                 {
@@ -187,12 +191,12 @@ public class VolleyRequester
                 return output;
             }
         };
-        stringRequest.a( new com.a.a.e( 5 * 1000, 0, 0 ) );
-        stringRequest.a( false );
+        stringRequest.setRetryPolicy( new DefaultRetryPolicy( 5 * 1000, 0, 0 ) );
+        stringRequest.setShouldCache( false );
         try
         {
             if ( cancelExisting )
-                BaseApplication.getInstance( ).getRequestQueue( ).a( tag );
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( tag );
             BaseApplication.getInstance( ).addToRequestQueue( stringRequest, tag );
         }
         catch ( Exception ignored )
@@ -202,50 +206,50 @@ public class VolleyRequester
 
     public void requestWeatherDataTagged( String url, final String tag, boolean cancelExisting, final WeatherCallback listener, final WeatherRequestType requestType, final String extTag )
     {
-        l stringRequest = new l( 0, url,
-                new p.b_2<String>( )
+        StringRequest stringRequest = new StringRequest( 0, url,
+                new Response.Listener<String>( )
                 {
                     @Override
-                    public void a( String response )
+                    public void onResponse( String response )
                     {
                         DebugLog.logd( "response: " + WeatherFormatter.decodeResponse( response ) );
                         if ( listener != null )
                             listener.onSuccess( requestType, WeatherFormatter.decodeResponse( response ), extTag );
                     }
-                }, new p.a_2( )
+                }, new Response.ErrorListener( )
         {
             @Override
-            public void a( u error )
+            public void onErrorResponse( VolleyError error )
             {
                 Log.e( "VolleyError", error.toString( ) );
 
                 if ( listener != null )
                 {
-                    if ( error instanceof t )
+                    if ( error instanceof TimeoutError )
                         listener.onFailure( requestType, 408, "Network Error" );
-                    else if ( error instanceof com.a.a.l )
+                    else if ( error instanceof NoConnectionError )
                         listener.onFailure( requestType, 201, "Network Error" );
-                    else if ( error instanceof com.a.a.a_2 )
+                    else if ( error instanceof AuthFailureError )
                         listener.onFailure( requestType, 401, "Network Error" );
-                    else if ( error instanceof s )
+                    else if ( error instanceof ServerError )
                         listener.onFailure( requestType, 100, "Network Error" );
-                    else if ( error instanceof j )
+                    else if ( error instanceof NetworkError )
                         listener.onFailure( requestType, 102, "Network Error" );
-                    else if ( error instanceof m )
+                    else if ( error instanceof ParseError )
                         listener.onFailure( requestType, 103, "Network Error" );
                 }
             }
         } )
         {
             @Override
-            protected p<String> a( k response )
+            protected Response<String> parseNetworkResponse( NetworkResponse response )
             {
                 String parsed;
-                p<String> output = null;
+                Response<String> output = null;
                 try
                 {
-                    parsed = new String( response.b, "UTF-8" );
-                    output = p.a( parsed, com.a.a.a.g.a( response ) );
+                    parsed = new String( response.data, "UTF-8" );
+                    output = Response.success( parsed, HttpHeaderParser.parseCacheHeaders( response ) );
                 }
                 catch ( Exception ignored )
                 {
@@ -254,12 +258,12 @@ public class VolleyRequester
                 return output;
             }
         };
-        stringRequest.a( new com.a.a.e( 5 * 1000, 0, 0 ) );
-        stringRequest.a( false );
+        stringRequest.setRetryPolicy( new DefaultRetryPolicy( 5 * 1000, 0, 0 ) );
+        stringRequest.setShouldCache( false );
         try
         {
             if ( cancelExisting )
-                BaseApplication.getInstance( ).getRequestQueue( ).a( tag );
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( tag );
             BaseApplication.getInstance( ).addToRequestQueue( stringRequest, tag );
         }
         catch ( Exception ignored )

@@ -45,7 +45,8 @@ public class WeatherRequester
             if ( loading )
             {
                 DebugLog.loge( "Cancel get weather data" );
-                BaseApplication.getInstance( ).getRequestQueue( ).a( "GET_WEATHER_DATA" );
+                loading = false;
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( "GET_WEATHER_DATA" + requestType.toString( ) );
                 if ( listener != null )
                     listener.onFailure( requestType, -101, "" );
             }
@@ -60,7 +61,8 @@ public class WeatherRequester
             if ( loadingHourly )
             {
                 DebugLog.loge( "Cancel get weather data hourly" );
-                BaseApplication.getInstance( ).getRequestQueue( ).a( "GET_WEATHER_DATA_HOURLY" );
+                loadingHourly = false;
+                BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( "GET_WEATHER_DATA" + hourlyRequestType.toString( ) );
                 if ( listener != null )
                     listener.onFailure( hourlyRequestType, -101, "" );
             }
@@ -115,14 +117,14 @@ public class WeatherRequester
 
     private void requestWeather( double lat, double lng )
     {
-        if ( loadingHourly )
+        if ( loading )
         {
             if ( listener != null )
                 listener.onFailure( requestType, -101, "" );
         }
         else
         {
-            loadingHourly = false;
+            loading = true;
             VolleyRequester requester = new VolleyRequester( );
             String url = UrlBuilder.buildForecastUrl( lat, lng );
             requester.requestString( url, "GET_WEATHER_DATA" + requestType.toString( ), true, new ResponseCallback( )

@@ -1,0 +1,23 @@
+package com.weather.th3zizo.models;
+
+import android.content.Context;
+
+import com.weather.th3zizo.helpers.WeatherFormatter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Pressure units, stored by name; the order is the order of the choices.
+ */
+public enum Pressure {
+    mmHg, inHg, hPa, mbar;
+
+    public static List<String> getList(Context context) {
+        List<String> list = new ArrayList<>();
+        for (Pressure unit : values()) {
+            list.add(WeatherFormatter.format(context, unit));
+        }
+        return list;
+    }
+}

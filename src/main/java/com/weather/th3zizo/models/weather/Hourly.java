@@ -1,0 +1,17 @@
+package com.weather.th3zizo.models.weather;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * The forecast's "hourly" block.
+ */
+public class Hourly implements Serializable {
+    private String summary;
+    private String icon;
+    private ArrayList<DataHour> data = new ArrayList<>();
+
+    public ArrayList<DataHour> getData() {
+        return data;
+    }
+}
