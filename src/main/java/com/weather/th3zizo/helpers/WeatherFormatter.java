@@ -1,7 +1,10 @@
 package com.weather.th3zizo.helpers;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -312,6 +315,20 @@ public class WeatherFormatter {
             manager.showSoftInput(focus, InputMethodManager.SHOW_IMPLICIT);
         } else {
             manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
+    }
+
+    /**
+     * Asks every widget provider of the app to redraw all its widgets.
+     */
+    public static void refreshWidgets(Context context) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
+            if (info.provider.getPackageName().equals(context.getPackageName())) {
+                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider);
+                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(info.provider));
+                context.sendBroadcast(intent);
+            }
         }
     }
 }

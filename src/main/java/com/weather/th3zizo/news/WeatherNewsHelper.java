@@ -4,13 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.google.a.a.a.a.a.a_2;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.models.Event;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Helper class for managing Weather News Screen logic
@@ -66,7 +65,7 @@ public class WeatherNewsHelper {
     SharedPreference.setBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", enabled);
     
     // Post status change event
-    c.a().c(Event.WEATHER_NEWS_STATUS_CHANGED);
+    EventBus.getDefault().post(Event.WEATHER_NEWS_STATUS_CHANGED);
   }
 
   
@@ -87,7 +86,7 @@ public class WeatherNewsHelper {
       screenStateReceiver = new ScreenStateReceiver();
       context.registerReceiver(screenStateReceiver, screenStateFilter);
     } catch (Exception e) {
-      a_2.a(e);
+      e.printStackTrace();
     }
   }
 
@@ -103,7 +102,7 @@ public class WeatherNewsHelper {
         screenStateReceiver = null;
       }
     } catch (Exception e) {
-      a_2.a(e);
+      e.printStackTrace();
     }
   }
 }
