@@ -182,8 +182,8 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         WeatherFormatter.refreshWidgets(getContext());
         WeatherAdHolder.timeFormatFeature.refresh();
 
-        // The notification is only rebuilt when the ongoing flag is stored as "true".
-        if(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())))
+        // The notification is only rebuilt while the ongoing notification is on.
+        if(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()))
             NotificationHelper.refresh(getActivity());
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);

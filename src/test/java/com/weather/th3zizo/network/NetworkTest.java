@@ -3,7 +3,9 @@ package com.weather.th3zizo.network;
 import android.content.Context;
 import android.os.Looper;
 
+import com.utility.SharedPreference;
 import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.helpers.ShareHelper;
 import com.weather.th3zizo.server.ApiServer;
 
 import org.junit.After;
@@ -87,6 +89,19 @@ public class NetworkTest {
         assertTrue(answer.contains("\"city\":\"Paris\"") && answer.contains("country_code"));
         assertFalse(PreferenceHelper.getApiKeyFindLocation(context).isEmpty());
         assertFalse(finder.isLocating());
+    }
+
+    @Test
+    public void moreAppsPageComesFromTheService() throws Exception {
+        System.setProperty("weather.moreapps", "http://127.0.0.1:" + server.getPort() + "/moreapps?id=Other_Studio");
+        new MoreAppsLoader(context).loadMoreApps();
+        for (int i = 0; i < 500 && SharedPreference.getString(context, "MORE_APPS_URL", null) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        ShareHelper.openMoreApps(context);
+        assertEquals("https://play.google.com/store/apps/developer?id=Other_Studio",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
     }
 
     @Test
