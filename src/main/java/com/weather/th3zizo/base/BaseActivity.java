@@ -14,10 +14,11 @@ import android.widget.EditText;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.weather.WeatherAdHolder;
-import com.weather.th3zizo.weather.features.wind.WindListener;
-import com.weather.th3zizo.weather.features.pressure.PressureListener;
+import com.weather.th3zizo.weather.listeners.pressure.PressureListener;
+import com.weather.th3zizo.weather.listeners.temperature.TemperatureListener;
+import com.weather.th3zizo.weather.listeners.wind.WindListener;
 
-public abstract class BaseActivity extends AppCompatActivity implements BaseView, WindListener, PressureListener{
+public abstract class BaseActivity extends AppCompatActivity implements BaseView, TemperatureListener, WindListener, PressureListener{
     private MaterialDialog loadingDialog;
     private ProgressDialog progressDialog;
 
@@ -53,8 +54,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     protected void onCreate( Bundle savedInstanceState ) {
         super.onCreate( savedInstanceState );
         createLoadingDialog( );
-        WeatherAdHolder.TemperatureFeature.register( this );
-        WeatherAdHolder.WindFeature.register( this );
+        WeatherAdHolder.TemperatureFeature.addListener( this );
+        WeatherAdHolder.WindFeature.addListener( this );
     }
 
     @Override
@@ -69,6 +70,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
     private void createLoadingDialog( ) {
         loadingDialog = WeatherFormatter.createLoadingDialog( this );
+    }
+
+    @Override
+    public void onTemperatureSettingChanged( ) {
+
+    }
+
+    @Override
+    public void onSettingsLoaded( ) {
+
+    }
+
+    @Override
+    public void onForecastLoaded( ) {
+
     }
 
     @Override
@@ -108,8 +124,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
         dismissLoadingDialog( );
         loadingDialog = null;
         progressDialog = null;
-        WeatherAdHolder.TemperatureFeature.unregister( this );
-        WeatherAdHolder.WindFeature.unregister( this );
+        WeatherAdHolder.TemperatureFeature.removeListener( this );
+        WeatherAdHolder.WindFeature.removeListener( this );
         super.onDestroy( );
     }
 }

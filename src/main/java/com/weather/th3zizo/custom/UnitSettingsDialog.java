@@ -117,7 +117,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         precipitationText.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":",""));
 
         if(FeatureFlags.TEST_MODE&& WeatherAdHolder.bannerAd !=null)
-            ViewUtils.attachBanner((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherAdHolder.bannerAd);
+            ViewUtils.attachAdView((LinearLayout) rootView.findViewById(R.id.ll_banner_dialog), WeatherAdHolder.bannerAd);
     }
 
     private void loadSettings() {
@@ -176,27 +176,27 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     private void saveSettings(){
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",String.valueOf(fahrenheit),getActivity());
         WeatherFormatter.refreshWidgets(getContext());
-        WeatherAdHolder.temperatureFeature.apply();
+        WeatherAdHolder.TemperatureFeature.notifyTemperatureChanged();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(twelveHourFormat),getActivity());
         WeatherFormatter.refreshWidgets(getContext());
-        WeatherAdHolder.timeFormatFeature.refresh();
+        WeatherAdHolder.TimeFormatFeature.notifyTimeFormatChanged();
 
         // The notification is only rebuilt while the ongoing notification is on.
         if(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()))
             NotificationHelper.refresh(getActivity());
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
-        WeatherAdHolder.timeFormatFeature.apply();
+        WeatherAdHolder.TimeFormatFeature.notifyDateFormatChanged();
 
         SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
-        WeatherAdHolder.windFeature.apply();
+        WeatherAdHolder.WindFeature.notifyWindSpeedChanged();
 
         SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
-        WeatherAdHolder.humidityFeature.apply();
+        WeatherAdHolder.HumidityFeature.notifyPressureChanged();
 
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
-        WeatherAdHolder.alertFeature.apply();
+        WeatherAdHolder.AlertFeature.notifyPrecipitationChanged();
 
         (getActivity()).onBackPressed();
     }

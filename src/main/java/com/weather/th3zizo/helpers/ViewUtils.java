@@ -1,0 +1,60 @@
+package com.weather.th3zizo.helpers;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.h;
+
+/**
+ * Makes the ad views and moves a shared ad view into the container that shows it.
+ */
+public class ViewUtils {
+
+    public static AdRequest buildAdRequest(Context context) {
+        return new AdRequest();
+    }
+
+    public static View createBannerAd(Context context, a_2 listener) {
+        return createAdView(context, listener);
+    }
+
+    public static View createBottomBannerAd(Context context, a_2 listener) {
+        return createAdView(context, listener);
+    }
+
+    public static View createNativeAd(Context context, a_2 listener) {
+        return createAdView(context, listener);
+    }
+
+    private static View createAdView(Context context, a_2 listener) {
+        AdView adView = new AdView(context);
+        adView.setAdListener(listener);
+        adView.loadAd(buildAdRequest(context));
+        return adView;
+    }
+
+    public static h createInterstitialAd(Context context, a_2 listener) {
+        h interstitialAd = new h();
+        interstitialAd.setAdListener(listener);
+        interstitialAd.a(buildAdRequest(context));
+        return interstitialAd;
+    }
+
+    /**
+     * Takes the ad view out of the container it was in, and puts it into this one.
+     */
+    public static void attachAdView(ViewGroup container, View adView) {
+        if (container == null || adView == null) {
+            return;
+        }
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        container.removeAllViews();
+        container.addView(adView);
+    }
+}

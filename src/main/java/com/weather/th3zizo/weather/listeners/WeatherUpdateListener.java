@@ -1,0 +1,12 @@
+package com.weather.th3zizo.weather.listeners;
+
+/**
+ * A weather page: its clock, precipitation unit changes and being shown.
+ */
+public interface WeatherUpdateListener {
+    void updateCurrentTime();
+
+    void onDataRefresh();
+
+    void onPageShown();
+}
