@@ -103,7 +103,7 @@ public class DailyFragment extends BaseFragment {
     }
 
     public void updateBottomBanner() {
-        ViewUtils.addBanner(bannerBottom, WeatherAdHolder.bannerAd);
+        ViewUtils.attachAdView(bannerBottom, WeatherAdHolder.bannerAd);
     }
 
     @Override

@@ -105,7 +105,7 @@ public class DayHourlyFragment extends BaseFragment {
     }
 
     public void updateBottomBanner() {
-        ViewUtils.addBanner(bannerBottom, WeatherAdHolder.bannerAd);
+        ViewUtils.attachAdView(bannerBottom, WeatherAdHolder.bannerAd);
     }
 
     @Override

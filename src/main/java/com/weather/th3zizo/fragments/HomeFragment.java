@@ -198,8 +198,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (isAdView) {
                 homeWeatherLayout.setVisibility(View.GONE);
                 adsLayout.setVisibility(View.VISIBLE);
-                ViewUtils.addAdView(adsTwoLayout, WeatherAdHolder.bannerView);
-                ViewUtils.addAdView(nativeAdLayout, WeatherAdHolder.nativeView);
+                ViewUtils.attachAdView(adsTwoLayout, WeatherAdHolder.bannerAd);
+                ViewUtils.attachAdView(nativeAdLayout, WeatherAdHolder.nativeAd);
                 adsScroll.fullScroll(View.FOCUS_UP);
             } else {
                 homeWeatherLayout.setVisibility(View.VISIBLE);
@@ -239,11 +239,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (address.isAdView()) {
             homeWeatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            ViewUtils.addAdView(nativeAdLayout, WeatherAdHolder.nativeView);
-            ViewUtils.addAdView(adsTwoLayout, WeatherAdHolder.bannerView);
+            ViewUtils.attachAdView(nativeAdLayout, WeatherAdHolder.nativeAd);
+            ViewUtils.attachAdView(adsTwoLayout, WeatherAdHolder.bannerAd);
             adsScroll.fullScroll(View.FOCUS_UP);
         } else {
-            ViewUtils.addAdView(bottomAdLayout, WeatherAdHolder.bannerView);
+            ViewUtils.attachAdView(bottomAdLayout, WeatherAdHolder.bannerAd);
         }
     }
 
@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 swipeRefresh.setEnabled(false);
         });
         shareButton.setOnClickListener(view1 -> ShareHelper.shareApp(m()));
-        rateButton.setOnClickListener(view1 -> WeatherFormatter.rateApp(k()));
+        rateButton.setOnClickListener(view1 -> ShareHelper.rateApp(k()));
     }
 
     @Override
@@ -434,7 +434,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour hour : weatherEntity.getHourly().getData()) {
                         temp = (int) Math.round(hour.getTemperature());
-                        data.add(isFahrenheit() ? temp : (int) Math.round(WeatherFormatter.fahrenheitToCelsius(hour.getTemperature())));
+                        data.add(isFahrenheit() ? temp : (int) Math.round(WeatherFormatter.toCelsius(hour.getTemperature())));
                     }
                 }
                 if (!emitter.isDisposed()) {
@@ -493,8 +493,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             // In Celsius mode each bound is truncated to an int before subtracting. For example,
             // 86°F gives 30 and 64.4°F gives 18, a value of 12.
             if (!isFahrenheit()) {
-                maxTemp = (int) WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMax());
-                minTemp = (int) WeatherFormatter.fahrenheitToCelsius(day.getTemperatureMin());
+                maxTemp = (int) WeatherFormatter.toCelsius(day.getTemperatureMax());
+                minTemp = (int) WeatherFormatter.toCelsius(day.getTemperatureMin());
             }
             int value = (int) Math.abs(maxTemp - minTemp);
             maxHeight = maxHeight < value ? value : maxHeight;
@@ -849,21 +849,21 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .setText("F");
             } else {
                 //Temperature
-                tempValue = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
+                tempValue = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
                 boolean isDouble = tempValue < 10 & tempValue > 0;
                 if (isDouble) {
                     temperatureText
-                            .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                            .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 } else {
                     temperatureText
-                            .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                            .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 }
                 //Temperature min
                 minTempText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin()))));
                 //Temperature max
                 maxTempText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax()))));
                 temperatureUnitText
                         .setText("C");
             }
@@ -876,7 +876,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     .setText(Math.round((currently.getHumidity() * 100.0))
                             + "%");
             moonPhaseText
-                    .setText(WeatherFormatter.getMoonPhaseText(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase()), k()));
+                    .setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase()), k()));
             moonPhaseIcon
                     .setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase())));
 
@@ -894,10 +894,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             //chance of rain
             StringBuilder chanceOfRain = new StringBuilder();
 
-            if (!WeatherFormatter.isPrecipTypeNone(k(), currently.getPrecipType())) {
+            if (!WeatherFormatter.isPrecipTypeEmpty(k(), currently.getPrecipType())) {
                 chanceOfRain
                         .append("(")
-                        .append(WeatherFormatter.getPrecipTypeText(k(), currently.getPrecipType()))
+                        .append(WeatherFormatter.getPrecipTypeName(k(), currently.getPrecipType()))
                         .append(")");
             }
             try {
@@ -933,9 +933,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .setText(String.valueOf(Math.round(currently.getApparentTemperature())));
             } else {
                 dewPointText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
                 apparentTempText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
             }
             // updateWindSpeed writes into rainProbabilityText, so the wind speed text replaces the
             // chance-of-rain text set just above. Moving this call before that line changes what
@@ -949,7 +949,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
                     Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 precipitationText
-                        .setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+                        .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
             } else {
                 precipitationText
                         .setText(df.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
@@ -959,11 +959,11 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             if (SharedPreference.getString(k(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 pressureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(k(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                 pressureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(k(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureText
@@ -1027,23 +1027,23 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (SharedPreference.getString(k(),
                 "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(currently.getWindSpeed()))));
+            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed()))));
             windSpeed.append(" ")
                     .append(k().getString(R.string.distance_km));
 
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(currently.getWindSpeed()))));
+            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(currently.getWindSpeed()))));
             windSpeed.append(" ")
                     .append(k().getString(R.string.distance_ms));
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToKnots(currently.getWindSpeed()))));
+            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKnots(currently.getWindSpeed()))));
             windSpeed.append(" ")
                     .append(k().getString(R.string.distance_knot));
         } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
-            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.mphToFts(currently.getWindSpeed()))));
+            windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toFeetPerSecond(currently.getWindSpeed()))));
             windSpeed.append(" ")
                     .append(k().getString(R.string.distance_fts));
         } else {
@@ -1079,24 +1079,24 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         } else {
             dewPointText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getDewPoint()))));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
             apparentTempText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getApparentTemperature()))));
             minTempText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMin()))));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin()))));
             maxTempText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(today.getTemperatureMax()))));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMax()))));
             temperatureUnitText
                     .setText("C");
 
-            boolean isDouble = Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) < 10 &
-                    Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature())) > 0;
+            boolean isDouble = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10 &
+                    Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0;
             if (isDouble) {
                 temperatureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
             } else {
                 temperatureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()))));
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
             }
 
         }
@@ -1113,7 +1113,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText
-                    .setText(String.valueOf(df.format(WeatherFormatter.inchToMm(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+                    .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
 
         } else {
             precipitationText
@@ -1129,12 +1129,12 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (SharedPreference.getString(k(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
             pressureText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.mbarToMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
 
         } else if (SharedPreference.getString(k(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
             pressureText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.mbarToInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
 
         } else if (SharedPreference.getString(k(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {

@@ -143,7 +143,7 @@ public class HourlyFragment extends BaseFragment {
         // Drawn before any forecast arrives, so offsetMillis is still 0 here; showWeather redraws
         // the header with the place's offset.
         timeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                + TimeFormatter.formatTime(time * 1000, offsetMillis, WeatherFormatter.getTimeFormat(k())));
+                + TimeFormatter.formatTime(time * 1000, offsetMillis, WeatherFormatter.getTimePattern(k())));
 
         ((AppCompatActivity) k()).setSupportActionBar(toolbar);
         ((AppCompatActivity) k()).g().b(true);
@@ -172,9 +172,9 @@ public class HourlyFragment extends BaseFragment {
     }
 
     public void updateBottomBanner() {
-        ViewUtils.addBanner(bannerBottom, WeatherAdHolder.bannerAd);
+        ViewUtils.attachAdView(bannerBottom, WeatherAdHolder.bannerAd);
         if (!loading && hourlyData.isEmpty()) {
-            ViewUtils.addBanner(bannerEmpty, WeatherAdHolder.bannerAd);
+            ViewUtils.attachAdView(bannerEmpty, WeatherAdHolder.bannerAd);
         }
     }
 
@@ -246,7 +246,7 @@ public class HourlyFragment extends BaseFragment {
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST_HOURLY)) {
             presenter.setLoading(false);
 
-            WeatherEntity en = WeatherFormatter.parseWeather(params);
+            WeatherEntity en = WeatherFormatter.parseWeatherEntity(params);
 
             if (en != null) {
 

@@ -39,8 +39,8 @@ import com.weather.th3zizo.service.ServiceLockScreen;
 import com.weather.th3zizo.utils.LockScreenManager;
 import com.weather.th3zizo.utils.NotificationChecker;
 import com.weather.th3zizo.utils.NotificationHelper;
-import com.weather.th3zizo.utils.ShareHelper;
-import com.weather.th3zizo.utils.WeatherFormatter;
+import com.weather.th3zizo.helpers.ShareHelper;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.weather.WeatherAdHolder;
 import com.weather.th3zizo.weather.presenter.LockSettingsListener;
 import com.weather.th3zizo.widget_guide.AppWidgetsGuideActivity;
@@ -290,7 +290,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (ongoingNotificationToggle.isChecked()) {
                     NotificationHelper.showOngoingNotification(k());
                 }
-                WeatherFormatter.updateWidgets(k());
+                WeatherFormatter.refreshWidgets(k());
                 WeatherAdHolder.TemperatureFeature.notifyTemperatureChanged();
             }
         });
@@ -303,7 +303,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
                 }
 
-                WeatherFormatter.updateWidgets(k());
+                WeatherFormatter.refreshWidgets(k());
                 WeatherAdHolder.TimeFormatFeature.notifyTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked()) {
                     NotificationHelper.showOngoingNotification(k());
@@ -320,7 +320,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     // "keep" re-checks the toggle.
                     confirmStopLockScreen();
                 } else {
-                    if (WeatherFormatter.hasLockScreenPermission(m())) {
+                    if (WeatherFormatter.canDrawOverlays(m())) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
                         // lockSettingsListener must have been set through setLockSettingsListener
                         // before the user can toggle. It is not null-checked here or in
@@ -332,7 +332,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                         // Nothing is saved while permission is missing. The flag makes the next
                         // change of this toggle bypass the handlers.
                         ignoreToggleChanges = true;
-                        WeatherFormatter.requestLockScreenPermission(m());
+                        WeatherFormatter.requestOverlayPermission(m());
                     }
                 }
             }
@@ -534,7 +534,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(k());
+                ShareHelper.rateApp(k());
                 break;
             case R.id.llfeedback:
                 closeDrawer();
@@ -568,7 +568,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openFullVersion(k());
+                ShareHelper.openStorePage(k());
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();

@@ -74,15 +74,18 @@ public class WeatherFormatter {
     }
 
     public static String format(Context context, WindSpeed unit) {
-        return context.getResources().getStringArray(R.array.unit_wind_speed)[unit.ordinal()];
+        int[] labels = {R.string.distance_mi, R.string.distance_km, R.string.distance_ms, R.string.distance_knot, R.string.distance_fts};
+        return context.getString(labels[unit.ordinal()]);
     }
 
     public static String format(Context context, Pressure unit) {
-        return context.getResources().getStringArray(R.array.unit_pressure)[unit.ordinal()];
+        int[] labels = {R.string.unit_mmHg, R.string.unit_inHg, R.string.unit_hPa, R.string.unit_mbar};
+        return context.getString(labels[unit.ordinal()]);
     }
 
     public static String format(Context context, Precipitation unit) {
-        return context.getResources().getStringArray(R.array.unit_precipitation)[unit.ordinal()];
+        int[] labels = {R.string.unit_mm, R.string.unit_in};
+        return context.getString(labels[unit.ordinal()]);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.weather.th3zizo.R;
 import com.weather.th3zizo.base.BaseActivity;
 import com.weather.th3zizo.utils.NavigationBarHelper;
 import com.weather.th3zizo.utils.ScreenUtils;
-import com.weather.th3zizo.utils.ViewUtils;
+import com.weather.th3zizo.helpers.ViewUtils;
 import com.weather.th3zizo.utils.radar.RadarConfig;
 import com.weather.th3zizo.utils.radar.RadarUrlBuilder;
 import com.weather.th3zizo.database.PreferenceHelper;

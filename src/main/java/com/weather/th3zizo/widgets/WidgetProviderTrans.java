@@ -86,10 +86,10 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             if(tz.inDaylightTime(Calendar.getInstance().getTime())) {
                 offset+=tz.getDSTSavings();
             }
-            String time24 = TimeFormatter.formatWithOffset(offset, "HH:mm");
+            String time24 = TimeFormatter.formatCurrentTime(offset, "HH:mm");
             // Shows the 12-hour form only when timeFormat is exactly "12h". Any other value shows
             // 24-hour time.
-            views.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? TimeFormatter.formatWithOffset(offset, "hh:mm a") : time24);
+            views.setTextViewText(R.id.tv_date_time, timeFormat.equals("12h") ? TimeFormatter.formatCurrentTime(offset, "hh:mm a") : time24);
             views.setTextViewText(R.id.tv_day_widget, day);
             views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
             boolean haveItem = false;
@@ -107,14 +107,14 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 // Whenever the two differ, the device offset from above is used.
                 if(hourOffset != offset)
                     hourOffset = offset;
-                TimeFormatter.formatWithOffset(hourOffset, "HH:mm");
+                TimeFormatter.formatCurrentTime(hourOffset, "HH:mm");
                 if (timeFormat.equals("12h"))
-                    TimeFormatter.formatWithOffset(hourOffset, "hh:mm a");
+                    TimeFormatter.formatCurrentTime(hourOffset, "hh:mm a");
                 // The key holds both date and hour, so the same hour on another day does not
                 // match.
-                String currentHour = TimeFormatter.formatWithOffset(hourOffset, "yyMMddHH");
+                String currentHour = TimeFormatter.formatCurrentTime(hourOffset, "yyMMddHH");
                 // Weather times are in seconds and are multiplied by 1000 to get milliseconds.
-                String currentHourlyTime = TimeFormatter.formatTimestamp(weather.getCurrently().getTime() * 1000l, hourOffset, "yyMMddHH");
+                String currentHourlyTime = TimeFormatter.formatTime(weather.getCurrently().getTime() * 1000l, hourOffset, "yyMMddHH");
                 if(currentHourlyTime==null || currentHourlyTime==null || !currentHour.equals(currentHourlyTime)) {
                     // Current data is not for this hour: look for the matching hourly item
                     ArrayList<DataHour> listOfHourlyItems = new ArrayList<>();
@@ -124,7 +124,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     for (int i = 0; i < hour.size(); i++) {
                         DataHour item = hour.get(i);
                         if (item != null) {
-                            currentHourlyTime = TimeFormatter.formatTimestamp(item.getTime() * 1000l, hourOffset, "yyMMddHH");
+                            currentHourlyTime = TimeFormatter.formatTime(item.getTime() * 1000l, hourOffset, "yyMMddHH");
                             haveItem = currentHour.equals(currentHourlyTime);
                             if (haveItem) {
                                 dataItem = item;
@@ -136,8 +136,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     // no refresh is requested.
                     if (haveItem) {
                         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                        views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.getSummaryText(dataItem.getSummary(), context));
-                        views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getIconRes(dataItem.getIcon()));
+                        views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.translateSummary(dataItem.getSummary(), context));
+                        views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getWeatherIcon(dataItem.getIcon()));
                         if (temperatureUnit.equals("C")) {
                             // The temperature is taken as Fahrenheit: it is rounded, converted to
                             // Celsius, then rounded again.
@@ -156,8 +156,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     // The current block is for this hour, so it is shown, and no staleness refresh
                     // is made on this path.
                     views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
-                    views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
-                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getIconRes(weather.getCurrently().getIcon()));
+                    views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
+                    views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon()));
                     if (temperatureUnit.equals("C")) {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature()))));
                         views.setTextViewText(R.id.tv_temperature_type, "O C");
@@ -176,8 +176,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 }
                 views.setTextViewText(R.id.tv_address_widget, "--");
                 views.setTextViewText(R.id.tv_summary_widget, "--");
-                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getIconRes(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundRes(""));
+                views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getWeatherIcon(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
                 views.setTextViewText(R.id.tv_temperature_widget, "");
                 views.setTextViewText(R.id.tv_temperature_type, "");
             }

@@ -15,8 +15,8 @@ import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
-import com.weather.th3zizo.utils.TimeFormatter;
-import com.weather.th3zizo.utils.WeatherFormatter;
+import com.weather.th3zizo.helpers.TimeFormatter;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.WindSpeed;
@@ -78,7 +78,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
             else WidgetHelper.setTallLayout(context, false);
         }
 
-        WeatherFormatter.updateAllWidgets(context);
+        WeatherFormatter.refreshWidgets(context);
 
         DebugLog.loge("---------------");
         DebugLog.loge("appWidgetId: " + appWidgetId);
@@ -181,7 +181,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     protected String formatDateHeader(Context context, String dateformat)
     {
         StringBuilder dateHeader = new StringBuilder();
-        String NOW_DAY = WeatherFormatter.formatTimestamp(System.currentTimeMillis(), "EEE");
+        String NOW_DAY = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
         String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), dateformat);
         // The weekday is prepended only when the date does not already begin with it. For example,
         // "Jan 5" with today as "Mon" becomes "Mon, Jan 5".
@@ -206,17 +206,17 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
         }
         else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString()))
         {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.toMs(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(windSpeed))));
             builder.append(" ").append(context.getString(R.string.distance_ms));
         }
         else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString()))
         {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.toKnot(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toKnots(windSpeed))));
             builder.append(" ").append(context.getString(R.string.distance_knot));
         }
         else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString()))
         {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.toFts(windSpeed))));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toFeetPerSecond(windSpeed))));
             builder.append(" ").append(context.getString(R.string.distance_fts));
         }
         else
@@ -230,7 +230,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
 
     protected int getWeatherIcon(String description, String icon)
     {
-        int iconId = WeatherFormatter.getWeatherIconResource(icon);
+        int iconId = WeatherFormatter.getWeatherIcon(icon);
         // A description containing "Humid" (case-sensitive) overrides the icon code. The
         // description must not be null.
         if (description.contains("Humid")) iconId = R.drawable.humidity;

@@ -87,11 +87,11 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             ForecastItem fItem = items.get(position);
             // Null entries come from fillPlaceholders and show "--".
             if (fItem != null) {
-                loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getIconResource(fItem.icon));
+                loadingView.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(fItem.icon));
                 // displayTemperature is stored as loaded. It is converted only for Celsius and
                 // shown unchanged for Fahrenheit.
                 if (temperatureUnit.equals("C")) {
-                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.convertToCelsius(fItem.displayTemperature))));
+                    loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(fItem.displayTemperature))));
                 } else {
                     loadingView.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(fItem.displayTemperature)));
                 }

@@ -12,7 +12,6 @@ import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.activities.SettingActivity;
 import com.weather.th3zizo.database.ApplicationModules;
-import com.weather.th3zizo.helpers.IconMapper;
 import com.weather.th3zizo.helpers.TimeFormatter;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.Location.Address;
@@ -155,7 +154,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
                 views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
-                views.setImageViewResource(R.id.iv_default_background_widget, IconMapper.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
 
                  /**Temp/round value for calculations**/
                 if(temperatureUnit.equals("C")) {
@@ -179,8 +178,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
                 //Assign Chance Of Rain Value
                 StringBuilder chance_of_rainSB = new StringBuilder();
                 // The precipitation label is added only when the type is known.
-                if(!WeatherFormatter.isPrecipTypeUnknown(context, weatherEntity.getCurrently().getPrecipType())) {
-                    String value = WeatherFormatter.getPrecipLabel(context, weatherEntity.getCurrently().getPrecipType());
+                if(!WeatherFormatter.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
+                    String value = WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType());
                     chance_of_rainSB.append("(").append(value).append(")");//label of the precipitation type
                 }
 
@@ -223,8 +222,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
 
                 views.setTextViewText(R.id.tv_widget_address_name, "--");
                 views.setTextViewText(R.id.tv_widget_summary, "--");
-                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIconResource(""));
-                views.setImageViewResource(R.id.iv_default_background_widget, IconMapper.getBackgroundResource(""));
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, WeatherFormatter.getBackgroundResource(""));
                 views.setTextViewText(R.id.tv_widget_temperature, "");
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
 

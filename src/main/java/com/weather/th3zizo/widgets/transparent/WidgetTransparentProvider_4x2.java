@@ -173,10 +173,10 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // The clock uses gmtOffset, so it shows the location's local time and not the
                     // device's.
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatOffsetTime(gmtOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatOffsetTime(gmtOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(gmtOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(gmtOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatOffsetTime(gmtOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(gmtOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -184,7 +184,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                 StringBuilder precipitationInfo = new StringBuilder();
                 // The text reads "(label) N%", or " N%" when there is no precipitation type.
                 if (!WeatherFormatter.isPrecipTypeEmpty(context, weatherEntity.getCurrently().getPrecipType())) {
-                    precipitationInfo.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                    precipitationInfo.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     // A null probability counts as "0" and an unparseable one appends 0. The int

@@ -11,8 +11,8 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.activities.SettingActivity;
-import com.weather.th3zizo.utils.TimeFormatter;
-import com.weather.th3zizo.utils.WeatherFormatter;
+import com.weather.th3zizo.helpers.TimeFormatter;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.WeatherEntity;
@@ -123,7 +123,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, weather.getTimezone()));
 
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.formatSummary(weather.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
                 // Humidity is stored as a fraction, so 0.63 is shown as "63%".
                 remoteViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weather.getCurrently().getHumidity() * 100.0)) + "%");
                 remoteViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weather.getCurrently().getUvIndex()));
@@ -136,9 +136,9 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // Temperatures are rounded and shown as stored unless the unit is "C". In that
                 // case they go through convertTemperature first.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));
@@ -159,8 +159,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // leading space when it is not. A probability of "0.355" shows 35 because the cast
                 // truncates. A null or unparseable probability shows 0.
                 StringBuilder probabilityStr = new StringBuilder();
-                if (!WeatherFormatter.isPrecipTypeUnknown(context, weather.getCurrently().getPrecipType())) {
-                    probabilityStr.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType())).append(")");
+                if (!WeatherFormatter.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
+                    probabilityStr.append("(").append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType())).append(")");
                 }
                 try {
                     probabilityStr.append(" ").append((int) (Float.parseFloat((weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability())) * 100));

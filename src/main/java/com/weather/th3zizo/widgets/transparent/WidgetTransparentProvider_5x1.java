@@ -11,8 +11,8 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.activities.SettingActivity;
-import com.weather.th3zizo.utils.TimeFormatter;
-import com.weather.th3zizo.utils.WeatherFormatter;
+import com.weather.th3zizo.helpers.TimeFormatter;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.WeatherEntity;
@@ -121,16 +121,16 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, weather.getTimezone()));
 
-                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.formatSummary(weather.getCurrently().getSummary(), context));
+                remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
 
                 // Stored values are rounded and shown as they are unless the unit is "C", which
                 // passes them through convertTemperature. The high and low come from index 0 of
                 // the daily data, so that list must not be empty.
                 if (temperatureUnit.equals("C")) {
-                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weather.getCurrently().getTemperature()))));
                     remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weather.getDaily().getData().get(0).getTemperatureMax()))));

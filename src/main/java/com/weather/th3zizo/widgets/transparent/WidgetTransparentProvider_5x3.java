@@ -11,8 +11,8 @@ import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.activities.SettingActivity;
-import com.weather.th3zizo.utils.TimeFormatter;
-import com.weather.th3zizo.utils.WeatherFormatter;
+import com.weather.th3zizo.helpers.TimeFormatter;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.DataDay;
@@ -177,7 +177,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 StringBuilder builder = new StringBuilder();
                 // Produces "(type) N%" or " N%", always with the leading space.
                 if (!WeatherFormatter.isPrecipTypeEmpty(context, entity.getCurrently().getPrecipType())) {
-                    builder.append("(").append(WeatherFormatter.getPrecipTypeText(context, entity.getCurrently().getPrecipType())).append(")");
+                    builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, entity.getCurrently().getPrecipType())).append(")");
                 }
 
                 try {

@@ -154,9 +154,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     // Temperatures are converted only when the unit is "C". The other branch shows
                     // the stored value. Rounding before and after the conversion makes the text a
                     // whole number.
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(currentlyForecast.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(currentlyForecast.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.convertTemperature(Math.round(currentlyForecast.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(currentlyForecast.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(currentlyForecast.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(currentlyForecast.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(currentlyForecast.getCurrently().getTemperature()))));
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(currentlyForecast.getDaily().getData().get(0).getTemperatureMax()))));
@@ -180,7 +180,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 // e.g. "(label) 35%".
                 if (!WeatherFormatter.isPrecipTypeEmpty(context, currentlyForecast.getCurrently().getPrecipType()))
                     rainInfo.append("(")
-                            .append(WeatherFormatter.getPrecipTypeLabel(context, currentlyForecast.getCurrently().getPrecipType()))
+                            .append(WeatherFormatter.getPrecipTypeName(context, currentlyForecast.getCurrently().getPrecipType()))
                             .append(")");
 
                 try {
