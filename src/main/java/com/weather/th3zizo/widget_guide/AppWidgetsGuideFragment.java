@@ -3,7 +3,7 @@ package com.weather.th3zizo.widget_guide;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
@@ -26,7 +26,7 @@ import java.util.List;
  * Guide screen: a pager of four steps with a page indicator, and a button that advances and reads
  * "got it" on the last page.
  */
-public class AppWidgetsGuideFragment extends i {
+public class AppWidgetsGuideFragment extends Fragment {
 
     @BindView(R.id.pager_widget_guide)
     ViewPager pagerWidgetGuide;
@@ -48,18 +48,18 @@ public class AppWidgetsGuideFragment extends i {
     public static AppWidgetsGuideFragment newInstance() {
         Bundle args = new Bundle();
         AppWidgetsGuideFragment fragment = new AppWidgetsGuideFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_widget_guide, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -67,8 +67,8 @@ public class AppWidgetsGuideFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Stroke and fill share one colour, so the current-page dot differs from the others only
         // by fill.
@@ -79,7 +79,7 @@ public class AppWidgetsGuideFragment extends i {
         // count.
         populateSteps();
 
-        pagerAdapter = new GuidePagerAdapter(m().f(), steps);
+        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
         pagerWidgetGuide.setAdapter(pagerAdapter);
         // The indicator is attached only after the pager has an adapter, because it reads the page
         // count from that adapter.
@@ -88,19 +88,19 @@ public class AppWidgetsGuideFragment extends i {
         // The page listener fires only when the page changes, so page 0 needs its button label set
         // here.
         updateNextButton(0);
-        pagerWidgetGuide.a(new ViewPager.f() {
+        pagerWidgetGuide.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 updateNextButton(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -109,13 +109,13 @@ public class AppWidgetsGuideFragment extends i {
     private void populateSteps() {
         // Cleared first so that re-creating the view does not append a second set of four steps.
         steps.clear();
-        steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_0),
+        steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_0),
                 R.drawable.guide_step_0));
-        steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_1),
+        steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_1),
                 R.drawable.guide_step_1));
-        steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_2),
+        steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_2),
                 R.drawable.guide_step_2));
-        steps.add(new GuideStep(a(R.string.lbl_guide_app_widgets_step_3),
+        steps.add(new GuideStep(getString(R.string.lbl_guide_app_widgets_step_3),
                 R.drawable.guide_step_3));
     }
 
@@ -124,10 +124,10 @@ public class AppWidgetsGuideFragment extends i {
         // Relies on steps.size(): with an empty list the last index is -1, so no page ever shows
         // "got it".
         if (position == steps.size() - 1) {
-            tvNextGuide.setText(a(R.string.lbl_ok_got_it));
+            tvNextGuide.setText(getString(R.string.lbl_ok_got_it));
             ivNextGuide.setImageResource(R.drawable.ic_check_black_24dp);
         } else {
-            tvNextGuide.setText(a(R.string.lbl_next));
+            tvNextGuide.setText(getString(R.string.lbl_next));
             ivNextGuide.setImageResource(R.drawable.ic_arrow_right_black_24dp);
         }
     }
@@ -136,7 +136,7 @@ public class AppWidgetsGuideFragment extends i {
     void onNextGuide() {
         // On the last page the button closes the guide with a back press instead of advancing.
         if (pagerWidgetGuide.getCurrentItem() == steps.size() - 1) {
-            m().onBackPressed();
+            getActivity().onBackPressed();
         } else
             pagerWidgetGuide.setCurrentItem(pagerWidgetGuide.getCurrentItem() + 1);
     }
@@ -150,8 +150,8 @@ public class AppWidgetsGuideFragment extends i {
      * run.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

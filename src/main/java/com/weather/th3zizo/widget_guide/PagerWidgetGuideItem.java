@@ -2,7 +2,7 @@ package com.weather.th3zizo.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,15 +14,15 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.c.a.e_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 import com.weather.th3zizo.R;
 
 /**
  * One guide page, showing the description and icon of a single GuideStep.
  */
-public class PagerWidgetGuideItem extends i {
+public class PagerWidgetGuideItem extends Fragment {
     @BindView(R.id.iv_step_of_guide)
     AppCompatImageView ivStepOfGuide;
     @BindView(R.id.tv_step_description)
@@ -36,20 +36,20 @@ public class PagerWidgetGuideItem extends i {
         args.putParcelable("widgetGuide", step);
 
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // If there are no arguments, step stays null and the view setup below dereferences it.
-        if (i() != null)
-            step = i().getParcelable("widgetGuide");
+        if (getArguments() != null)
+            step = getArguments().getParcelable("widgetGuide");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
@@ -57,10 +57,10 @@ public class PagerWidgetGuideItem extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tvStepDescription.setText(step.description);
-        loadIcon(k(), step.iconRes, ivStepOfGuide);
+        loadIcon(getContext(), step.iconRes, ivStepOfGuide);
     }
 
 
@@ -70,15 +70,15 @@ public class PagerWidgetGuideItem extends i {
      */
     public void loadIcon(Context c, int resId, ImageView imageView) {
         try {
-            e_2.b(c).a(Integer.valueOf(resId)).d().a(resId).a(g_2.IMMEDIATE).a(imageView);
+            Glide.with(c).load(Integer.valueOf(resId)).dontAnimate().placeholder(resId).priority(Priority.IMMEDIATE).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Bound view fields are null after this call.
         unbinder.unbind();
     }
