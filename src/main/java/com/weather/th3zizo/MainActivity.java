@@ -297,12 +297,12 @@ public class MainActivity extends AppContextHolder
     public void showNewsPermissionDialog(boolean shouldPrompt) {
         // Skipped while the overlay dialog is already showing, so repeated calls do not stack
         // dialogs.
-        if (WeatherNewsHelper.isNewsEnabled(getContext()) && !WeatherFormatter.canDrawOverlays(this) && (overlayDialog == null
+        if (WeatherNewsHelper.isWeatherNewsEnabled(getContext()) && !WeatherFormatter.canDrawOverlays(this) && (overlayDialog == null
                 || !overlayDialog.isShowing())) {
             // After two cancels, a call with shouldPrompt true turns the news feature off instead
             // of asking again. With shouldPrompt false the dialog is still shown.
             if (hasCancelledOverlayTooOften() && shouldPrompt) {
-                WeatherNewsHelper.setNewsEnabled(getContext(), false);
+                WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
             } else {
                 overlayDialog = new com.afollestad.materialdialogs.f.a_2(getContext()).a(R.string.lbl_today_weather_news)
                         .b(R.string.lbl_description_today_weather_news_permission)
@@ -358,7 +358,7 @@ public class MainActivity extends AppContextHolder
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             // Only LOCATION_MODE_HIGH_ACCURACY counts as enabled; other modes return false. If the
@@ -871,7 +871,7 @@ public class MainActivity extends AppContextHolder
         try {
             com.tohsoft.lib.b_2.a(this);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -888,7 +888,7 @@ public class MainActivity extends AppContextHolder
             progressDialog.setCanceledOnTouchOutside(true);
             progressDialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1468,7 +1468,7 @@ public class MainActivity extends AppContextHolder
                 progressDialog = null;
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1606,7 +1606,7 @@ public class MainActivity extends AppContextHolder
                     new com.google.b.c.a_2<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             locationNetwork = null;
         }
 
@@ -1676,7 +1676,7 @@ public class MainActivity extends AppContextHolder
                         weatherFragment = null;
                         hourlyFragment = null;
                     } catch (Exception ex) {
-                        com.google.a.a.a.a.a.a_2.a(ex);
+                        ex.printStackTrace();
                     }
                     viewPager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
@@ -1693,7 +1693,7 @@ public class MainActivity extends AppContextHolder
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     setInteractionEnabled(false);
                 } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
                 } else if (!com.tohsoft.lib.a_2.a(this, 1, WeatherAdHolder.exitConfig, getString(R.string.app_name))) {
                     SharedPreferences preferences =
                             getSharedPreferences("com.weather.th3zizo.EXIT_APP_PREF", MODE_PRIVATE);
@@ -1709,7 +1709,7 @@ public class MainActivity extends AppContextHolder
                 refreshViews();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1855,14 +1855,14 @@ public class MainActivity extends AppContextHolder
                 } else {
                     // With an empty back stack the toolbar icon only toggles the drawer.
                     if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                        NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.containerView);
+                        NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
                     } else {
-                        NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.containerView);
+                        NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
                     }
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1967,7 +1967,7 @@ public class MainActivity extends AppContextHolder
                 }
                 emitter.a(Boolean.valueOf(true));
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 emitter.a(e);
             }
             emitter.D_();
