@@ -22,7 +22,11 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.GravityCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -35,14 +39,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.g_2;
-import b.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.google.android.gms.ads.h;
-import com.google.b.m;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -88,7 +98,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class MainActivity extends AppContextHolder
-        implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks,
+        implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks,
         LockSettingsListener {
 
     private static final int REQUEST_LOCATION = 1004;
@@ -304,17 +314,17 @@ public class MainActivity extends AppContextHolder
             if (hasCancelledOverlayTooOften() && shouldPrompt) {
                 WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
             } else {
-                overlayDialog = new com.afollestad.materialdialogs.f.a_2(getContext()).a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel)
-                        .b((dialog, which) -> incrementOverlayCancelCount()).c(R.string.lbl_grant)
-                        .a((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).b();
+                overlayDialog = new MaterialDialog.Builder(getContext()).title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel)
+                        .onNegative((dialog, which) -> incrementOverlayCancelCount()).positiveText(R.string.lbl_grant)
+                        .onPositive((dialog, which) -> RuntimePermissions.requestOverlayPermission(this)).build();
                 overlayDialog.show();
             }
         }
     }
 
-    private com.afollestad.materialdialogs.f overlayDialog;
+    private MaterialDialog overlayDialog;
 
     private void startDataSync() {
         new MoreAppsLoader(getApplicationContext()).loadMoreApps();
@@ -373,20 +383,20 @@ public class MainActivity extends AppContextHolder
     }
 
     private void showLocationAccuracyDialog() {
-        com.afollestad.materialdialogs.f.a_2 b = new com.afollestad.materialdialogs.f.a_2(getContext()).b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel)
-                .b((dialog, which) -> {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(getContext()).content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel)
+                .onNegative((dialog, which) -> {
                     detectCurrentLocation = false;
 
                     dismissProgressDialog();
                 })
-                .c(R.string.settings)
-                .a((dialog, which) -> {
+                .positiveText(R.string.settings)
+                .onPositive((dialog, which) -> {
                     Intent intentLocation = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     startActivityForResult(intentLocation, 116);
                 });
-        b.b().show();
+        b.build().show();
     }
 
     @Override
@@ -446,8 +456,8 @@ public class MainActivity extends AppContextHolder
                             // Example: opens 1 and 2 do nothing. Open 3 shows the prompt and
                             // stores 5, so later opens count 6, 7, 8, 9, 10 and the prompt returns
                             // on the 8th open, then the 13th, 18th and so on.
-                            // GET_PRO_APP_VERSION_DISABLE, set by either dialog button, stops it
-                            // for good.
+                            // GET_PRO_APP_VERSION_DISABLE, set by OK or "No thanks" (not by
+                            // "Later"), stops it for good.
                             if (count == 3) {
                                 SharedPreference.setInt(getContext(), "GET_PRO_APP_VERSION", 5);
                             }
@@ -648,13 +658,13 @@ public class MainActivity extends AppContextHolder
         }
 
         if (forecastFragment != null) {
-            forecastFragment.refreshViews();
+            forecastFragment.updateBottomBanner();
         }
         if (weatherFragment != null) {
-            weatherFragment.refreshViews();
+            weatherFragment.updateBottomBanner();
         }
         if (hourlyFragment != null) {
-            hourlyFragment.refreshViews();
+            hourlyFragment.updateBottomBanner();
         }
     }
 
@@ -726,9 +736,9 @@ public class MainActivity extends AppContextHolder
     }
 
     private ProgressDialog progressDialog;
-    private d exitDialog;
+    private AlertDialog exitDialog;
 
-    private d noNetworkDialog;
+    private AlertDialog noNetworkDialog;
 
     /**
      * Check gps enabled
@@ -744,17 +754,17 @@ public class MainActivity extends AppContextHolder
      * Display a warning to enable GPS
      */
     private void showGpsSettingsDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
         // On pressing Settings button
-        builder.a(R.string.button_settings, (dialog, which) -> {
+        builder.setPositiveButton(R.string.button_settings, (dialog, which) -> {
             dialog.dismiss();
             Intent intentLocation = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivityForResult(intentLocation, 116);
         });
         // on pressing cancel button
-        builder.b(R.string.button_cancel, (dialog, which) -> {
+        builder.setNegativeButton(R.string.button_cancel, (dialog, which) -> {
             if (detectCurrentLocation) {
                 requestLocationByIp(true);
             } else {
@@ -762,8 +772,8 @@ public class MainActivity extends AppContextHolder
             }
             dialog.dismiss();
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     /**
@@ -802,7 +812,7 @@ public class MainActivity extends AppContextHolder
 
                 } else {
                     // Permission denied, notify user that the phone state permission is denied
-                    if (android.support.v4.app.a_2.a(this, Manifest.permission
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
                             .READ_PHONE_STATE)) {
                         UtilsLib.showToast(MainActivity.this, getString(R.string.lbl_alert_phone_state_permission_denied));
                     }
@@ -909,7 +919,7 @@ public class MainActivity extends AppContextHolder
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestLocationByIp(true);
             }
-        } else {
+        } else if (!WeatherFormatter.isNetworkAvailable(this)) {
             showNoNetworkDialog();
         }
     }
@@ -936,25 +946,25 @@ public class MainActivity extends AppContextHolder
      * Display when not network connected
      */
     private void showNoNetworkDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 checkNetworkConnection();
                 dialog.dismiss();
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 detectCurrentLocation = false;
                 dialog.dismiss();
             }
         });
-        builder.a(false);
-        noNetworkDialog = builder.b();
+        builder.setCancelable(false);
+        noNetworkDialog = builder.create();
         noNetworkDialog.show();
     }
 
@@ -985,7 +995,7 @@ public class MainActivity extends AppContextHolder
         titleView.setText(getString(R.string.txt_advertisement));
         titleView.setSelected(true);
         giftButton.setVisibility(View.GONE);
-        navigationDrawer = (NavigationDrawerFragment) f().a(R.id.navigation_drawer);
+        navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationDrawer.setLockSettingsListener((LockSettingsListener) this);
         // Drawer takes 80% of the screen width
         DisplayMetrics metrics = new DisplayMetrics();
@@ -1001,34 +1011,34 @@ public class MainActivity extends AppContextHolder
         }
         splashView.setVisibility(View.VISIBLE);
         navigationDrawer.setUp(R.id.navigation_drawer, drawerLayout, toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
-        drawerLayout.a(new DrawerLayout.c() {
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view, float slideOffset) {
+            public void onDrawerSlide(View view, float slideOffset) {
             }
 
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
         toolbar.setNavigationOnClickListener(view -> navigateUp());
         titleLayout.setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
-                if (!NavigationDrawerFragment.drawerLayout.g(8388611)) {
+                if (!NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     if (WeatherFormatter.isNetworkAvailable(MainActivity.this)) {
                         Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
                         startActivityForResult(intent, 110);
@@ -1103,7 +1113,7 @@ public class MainActivity extends AppContextHolder
      */
     private void setupViewPager() {
         try {
-            pagerAdapter = new AddressPagerAdapter(f(), addressList);
+            pagerAdapter = new AddressPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             indicator.setViewPager(viewPager);
             indicator.setRadius(5.0F * getResources().getDisplayMetrics().density);
@@ -1141,29 +1151,45 @@ public class MainActivity extends AppContextHolder
         }
     }
 
+    /**
+     * The toolbar's place row, shown while few places are saved.
+     */
+    public View getAddLocationView() {
+        return locationLayout;
+    }
+
+    /**
+     * A page has shown its weather: the detection progress is no longer needed.
+     */
+    public void setDataLoaded(boolean loaded) {
+        if (loaded) {
+            dismissProgressDialog();
+        }
+    }
+
     public TextView getLockHomeTextView() {
         return lockHomeText;
     }
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onNavigateBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showTurnOffLockDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), (dialog, which) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), (dialog, which) -> {
             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getContext());
             lockButton.setImageResource(R.drawable.ic_unlock_home);
             lockSettingsListener.onLockSettingChanged(false, "LOCK_HOME");
             stopLockScreen();
         });
-        builder.b(getString(R.string.txt_keep), (dialog, which) -> {
+        builder.setNegativeButton(getString(R.string.txt_keep), (dialog, which) -> {
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void updateLockIcon() {
@@ -1273,8 +1299,11 @@ public class MainActivity extends AppContextHolder
                 showNoNetworkDialog();
             }
         }
-        // 110 is the MyLocationActivity request. The pager is rebuilt before KEY_FORMATTED_ADDRESS
-        // is looked up, so a newly added address can be found.
+        // 110 is the MyLocationActivity request, which kept the drawer locked closed. The pager is
+        // rebuilt before KEY_FORMATTED_ADDRESS is looked up, so a newly added address can be found.
+        if (requestCode == 110) {
+            NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        }
         if (resultCode == RESULT_OK && requestCode == 110) {
             updateToolbarState();
             if (data.hasExtra("KEY_ADDRESS_LIST_BE_CHANGED")) {
@@ -1355,7 +1384,7 @@ public class MainActivity extends AppContextHolder
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // detectCurrentLocation is set by the location button, so only a detection the
                 // user asked for moves the pager to the first address.
@@ -1458,7 +1487,8 @@ public class MainActivity extends AppContextHolder
     /**
      * Dismiss progress dialog
      */
-    private void dismissProgressDialog() {
+    @Override
+    public void dismissProgressDialog() {
         try {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
@@ -1492,7 +1522,7 @@ public class MainActivity extends AppContextHolder
      * Network Error
      */
     @Override
-    public void onNetworkError(com.a.a.u error) {
+    public void onNetworkError(VolleyError error) {
         super.onNetworkError(error);
         dismissProgressDialog();
     }
@@ -1508,7 +1538,7 @@ public class MainActivity extends AppContextHolder
         // key onSuccess writes.
         if (requestType.equals(WeatherRequestType.CURRENT_LOCATION_IP) && activityAlive) {
             dismissProgressDialog();
-            Type type = new com.google.b.c.a_2<Address>() {
+            Type type = new TypeToken<Address>() {
             }.getType();
             Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", type, getContext());
             if (address == null || address.getGeometry() == null) {
@@ -1567,7 +1597,7 @@ public class MainActivity extends AppContextHolder
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
                 if (viewPager != null && addressList.size() >= 2 && detectCurrentLocation) {
@@ -1599,11 +1629,11 @@ public class MainActivity extends AppContextHolder
     private LocationNetwork parseLocationNetwork(String responseStringDetected) {
         LocationNetwork locationNetwork;
         try {
-            com.google.b.e gson = new com.google.b.e();
+            Gson gson = new Gson();
             // Parsed in two steps, text to a tree and then tree to LocationNetwork. Any exception
             // yields null, which callers must expect.
-            locationNetwork = (LocationNetwork) gson.a((m) gson.a(responseStringDetected, m.class),
-                    new com.google.b.c.a_2<LocationNetwork>() {
+            locationNetwork = (LocationNetwork) gson.fromJson(gson.fromJson(responseStringDetected, JsonObject.class),
+                    new TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1619,20 +1649,20 @@ public class MainActivity extends AppContextHolder
      * @param fragment      the new fragment
      * @param canbackintact whether the transaction is added to the back stack
      */
-    public void showFragment(android.support.v4.app.i fragment, boolean canbackintact) {
+    public void showFragment(Fragment fragment, boolean canbackintact) {
         try {
-            android.support.v4.app.t fragmentManager = f().a();
+            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
 
             // Replace whatever is in the fragment_container view with this
             // fragment,
             // and add the transaction to the back stack
-            fragmentManager.b(R.id.fragment_container, fragment);
+            fragmentManager.replace(R.id.fragment_container, fragment);
             if (canbackintact) {
-                fragmentManager.a((String) null);
+                fragmentManager.addToBackStack((String) null);
             }
 
             // Commit the transaction
-            fragmentManager.c();
+            fragmentManager.commit();
 
         } catch (Exception e) {
 
@@ -1667,8 +1697,8 @@ public class MainActivity extends AppContextHolder
             if (mProgressLoading == null || mProgressLoading.getVisibility() != View.VISIBLE) {
                 // Order matters: a fragment on the back stack is popped first, then an open drawer
                 // is closed, and only then is leaving the app considered.
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     try {
                         // Cleared so refreshViews below does not call into fragments that were
                         // just popped.
@@ -1692,8 +1722,8 @@ public class MainActivity extends AppContextHolder
 
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     setInteractionEnabled(false);
-                } else if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else if (!com.tohsoft.lib.a_2.a(this, 1, WeatherAdHolder.exitConfig, getString(R.string.app_name))) {
                     SharedPreferences preferences =
                             getSharedPreferences("com.weather.th3zizo.EXIT_APP_PREF", MODE_PRIVATE);
@@ -1752,26 +1782,26 @@ public class MainActivity extends AppContextHolder
      * Show get pro dialog
      */
     public void showGetProDialog() {
-        com.afollestad.materialdialogs.f.a_2 b = new com.afollestad.materialdialogs.f.a_2(MainActivity.this).b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok))
-                .a((dialog, which) -> {
+        MaterialDialog.Builder b = new MaterialDialog.Builder(MainActivity.this).content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     ShareHelper.openStorePage(getContext());
                 })
-                .d(getString(R.string.lbl_no_thanks))
-                .c((dialog, which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                 });
-        b.b().show();
+        b.build().show();
     }
 
     /**
      * Shows exit dialog
      */
     private void showExitDialog() {
-        d.a_2 builder = new d.a_2(this);
-        builder.a(R.string.msg_exit_app);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.msg_exit_app);
         View checkboxLayout = getLayoutInflater().inflate(R.layout.dialog_exit_app_2, null);
         RelativeLayout layoutAds = (RelativeLayout) checkboxLayout.findViewById(R.id.ll_ads_container_exit);
         ViewUtils.attachAdView(layoutAds, WeatherAdHolder.nativeAd);
@@ -1787,17 +1817,17 @@ public class MainActivity extends AppContextHolder
             editor.apply();
         });
 
-        builder.b(checkboxLayout);
-        builder.a(R.string.btn_yes, (dialog, which) -> {
+        builder.setView(checkboxLayout);
+        builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> {
             exitDialog.dismiss();
             // Finishing waits 150 ms after the dialog is dismissed.
             finishDelayed();
         });
 
-        builder.b(R.string.btn_no, (dialog, which) -> {
+        builder.setNegativeButton(R.string.btn_no, (dialog, which) -> {
             dialog.cancel();
         });
-        exitDialog = builder.b();
+        exitDialog = builder.create();
         exitDialog.show();
     }
 
@@ -1830,8 +1860,8 @@ public class MainActivity extends AppContextHolder
                     && Preference.getAddressList(getContext()).size() == 0) {
                 Toast.makeText(getContext(), R.string.txt_detele_back, Toast.LENGTH_LONG).show();
             } else {
-                if (f().d() > 0) {
-                    f().b();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     viewPager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
                     homeBackground
@@ -1840,7 +1870,7 @@ public class MainActivity extends AppContextHolder
                     WeatherFormatter.showSoftKeyboard(this, false);
                     // With more than one entry left the back icon stays. Otherwise the home state
                     // is restored: drawer unlocked, menu icon, default title, clickable title.
-                    if (f().d() > 1) {
+                    if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                         // Setting icon back of toolbar is not default icon
                         setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                     } else {
@@ -1854,10 +1884,10 @@ public class MainActivity extends AppContextHolder
                     }
                 } else {
                     // With an empty back stack the toolbar icon only toggles the drawer.
-                    if (NavigationDrawerFragment.drawerLayout.g(8388611)) {
-                        NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                    if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                     } else {
-                        NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                        NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                     }
                 }
             }
@@ -1957,7 +1987,7 @@ public class MainActivity extends AppContextHolder
      * Load famous cities
      */
     public void loadFamousCities() {
-        g_2.a((i_2<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> {
             try {
                 List<FamousCity> cityList = ApplicationModules.getInstants().getFamousCities(this);
                 // The asset file is read only when no famous cities are stored yet.
@@ -1965,15 +1995,15 @@ public class MainActivity extends AppContextHolder
                     String cities = WeatherFormatter.readAssetFile(this, "Famous_Cities");
                     CityDataHelper.saveFamousCities(this, cities);
                 }
-                emitter.a(Boolean.valueOf(true));
+                emitter.onNext(Boolean.valueOf(true));
             } catch (Exception e) {
                 e.printStackTrace();
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.D_();
-        }).b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(result -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                         },
                         error -> DebugLog.loge(error.getMessage()));
     }

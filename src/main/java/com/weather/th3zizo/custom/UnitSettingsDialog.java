@@ -184,7 +184,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
         // The notification is only rebuilt while the ongoing notification is on.
         if(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()))
-            NotificationHelper.refresh(getActivity());
+            NotificationHelper.showOngoingNotification(getActivity());
 
         SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
         WeatherAdHolder.TimeFormatFeature.notifyDateFormatChanged();

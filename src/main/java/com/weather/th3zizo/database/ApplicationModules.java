@@ -54,6 +54,19 @@ public class ApplicationModules {
         return list;
     }
 
+    /**
+     * The first place, in list order, that has cached weather; null when none has.
+     */
+    public static Address getFirstAddressWithWeather(Context context) {
+        for (Address address : getAddressList(context)) {
+            WeatherEntity weather = getInstants().getWeatherData(context, getAddressId(address));
+            if (weather != null && weather.getCurrently() != null) {
+                return address;
+            }
+        }
+        return null;
+    }
+
     public static Address getCurrentAddress(Context context) {
         return (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
     }

@@ -65,4 +65,12 @@ public class PreferenceHelper {
     public static void saveApiKeyFindLocation(Context context, String apiKey) {
         prefs(context).edit().putString("KEY_API_FIND_LOCATION", apiKey).apply();
     }
+
+    public static String getRadarType(Context context) {
+        return prefs(context).getString("KEY_RADAR_TYPE", "rain");
+    }
+
+    public static void saveRadarType(Context context, String type) {
+        prefs(context).edit().putString("KEY_RADAR_TYPE", type).apply();
+    }
 }

@@ -5,14 +5,17 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import android.support.v4.app.Fragment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.weather.th3zizo.MainActivity;
 import com.weather.th3zizo.activities.AppContextHolder;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.network.WeatherCallback;
 import com.weather.th3zizo.network.WeatherRequestType;
 import com.weather.th3zizo.weather.WeatherAdHolder;
+import com.weather.th3zizo.weather.listeners.WeatherUpdateListener;
 import com.weather.th3zizo.weather.listeners.background.BackgroundListener;
 import com.weather.th3zizo.weather.listeners.humidity.HumidityListener;
 import com.weather.th3zizo.weather.listeners.pressure.PressureListener;
@@ -25,7 +28,7 @@ import com.weather.th3zizo.weather.presenter.WeatherPresenter;
  * Base for fragments that get weather and setting-change callbacks. Every callback is an empty
  * default, so subclasses override only what they use.
  */
-public class BaseFragment extends android.support.v4.app.i implements p.a_2,
+public class BaseFragment extends Fragment implements Response.ErrorListener,
 
         // weather callback
         WeatherCallback,
@@ -34,7 +37,7 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
         // weather feature listeners
         TemperatureListener, WindListener,
         TimeListener, HumidityListener,
-        PressureListener, BackgroundListener {
+        PressureListener, BackgroundListener, WeatherUpdateListener {
 
     private WeatherPresenter wp;
     /**
@@ -42,13 +45,13 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
      */
     public MainActivity mainActivity = MainActivity.getInstance();
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         wp = new WeatherPresenter(this);
 
         // register weather features
@@ -66,18 +69,19 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
 
 
     @Override
-    public void x() {
+    public void onDestroy() {
         // unregister weather features
         WeatherAdHolder.TemperatureFeature.removeListener(this);
         WeatherAdHolder.WindFeature.removeListener(this);
         WeatherAdHolder.TimeFormatFeature.removeListener(this);
         WeatherAdHolder.HumidityFeature.removeListener(this);
+        WeatherAdHolder.BackgroundFeature.removeListener(this);
 
 
         // unregister alert listener
         WeatherAdHolder.AlertFeature.removeListener(this);
 
-        super.x();
+        super.onDestroy();
     }
 
     // weather callbacks
@@ -88,7 +92,7 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
     }
 
     @Override
-    public void a(u volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
@@ -100,7 +104,7 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
     // end of weather callbacks
 
     @Override
-    public Context k() {
+    public Context getContext() {
         // Ignores the fragment's own attach state and always returns the context held by
         // AppContextHolder.
         return AppContextHolder.getAppContext();
@@ -141,16 +145,16 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
 
         // Stored as text: "true" in any letter case gives true. Null or any other text, e.g.
         // "yes", gives false.
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
     }
 
     public boolean isBgImageHidden() {
         // Unlike the time and temperature keys, this one is stored as a boolean.
-        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", k());
+        return PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getContext());
     }
     public boolean isFahrenheit() {
 
-        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
     }
 
     public void showToast(String msg) {
@@ -160,6 +164,18 @@ public class BaseFragment extends android.support.v4.app.i implements p.a_2,
 
     @Override
     public void onTimeFormatSettingChanged() {
+    }
+
+    @Override
+    public void updateCurrentTime() {
+    }
+
+    @Override
+    public void onDataRefresh() {
+    }
+
+    @Override
+    public void onPageShown() {
     }
 
 }

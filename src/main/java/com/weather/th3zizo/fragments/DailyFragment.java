@@ -41,8 +41,8 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
 
@@ -71,14 +71,14 @@ public class DailyFragment extends BaseFragment {
         dayList = (ListView) rootView.findViewById(R.id.lvDay);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBottomBanner();
 
         // The arguments bundle must be set before the view is created, or reading it throws
         // NullPointerException.
-        Bundle b = i();
+        Bundle b = getArguments();
         days = (ArrayList<DataDay>) b.getSerializable("KEY_DAY");
         offsetMillis = b.getInt("KEY_OFFSET");
         timeZone = b.getString("KEY_TIMEZONE");
@@ -88,13 +88,13 @@ public class DailyFragment extends BaseFragment {
         refreshRows();
 
         // Daily rows go in the third argument; the hourly list is null.
-        adapter = new WeatherListAdapter(m(), null, rows, timeZone,
+        adapter = new WeatherListAdapter(getActivity(), null, rows, timeZone,
                 offsetMillis, WeatherAdHolder.dailyAd, isFahrenheit(), is12HourFormat());
         dayList.setAdapter(adapter);
 
         if (rows.size() == 0) {
             dayList.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.hideMainContent(R.drawable.bg_search_location);
         } else {
             dayList.setVisibility(View.VISIBLE);
         }
@@ -111,7 +111,7 @@ public class DailyFragment extends BaseFragment {
         super.onTemperatureSettingChanged();
         // The unit and clock flags are read only at construction, so a new adapter is needed to
         // apply a changed setting.
-        adapter = new WeatherListAdapter(m(), null, rows, timeZone,
+        adapter = new WeatherListAdapter(getActivity(), null, rows, timeZone,
                 offsetMillis, WeatherAdHolder.dailyAd, isFahrenheit(), is12HourFormat());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -120,7 +120,7 @@ public class DailyFragment extends BaseFragment {
     @Override
     public void onSettingsLoaded() {
         super.onSettingsLoaded();
-        adapter = new WeatherListAdapter(m(), null, rows, timeZone,
+        adapter = new WeatherListAdapter(getActivity(), null, rows, timeZone,
                 offsetMillis, WeatherAdHolder.dailyAd, isFahrenheit(), is12HourFormat());
         dayList.setAdapter(adapter);
         adapter.notifyDataSetChanged();

@@ -68,12 +68,12 @@ public class DayHourlyFragment extends BaseFragment {
         hourList = (ListView) rootView.findViewById(R.id.lvHour);
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBottomBanner();
 
-        Bundle b = i();
+        Bundle b = getArguments();
         hourlyData = (ArrayList<DataHour>) b.getSerializable("KEY_HOURLY");
         dayData = (ArrayList<Object>) b.getSerializable("KEY_DAY");
         // Must run after KEY_HOURLY is read, because rows is the list the adapter displays.
@@ -84,10 +84,10 @@ public class DayHourlyFragment extends BaseFragment {
         addressName = b.getString("KEY_ADDRESS_NAME");
 
         addressText.setText(addressName);
-        timeText.setText(k().getString(R.string.title_hourly_weather));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
 
         // Hours go in the second argument and the day list in the third.
-        adapter = new WeatherListAdapter(m(), rows, dayData, timeZone, offsetMillis,
+        adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
 
         // KEY_DAY must hold at least one entry whose first item is a DataDay; an empty list throws
@@ -98,7 +98,7 @@ public class DayHourlyFragment extends BaseFragment {
 
         if (rows.size() == 0) {
             hourList.setVisibility(View.GONE);
-            mainActivity.changeBackground(R.drawable.bg_search_location);
+            mainActivity.hideMainContent(R.drawable.bg_search_location);
         } else {
             hourList.setVisibility(View.VISIBLE);
         }
@@ -112,7 +112,7 @@ public class DayHourlyFragment extends BaseFragment {
     public void onTemperatureSettingChanged() {
         super.onTemperatureSettingChanged();
         // Rebuilt because the adapter takes the unit and clock flags only when constructed.
-        adapter = new WeatherListAdapter(m(), rows, dayData, timeZone, offsetMillis,
+        adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -123,7 +123,7 @@ public class DayHourlyFragment extends BaseFragment {
     @Override
     public void onSettingsLoaded() {
         super.onSettingsLoaded();
-        adapter = new WeatherListAdapter(m(), rows, dayData, timeZone, offsetMillis,
+        adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -132,7 +132,7 @@ public class DayHourlyFragment extends BaseFragment {
     @Override
     public void onTimeFormatSettingChanged() {
         super.onTimeFormatSettingChanged();
-        adapter = new WeatherListAdapter(m(), rows, dayData, timeZone, offsetMillis,
+        adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();

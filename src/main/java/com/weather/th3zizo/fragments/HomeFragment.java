@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
@@ -156,7 +156,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Bundle args = new Bundle();
         args.putBoolean("Load", isLoad);
         args.putSerializable("Address", address);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
     @Override
@@ -165,13 +165,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
         initViews();
         // The add-location view hides once more than 3 addresses are saved, meaning 4 or more.
-        if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3){
+        if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3){
             mainActivity.getAddLocationView().setVisibility(View.GONE);
         }else{
             mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
         }
         // The address is read back from the arguments set in newInstance.
-        address = (Address) i().getSerializable("Address");
+        address = (Address) getArguments().getSerializable("Address");
         weatherLoader = new WeatherRequester(this);
         return rootView;
     }
@@ -182,7 +182,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             fromLoad = isLoad;
             boolean isAdView = address.isAdView();
             assert mainActivity != null;
-            if (Preference.getAddressList(k()) != null && Preference.getAddressList(k()).size() > 3){
+            if (Preference.getAddressList(getContext()) != null && Preference.getAddressList(getContext()).size() > 3){
                 mainActivity.getAddLocationView().setVisibility(View.GONE);
             }else{
                 mainActivity.getAddLocationView().setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 address.setFormatted_address(getString(R.string.txt_current_location));
             }
 
-            mainActivity.setToolbarTitle(address.getFormatted_address());
+            mainActivity.setTitle(address.getFormatted_address());
             // Ad pages show only the ad layout and never load weather.
             if (isAdView) {
                 homeWeatherLayout.setVisibility(View.GONE);
@@ -209,10 +209,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Weather is loaded only when the address has geometry.
                 if (address != null && address.getGeometry() != null) {
 
-                    WeatherEntity weatherEntity =ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+                    WeatherEntity weatherEntity =ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
                     if (weatherEntity != null) {
 
-                        mainActivity.setBackgroundImage(WeatherFormatter.getBackgroundResource(weatherEntity.getCurrently().getIcon()), isBgImageHidden());
+                        mainActivity.setHomeBackground(WeatherFormatter.getBackgroundResource(weatherEntity.getCurrently().getIcon()), isBgImageHidden());
                         // Cached data older than 30 minutes (1,800,000 ms) triggers a fetch, but
                         // the cached entity is still drawn right after, so the page shows old
                         // values until the response arrives. Since 30 minutes is past the
@@ -250,14 +250,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private void fetchWeatherData() {
         // Without a location or coordinates there is nothing to request, so the refresh indicator
         // is left unchanged.
-        if (k() == null || address == null || address.getGeometry() == null
+        if (getContext() == null || address == null || address.getGeometry() == null
                 || address.getGeometry().getLocation() == null)
             return;
         double longitude = address.getGeometry().getLocation().getLng();
         double latitude = address.getGeometry().getLocation().getLat();
         DebugLog.loge("\nlatitude, longitude: "+latitude+","+longitude);
         try {
-            WeatherEntity weatherDbItem = ApplicationModules.getInstants().getWeatherData(k(), ApplicationModules.getAddressId(address));
+            WeatherEntity weatherDbItem = ApplicationModules.getInstants().getWeatherData(getContext(), ApplicationModules.getAddressId(address));
             // Cached data newer than 15 minutes (900,000 ms) is used instead of a request. It is
             // only drawn when nothing has been displayed yet, so a refresh with fresh cached data
             // just stops the spinner.
@@ -271,13 +271,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }else {
                 // Without a network the default background is shown and the spinner stops. The
                 // displayed data stays as it was.
-                if (WeatherFormatter.isNetworkAvailable(k())) {
-                    WeatherFormatter.showLoadingDialog(k(), k().getString(R.string.alert_loading_data));
+                if (WeatherFormatter.isNetworkAvailable(getContext())) {
+                    WeatherFormatter.showLoadingDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherLoader.fetchWeather(latitude, longitude, 0L);
                 } else {
-                    mainActivity.setBackgroundImage(R.drawable.bg1, isBgImageHidden());
+                    mainActivity.setHomeBackground(R.drawable.bg1, isBgImageHidden());
                     swipeRefresh.setRefreshing(false);
-                    UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+                    UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
 
                 }
             }
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         locationLayout.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View v) {
-                 mainActivity.onLocationClick();
+                 mainActivity.openMyLocation();
              }
         });
         nativeAdLayout = rootView.findViewById(R.id.ll_native_home_page);
@@ -378,8 +378,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             else
                 swipeRefresh.setEnabled(false);
         });
-        shareButton.setOnClickListener(view1 -> ShareHelper.shareApp(m()));
-        rateButton.setOnClickListener(view1 -> ShareHelper.rateApp(k()));
+        shareButton.setOnClickListener(view1 -> ShareHelper.shareApp(getActivity()));
+        rateButton.setOnClickListener(view1 -> ShareHelper.rateApp(getContext()));
     }
 
     @Override
@@ -401,9 +401,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // shown but not cached.
                 updateUI(responseWeatherData);
                 if (this.address != null) {
-                    ApplicationModules.getInstants().saveWeatherData(k(), ApplicationModules.getAddressId(this.address), responseWeatherData);
+                    ApplicationModules.getInstants().saveWeatherData(getContext(), ApplicationModules.getAddressId(this.address), responseWeatherData);
                 }
-                WeatherFormatter.notifyWeatherChanged(k());
+                WeatherFormatter.refreshWidgets(getContext());
             }
             swipeRefresh.setRefreshing(false);
             mainActivity.setDataLoaded(true);
@@ -415,9 +415,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void loadHourlyTemperatures() {
         Observable<ArrayList<Integer>> tempObservable = buildHourlyTemps();
 
-        tempObservable.b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(createTempObserver());
+        tempObservable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createTempObserver());
     }
 
     /**
@@ -508,9 +508,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public void showBarChart(ArrayList<BarChartItem> data) {
-        ChartAdapter adapter = new ChartAdapter(k(), data);
+        ChartAdapter adapter = new ChartAdapter(getContext(), data);
         LinearLayoutManager manager
-                = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+                = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
         chartDailyRecycler.setLayoutManager(manager);
         chartDailyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -518,7 +518,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // Gives each day 56dp of minimum width on API 24 and above. For example, 8 days give
             // 448dp. It reads dailyData, so updateUI must have assigned it first.
-            chartDailyRecycler.setMinimumWidth(dailyData.size()*UtilsLib.convertDPtoPixel(k(), 56));
+            chartDailyRecycler.setMinimumWidth(dailyData.size()*UtilsLib.convertDPtoPixel(getContext(), 56));
         }
 
     }
@@ -527,16 +527,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         try {
             dailyAdapter
-                    = new DailyForecastAdapter(k(), dailyData, timezone, this);
+                    = new DailyForecastAdapter(getContext(), dailyData, timezone, this);
             LinearLayoutManager manager
-                    = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             dailyRecycler.setLayoutManager(manager);
             dailyRecycler.setItemAnimator(new DefaultItemAnimator());
             dailyRecycler.setAdapter(dailyAdapter);
             loadDailyChart();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                dailyRecycler.setMinimumWidth(dailyData.size()*UtilsLib.convertDPtoPixel(k(), 56));
+                dailyRecycler.setMinimumWidth(dailyData.size()*UtilsLib.convertDPtoPixel(getContext(), 56));
             }
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -567,9 +567,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void setupHourlyList() {
         try {
             hourlyAdapter
-                    = new HourlyForecastAdapter(k(), hourlyData, timeOffset, isFahrenheit(), is12HourFormat(), this, this);
+                    = new HourlyForecastAdapter(getContext(), hourlyData, timeOffset, isFahrenheit(), is12HourFormat(), this, this);
             LinearLayoutManager manager
-                    = new LinearLayoutManager(k(), LinearLayoutManager.HORIZONTAL, false);
+                    = new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false);
 
             hourlyRecycler.setLayoutManager(manager);
             hourlyRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -579,9 +579,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 // Hourly cells get 70dp in 12-hour format and 50dp in 24-hour format. For example,
                 // 24 hours × 50dp = 1200dp.
                 if (is12HourFormat()) {
-                    hourlyRecycler.setMinimumWidth(hourlyData.size()*UtilsLib.convertDPtoPixel(k(), 70));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size()*UtilsLib.convertDPtoPixel(getContext(), 70));
                 }else {
-                    hourlyRecycler.setMinimumWidth(hourlyData.size()*UtilsLib.convertDPtoPixel(k(), 50));
+                    hourlyRecycler.setMinimumWidth(hourlyData.size()*UtilsLib.convertDPtoPixel(getContext(), 50));
                 }
 
             }
@@ -610,7 +610,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     public boolean isRtl() {
-        Configuration config = k().getResources().getConfiguration();
+        Configuration config = getContext().getResources().getConfiguration();
         boolean value = false;
         // Configuration has no layout direction before API 17, so the default locale decides
         // there.
@@ -708,13 +708,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             set1.c(2f);
             set1.a(14f);
             set1.c(Color.WHITE);
-            RoundedValueFormatter formatter = new RoundedValueFormatter(k());
+            RoundedValueFormatter formatter = new RoundedValueFormatter(getContext());
             set1.a(formatter);
 
             // The gradient fill drawable is used from API 18 on. Older devices get a plain white
             // fill colour instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                Drawable drawable = ContextCompat.getDrawable(k(), R.drawable.fade_white);
+                Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
                 set1.a(drawable);
             } else {
                 set1.g(Color.WHITE);
@@ -734,22 +734,22 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (is12HourFormat()) {
             // The margins differ by time format: 16dp for 12-hour, 7dp for 24-hour. The cast
             // requires the chart's parent to be a LinearLayout.
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 16);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 16);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 16);
         } else {
-            params.leftMargin = UtilsLib.convertDPtoPixel(k(), 7);
-            params.rightMargin = UtilsLib.convertDPtoPixel(k(), 7);
+            params.leftMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
+            params.rightMargin = UtilsLib.convertDPtoPixel(getContext(), 7);
         }
         hourlyChart.setLayoutParams(params);
     }
 
     private void updateUI(WeatherEntity item) {
-        if (k() == null)
+        if (getContext() == null)
             return;
 
         if (fromLoad) {
             // The loaded address's entity is also stored in shared preferences under its own key.
-            PreferenceHelper.saveObjectSPR(item, "KEY_ADD_DATABASE_WEATHER", k());
+            PreferenceHelper.saveObjectSPR(item, "KEY_ADD_DATABASE_WEATHER", getContext());
         }
         if (item != null) {
             DebugLog.loge("updateUI");
@@ -778,7 +778,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (timeOffset != tmpTimeOffset) {
                     timeOffset = tmpTimeOffset;
                 }
-                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, k());
+                PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
 
             }
             long tempValue;
@@ -791,13 +791,13 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             }
             timezone = item.getTimezone();
             dateText
-                    .setText(TimeFormatter.formatLocalized(currently.getTime() * 1000, timeOffset, "EEE", k())+
-                            " "+TimeFormatter.formatDate(currently.getTime() * 1000, timeOffset, k()));
+                    .setText(TimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "EEE")+
+                            " "+TimeFormatter.formatDate(currently.getTime() * 1000, timeOffset, getContext()));
 
             hourText
                     .setText(TimeFormatter.formatTime(currently.getTime() * 1000, timeOffset, "HH:mm"));
             summaryText
-                    .setText(WeatherFormatter.translateSummary(currently.getSummary(), k()));
+                    .setText(WeatherFormatter.translateSummary(currently.getSummary(), getContext()));
 
             // More than 24 hours are trimmed to indices 0..23. Both the hourly list and the detail
             // screen then see at most 24 entries.
@@ -876,7 +876,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     .setText(Math.round((currently.getHumidity() * 100.0))
                             + "%");
             moonPhaseText
-                    .setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase()), k()));
+                    .setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase()), getContext()));
             moonPhaseIcon
                     .setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(item.getDaily().getData().get(0).getMoonPhase())));
 
@@ -887,17 +887,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                     .append(" ");
             uvIndexValue
                     .append("(")
-                    .append(WeatherFormatter.getUvIndexLevel(k(), currently.getUvIndex()))
+                    .append(WeatherFormatter.getUvIndexLevel(getContext(), currently.getUvIndex()))
                     .append(")");
             uvIndexText
                     .setText(uvIndexValue.toString());
             //chance of rain
             StringBuilder chanceOfRain = new StringBuilder();
 
-            if (!WeatherFormatter.isPrecipTypeEmpty(k(), currently.getPrecipType())) {
+            if (!WeatherFormatter.isPrecipTypeEmpty(getContext(), currently.getPrecipType())) {
                 chanceOfRain
                         .append("(")
-                        .append(WeatherFormatter.getPrecipTypeName(k(), currently.getPrecipType()))
+                        .append(WeatherFormatter.getPrecipTypeName(getContext(), currently.getPrecipType()))
                         .append(")");
             }
             try {
@@ -944,33 +944,33 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             //Wind bearing
             windText
-                    .setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), k()));
+                    .setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), getContext()));
             //Precip Intensity
-            if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+            if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                     Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
                 precipitationText
-                        .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+                        .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
             } else {
                 precipitationText
-                        .setText(df.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+                        .setText(df.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
             }
 
             //Pressure
-            if (SharedPreference.getString(k(),
+            if (SharedPreference.getString(getContext(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                 pressureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
-            } else if (SharedPreference.getString(k(),
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg));
+            } else if (SharedPreference.getString(getContext(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                 pressureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
-            } else if (SharedPreference.getString(k(),
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg));
+            } else if (SharedPreference.getString(getContext(),
                     "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
                 pressureText
-                        .setText(String.valueOf(Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_hPa));
+                        .setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_hPa));
             } else {
                 pressureText
-                        .setText(String.valueOf(Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar));
+                        .setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar));
             }
 
 
@@ -980,7 +980,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             setupDailyList();
             precipTypeIcon
                     .setImageResource(weatherId);
-            mainActivity.setBackgroundImage(WeatherFormatter.getBackgroundResource(currently.getIcon()), isBgImageHidden());
+            mainActivity.setHomeBackground(WeatherFormatter.getBackgroundResource(currently.getIcon()), isBgImageHidden());
             weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
@@ -1006,9 +1006,9 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         // Posted so the hourly adapter is attached before scrolling to its last position. An empty
         // or missing adapter throws, and that is logged.
         new Handler().post(() -> {
-            if (WeatherFormatter.shouldScrollHourlyToEnd(k())) {
+            if (WeatherFormatter.shouldScrollHourlyToEnd(getContext())) {
                 try {
-                    hourlyRecycler.a(hourlyRecycler.getAdapter().a() - 1);
+                    hourlyRecycler.scrollToPosition(hourlyRecycler.getAdapter().getItemCount() - 1);
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
@@ -1024,32 +1024,32 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         if (currently == null)
             return;
         StringBuilder windSpeed = new StringBuilder();
-        if (SharedPreference.getString(k(),
+        if (SharedPreference.getString(getContext(),
                 "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Kmh.toString())) {
             windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKmh(currently.getWindSpeed()))));
             windSpeed.append(" ")
-                    .append(k().getString(R.string.distance_km));
+                    .append(getContext().getString(R.string.distance_km));
 
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Ms.toString())) {
             windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(currently.getWindSpeed()))));
             windSpeed.append(" ")
-                    .append(k().getString(R.string.distance_ms));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                    .append(getContext().getString(R.string.distance_ms));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Knot.toString())) {
             windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toKnots(currently.getWindSpeed()))));
             windSpeed.append(" ")
-                    .append(k().getString(R.string.distance_knot));
-        } else if (SharedPreference.getString(k(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
+                    .append(getContext().getString(R.string.distance_knot));
+        } else if (SharedPreference.getString(getContext(), "WIND_SPEED_UNIT", WindSpeed.Kmh.toString())
                 .equals(WindSpeed.Fts.toString())) {
             windSpeed.append(String.valueOf(Math.round(WeatherFormatter.toFeetPerSecond(currently.getWindSpeed()))));
             windSpeed.append(" ")
-                    .append(k().getString(R.string.distance_fts));
+                    .append(getContext().getString(R.string.distance_fts));
         } else {
             windSpeed.append(String.valueOf(Math.round(currently.getWindSpeed())));
             windSpeed.append(" ")
-                    .append(k().getString(R.string.distance_mi));
+                    .append(getContext().getString(R.string.distance_mi));
         }
 
         rainProbabilityText.setText(windSpeed.toString());
@@ -1110,14 +1110,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onDataRefresh();
 
         DecimalFormat df = new DecimalFormat("#0.######");
-        if (SharedPreference.getString(k(), "PRECIPITATION_UNIT",
+        if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
                 Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
             precipitationText
-                    .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + k().getString(R.string.unit_mm)));
+                    .setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.unit_mm)));
 
         } else {
             precipitationText
-                    .setText(df.format(currently.getPrecipIntensity()) + " " + k().getString(R.string.unit_in));
+                    .setText(df.format(currently.getPrecipIntensity()) + " " + getContext().getString(R.string.unit_in));
 
         }
     }
@@ -1126,24 +1126,24 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     public void onWeatherUpdated() {
         super.onWeatherUpdated();
         //Pressure
-        if (SharedPreference.getString(k(),
+        if (SharedPreference.getString(getContext(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
             pressureText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + k().getString(R.string.unit_mmHg));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_mmHg));
 
-        } else if (SharedPreference.getString(k(),
+        } else if (SharedPreference.getString(getContext(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
             pressureText
-                    .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + k().getString(R.string.unit_inHg));
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + getContext().getString(R.string.unit_inHg));
 
-        } else if (SharedPreference.getString(k(),
+        } else if (SharedPreference.getString(getContext(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {
             pressureText
-                    .setText(String.valueOf(Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_hPa));
+                    .setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_hPa));
 
         } else {
             pressureText
-                    .setText(String.valueOf(Math.round(currently.getPressure())) + " " + k().getString(R.string.unit_mbar));
+                    .setText(String.valueOf(Math.round(currently.getPressure())) + " " + getContext().getString(R.string.unit_mbar));
 
         }
     }
@@ -1153,10 +1153,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onWeatherCleared();
         // Falls back to the default background when there are no current conditions.
         if (currently != null) {
-            mainActivity.setBackgroundImage(WeatherFormatter.getBackgroundResource(currently.getIcon()), isBgImageHidden());
+            mainActivity.setHomeBackground(WeatherFormatter.getBackgroundResource(currently.getIcon()), isBgImageHidden());
 
         } else {
-            mainActivity.setBackgroundImage(R.drawable.bg1, isBgImageHidden());
+            mainActivity.setHomeBackground(R.drawable.bg1, isBgImageHidden());
         }
     }
 
@@ -1200,7 +1200,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         super.onLocationChanged();
         // Only the date is refreshed, using the stored offset.
         dateText
-                .setText(TimeFormatter.formatCurrentDate(k(), timeOffset));
+                .setText(TimeFormatter.formatCurrentDate(getContext(), timeOffset));
     }
 
     @Override
@@ -1215,7 +1215,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
             // Every failure except error code -101 resets the background to the default image.
             if (error != -101) {
-                mainActivity.setBackgroundImage(R.drawable.bg1, isBgImageHidden());
+                mainActivity.setHomeBackground(R.drawable.bg1, isBgImageHidden());
             }
             swipeRefresh.setRefreshing(false);
             // errorMessage must be non-null here. An empty message shows no toast.
@@ -1227,10 +1227,10 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onNetworkError(u error) {
-        super.onNetworkError(error);
+    public void onErrorResponse(VolleyError error) {
+        super.onErrorResponse(error);
 
-        mainActivity.setBackgroundImage(R.drawable.bg1, isBgImageHidden());
+        mainActivity.setHomeBackground(R.drawable.bg1, isBgImageHidden());
         swipeRefresh.setRefreshing(false);
     }
 
@@ -1241,35 +1241,35 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.llMoreDay:
                 // Both detail screens open only when hourly data is non-empty.
                 if (hourlyData.size() != 0) {
-                    mainActivity.dailyFragment = new DailyFragment();
+                    mainActivity.forecastFragment = new DailyFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyFragment.g(bundle);
+                    mainActivity.forecastFragment.setArguments(bundle);
 
                     // The navigation drawer stays locked closed while the pushed detail screen is
                     // shown.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.addFragment(mainActivity.dailyFragment, true);
+                    mainActivity.showFragment(mainActivity.forecastFragment, true);
                 }
 
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.dayHourlyFragment = new DayHourlyFragment();
+                    mainActivity.weatherFragment = new DayHourlyFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dayHourlyFragment.g(bundle);
+                    mainActivity.weatherFragment.setArguments(bundle);
 
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-                    mainActivity.addFragment(mainActivity.dayHourlyFragment, true);
+                    mainActivity.showFragment(mainActivity.weatherFragment, true);
                 }
 
                 break;
@@ -1278,14 +1278,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 if (currentlyDetailFragment == null) {
                     currentlyDetailFragment = new WeatherDetailDialog();
                 }
-                currentlyDetailFragment.showCurrentlyDetail(k(),currently,
+                currentlyDetailFragment.showCurrentlyDialog(getContext(),currently,
                         timeOffset, today);
                 break;
             case R.id.tv_detail_weather_detail:
                 if (currentlyDetailFragment == null) {
                     currentlyDetailFragment = new WeatherDetailDialog();
                 }
-                currentlyDetailFragment.showWeatherDetail(k(), weatherEntity, currently,
+                currentlyDetailFragment.showWeatherDetailDialog(getContext(), weatherEntity, currently,
                         timeOffset);
                 break;
 
@@ -1325,7 +1325,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-                        mainActivity.addFragment(mainActivity.hourlyFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -89,14 +89,14 @@ public class HourlyFragment extends BaseFragment {
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null && args.containsKey("address_name")) {
             addressName = args.getString("address_name");
             timeZone = args.getString("timeZone");
@@ -142,27 +142,27 @@ public class HourlyFragment extends BaseFragment {
 
         // Drawn before any forecast arrives, so offsetMillis is still 0 here; showWeather redraws
         // the header with the place's offset.
-        timeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                + TimeFormatter.formatTime(time * 1000, offsetMillis, WeatherFormatter.getTimePattern(k())));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                + TimeFormatter.formatTime(time * 1000, offsetMillis, WeatherFormatter.getTimePattern(getContext())));
 
-        ((AppCompatActivity) k()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) k()).g().b(true);
-        ((AppCompatActivity) k()).g().a(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
     }
 
     public void loadWeather() {
         // Cache key, e.g. latitude 30.05 and longitude 31.23 give "30.05,31.23".
         String tmpLocation = latitude + "," + longitude;
-        WeatherEntity en = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, tmpLocation);
+        WeatherEntity en = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, tmpLocation);
         if (en != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
             showWeather(en);
         } else {
             // With no cache entry and no network, the spinner is hidden and no adapter is set.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
                 presenter.fetchHourlyWeather(latitude, longitude, time);
@@ -202,8 +202,8 @@ public class HourlyFragment extends BaseFragment {
             }
 
             if (!timeHeaderSet) {
-                timeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                        + TimeFormatter.formatTimeWithContext(time * 1000, offsetMillis, k()));
+                timeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                        + TimeFormatter.formatTimeWithContext(time * 1000, offsetMillis, getContext()));
                 timeHeaderSet = true;
             }
 
@@ -212,7 +212,7 @@ public class HourlyFragment extends BaseFragment {
 
             // Rebuilt on every result so it picks up the current timezone, offset and unit
             // settings.
-            adapter = new WeatherListAdapter(m(), hourlyData, null, en.getTimezone(),
+            adapter = new WeatherListAdapter(getActivity(), hourlyData, null, en.getTimezone(),
                     offsetMillis, WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
 
             // The moon phase is shown only if setDay was called before the result arrived.
@@ -227,7 +227,7 @@ public class HourlyFragment extends BaseFragment {
             // banner here.
             if (hourlyData.size() == 0) {
                 hourList.setVisibility(View.GONE);
-                mainActivity.changeBackground(R.drawable.bg_search_location);
+                mainActivity.hideMainContent(R.drawable.bg_search_location);
                 updateBottomBanner();
 
             } else {
@@ -261,7 +261,7 @@ public class HourlyFragment extends BaseFragment {
                         if(useCurrentAddress){
                             placeholder ="CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), result, placeholder, en);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), result, placeholder, en);
 
                     }
                 } catch (Exception e) {

@@ -36,17 +36,18 @@ import com.weather.th3zizo.models.Event;
 import com.weather.th3zizo.models.Settings;
 import com.weather.th3zizo.news.WeatherNewsHelper;
 import com.weather.th3zizo.service.ServiceLockScreen;
-import com.weather.th3zizo.utils.LockScreenManager;
+import com.weather.th3zizo.helpers.LockScreenManager;
 import com.weather.th3zizo.utils.NotificationChecker;
-import com.weather.th3zizo.utils.NotificationHelper;
+import com.weather.th3zizo.helpers.NotificationHelper;
 import com.weather.th3zizo.helpers.ShareHelper;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.weather.WeatherAdHolder;
-import com.weather.th3zizo.weather.presenter.LockSettingsListener;
+import com.weather.th3zizo.weather.listeners.LockSettingsListener;
 import com.weather.th3zizo.widget_guide.AppWidgetsGuideActivity;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
 
 public class NavigationDrawerFragment extends BaseFragment implements View.OnClickListener, LockSettingsListener {
     /**
@@ -63,7 +64,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Helper component that ties the action bar to the navigation drawer.
      */
-    private static android.support.v7.app.b_2 drawerToggle;
+    private static android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     /**
      * The activity's callbacks instance.
      */
@@ -90,15 +91,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-
-            // Makes the lock-screen listener skip the change that the next line may trigger, so no
-            // confirm dialog opens and no service starts.
-            ignoreToggleChanges = true;
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
-
+            refreshLockState();
         }
     };
+
+    public void refreshLockState() {
+        // Makes the lock-screen listener skip the change that the next line may trigger, so no
+        // confirm dialog opens and no service starts.
+        ignoreToggleChanges = true;
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        ignoreToggleChanges = false;
+    }
 
     public void setLockSettingsListener(LockSettingsListener listener) {
         this.lockSettingsListener = listener;
@@ -110,14 +114,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * differs, and they write the value just read back to storage.
      */
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         ignoreToggleChanges = true;
-        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(k()));
-        hideBgToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", m()));
+        notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
+        hideBgToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_HIDE_BG_IMAGE", getActivity()));
         // Cleared here as well, because the lock listener consumes the flag only when the toggle
         // actually changed. If it already held the stored value, no change event fires.
         ignoreToggleChanges = false;
@@ -125,14 +129,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Must exist before initViews, which calls areNotificationsEnabled() on it and uses it in
         // two listeners.
-        notificationChecker = new NotificationChecker(k());
+        notificationChecker = new NotificationChecker(getContext());
         // Read in the flag indicating whether or not the user has demonstrated awareness of the
         // drawer. See PREF_USER_LEARNED_DRAWER for details.
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(m());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Defaults to false on a fresh install. It becomes true only in the drawer toggle callback
         // in setUp.
         drawerLearned = sp.getBoolean(PREF_USER_LEARNED_DRAWER, false);
@@ -141,43 +145,43 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // The cast throws ClassCastException unless the returned object is a MainActivity.
-        mainActivity2 = (MainActivity) m();
-        // This must stay paired with the unregister in x() on the same mainActivity2 reference.
+        mainActivity2 = (MainActivity) getActivity();
+        // This must stay paired with the unregister in onDestroy() on the same mainActivity2 reference.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
         mainActivity2.registerReceiver(this.unlockReceiver, new IntentFilter("com.weather.th3zizo.unlock"));
         // Indicate that this fragment would like to influence the set of actions in the action bar.
-        d(true);
-        org.greenrobot.eventbus.c.a().a(this);
+        setHasOptionsMenu(true);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void x() {
+    public void onDestroy() {
         mainActivity2.unregisterReceiver(this.unlockReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
-        super.x();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         // dailyNewsToggle is assigned only in initViews, so events that arrive before the view is
         // built are ignored.
         if (event == Event.WEATHER_NEWS_STATUS_CHANGED && dailyNewsToggle != null) {
-            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(k()));
+            dailyNewsToggle.setChecked(WeatherNewsHelper.isWeatherNewsEnabled(getContext()));
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        // Read back in a(Bundle) to restore the selection.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate to restore the selection.
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        d(true);
+        setHasOptionsMenu(true);
         initViews();
         // The fragment itself receives weather callbacks, so the activity keeps a reference to it
         // beyond the view's lifetime.
@@ -188,10 +192,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
         try {
-            PackageInfo info = k().getPackageManager().getPackageInfo(k().getPackageName(), 0);
+            PackageInfo info = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
             // Shows the app_version string, a space, then versionName, e.g. "Version 2.1". On any
             // lookup failure the view keeps its layout text.
-            tvVersion.setText(n().getString(R.string.app_version) + " " + info.versionName);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + info.versionName);
         } catch (Exception e) {
         }
         LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
@@ -236,8 +240,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         llUnitSettings.setOnClickListener(this);
 
         // get settings
-        Settings currentSettings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.b.c.a_2<Settings>() {
-        }.getType(), k());
+        Settings currentSettings = (Settings) PreferenceHelper.getObjectSPR("KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+        }.getType(), getContext());
         // No stored Settings object falls back to a default Settings instance, used only when
         // remember is false.
         if (currentSettings == null) {
@@ -247,7 +251,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         // Picks the source of the initial toggle states: individual keys when true, the Settings
         // object otherwise. The same flag also gates saving in the temperature and time listeners.
-        final boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        final boolean remember = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         // No change listeners are attached yet, so the setChecked calls from here through the
         // remember branch persist and notify nothing. The branch below overrides the ongoing state
@@ -261,11 +265,11 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         }
         // get settings active
         if (remember) {
-            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
-            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
-            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", m())));
-            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
+            temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
+            notificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         } else {
             timeFormatToggle.setChecked(currentSettings.isTimeFormat12);
@@ -282,15 +286,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 if (b) {
                     // Stored as the text "true"/"false" because readers use Boolean.parseBoolean
                     // on getStringKey.
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
                 }
                 // Re-posted so an ongoing notification already showing picks up the new unit.
                 if (ongoingNotificationToggle.isChecked()) {
-                    NotificationHelper.showOngoingNotification(k());
+                    NotificationHelper.showOngoingNotification(getContext());
                 }
-                WeatherFormatter.refreshWidgets(k());
+                WeatherFormatter.refreshWidgets(getContext());
                 WeatherAdHolder.TemperatureFeature.notifyTemperatureChanged();
             }
         });
@@ -298,15 +302,15 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         timeFormatToggle.setOnCheckedChangeListener((toggleButton, b) -> {
             if (remember) {
                 if (b) {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                 } else {
-                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", m());
+                    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                 }
 
-                WeatherFormatter.refreshWidgets(k());
+                WeatherFormatter.refreshWidgets(getContext());
                 WeatherAdHolder.TimeFormatFeature.notifyTimeFormatChanged();
                 if (ongoingNotificationToggle.isChecked()) {
-                    NotificationHelper.showOngoingNotification(k());
+                    NotificationHelper.showOngoingNotification(getContext());
                 }
             }
         });
@@ -320,8 +324,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     // "keep" re-checks the toggle.
                     confirmStopLockScreen();
                 } else {
-                    if (WeatherFormatter.canDrawOverlays(m())) {
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                    if (WeatherFormatter.canDrawOverlays(getActivity())) {
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                         // lockSettingsListener must have been set through setLockSettingsListener
                         // before the user can toggle. It is not null-checked here or in
                         // confirmStopLockScreen.
@@ -332,7 +336,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                         // Nothing is saved while permission is missing. The flag makes the next
                         // change of this toggle bypass the handlers.
                         ignoreToggleChanges = true;
-                        WeatherFormatter.requestOverlayPermission(m());
+                        WeatherFormatter.requestOverlayPermission(getActivity());
                     }
                 }
             }
@@ -344,16 +348,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (notificationChecker.areNotificationsEnabled()) {
                 //notification is already enabled
                 if (b) {
-                    NotificationHelper.enableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", m());
+                    NotificationHelper.enableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationHelper.disableDailyNotification(k());
-                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", m());
+                    NotificationHelper.disableDailyNotification(getContext());
+                    PreferenceHelper.saveStringSPR("KEY_NOTIFICATION", "false", getActivity());
                 }
             } else {
                 // When notifications are blocked, the toggle keeps its new visual state but
                 // nothing is saved or scheduled.
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -361,23 +365,23 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (notificationChecker.areNotificationsEnabled()) {
                 //notification is already enabled
                 if (b) {
-                    NotificationHelper.showOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    NotificationHelper.showOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationHelper.cancelOngoingNotification(k());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    NotificationHelper.cancelOngoingNotification(getContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), R.string.txt_enable_notification, Toast.LENGTH_LONG).show();
             }
         });
 
 
         hideBgToggle.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", true, getActivity());
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, m());
+                PreferenceHelper.saveBooleanSPR("KEY_HIDE_BG_IMAGE", false, getActivity());
             }
             WeatherAdHolder.BackgroundFeature.notifyBackgroundChanged();
         });
@@ -386,20 +390,20 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             if (b) {
                 // The check keeps programmatic re-checks, from v(), onMessageEvent or
                 // showTurnOffNewsDialog, from re-enabling news or reopening the permission dialog.
-                if (!WeatherNewsHelper.isWeatherNewsEnabled(k())) {
-                    WeatherNewsHelper.setWeatherNewsEnabled(k(), true);
-                    ((MainActivity) k()).showNewsPermissionDialog(false);
+                if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
+                    ((MainActivity) getContext()).showNewsPermissionDialog(false);
                 }
             } else {
-                if (WeatherNewsHelper.isWeatherNewsEnabled(k())) {
+                if (WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                     // When openSettingsFlag is set, news turns off without confirmation and the
                     // flag is cleared so this applies once.
-                    if (((MainActivity) k()).openSettingsFlag) {
-                        WeatherNewsHelper.setWeatherNewsEnabled(k(), false);
+                    if (((MainActivity) getContext()).openSettingsFlag) {
+                        WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                         // The toggle is already unchecked here, so this fires no further change
                         // event.
                         dailyNewsToggle.setChecked(false);
-                        ((MainActivity) k()).openSettingsFlag = false;
+                        ((MainActivity) getContext()).openSettingsFlag = false;
                         return;
                     }
                     // turn up confirm dialog
@@ -415,18 +419,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Restores the checked state until the user confirms. The listener sees news still enabled
         // and does nothing.
         dailyNewsToggle.setChecked(true);
-        new com.afollestad.materialdialogs.f.a_2(k())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((materialDialog, dialogAction) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((materialDialog, dialogAction) -> {
                     // Disabled before unchecking, so the listener's turn-off branch finds news off
                     // and shows no second dialog.
-                    WeatherNewsHelper.setWeatherNewsEnabled(k(), false);
+                    WeatherNewsHelper.setWeatherNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b().show();
+                .positiveText(R.string.txt_keep)
+                .build().show();
     }
 
     public void hideFullVersionIfUnlocked() {
@@ -437,14 +441,14 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void startLockScreen() {
-        Toast.makeText(k(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
-        Intent intent = new Intent(m(), ServiceLockScreen.class);
+        Toast.makeText(getContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
+        Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
         // The service is started on every enable. The manager is enabled only when it is not
         // already.
-        m().startService(intent);
+        getActivity().startService(intent);
 
-        if (!LockScreenManager.getInstance().isEnabled(k())) {
-            LockScreenManager.getInstance().enable(k());
+        if (!LockScreenManager.getInstance().isRunning(getContext())) {
+            LockScreenManager.getInstance().start(getContext());
         }
 
     }
@@ -454,18 +458,18 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * preference.
      */
     private void confirmStopLockScreen() {
-        final AlertDialog.Builder builder = new AlertDialog.Builder(k());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setMessage(R.string.txt_off_lock_screen);
-        builder.setPositiveButton(k().getString(R.string.txt_turn_off),
+        builder.setPositiveButton(getContext().getString(R.string.txt_turn_off),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                         lockSettingsListener.onLockSettingChanged(false, "LOCK_SETTINGS");
                     }
                 });
-        builder.setNegativeButton(k().getString(R.string.txt_keep),
+        builder.setNegativeButton(getContext().getString(R.string.txt_keep),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -484,22 +488,22 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     private void showUnitSettingsDialog() {
-        final android.support.v4.app.t transaction = o().a();
+        final android.support.v4.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // Any fragment still under tag "dialog" is handed to the transaction first. The new dialog
         // reuses that tag, so the next call finds it.
-        android.support.v4.app.i prev = o().a("dialog");
+        android.support.v4.app.Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            transaction.a(prev);
+            transaction.remove(prev);
         }
 
-        transaction.a((String) null);
+        transaction.addToBackStack((String) null);
         // The dialog is created 500 ms after the click, on the Handler of the calling thread,
         // using the transaction built above.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 UnitSettingsDialog alertDialogFragment = UnitSettingsDialog.newInstance();
-                alertDialogFragment.a(transaction, "dialog");
+                alertDialogFragment.show(transaction, "dialog");
             }
         }, 500);
 
@@ -508,7 +512,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     private void closeDrawer() {
         // drawerLayout stays null until setUp has run.
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -530,45 +534,45 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.llShare:
                 closeDrawer();
-                ShareHelper.shareApp(m());
+                ShareHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 closeDrawer();
-                ShareHelper.rateApp(k());
+                ShareHelper.rateApp(getContext());
                 break;
             case R.id.llfeedback:
                 closeDrawer();
                 // The subject is the localized text, a space, the app name, then "43" appended
                 // with no space.
-                String emailSubject = a(R.string.feedback_mail_sub_str) + " " + WeatherAdHolder.appName + "43";
-                String emailHint = a(R.string.feedback_hint_str);
+                String emailSubject = getString(R.string.feedback_mail_sub_str) + " " + WeatherAdHolder.appName + "43";
+                String emailHint = getString(R.string.feedback_hint_str);
 
-                FeedbackLauncher.sendFeedback(k(), WeatherAdHolder.supportEmail, emailSubject, emailHint);
+                FeedbackLauncher.sendFeedback(getContext(), WeatherAdHolder.supportEmail, emailSubject, emailHint);
                 break;
             case R.id.ll_report_problem:
                 closeDrawer();
-                String emailProbSubject = a(R.string.report_incorrect_st) + " " + WeatherAdHolder.appName + "43";
-                String emailProbHint = a(R.string.report_hint_str);
+                String emailProbSubject = getString(R.string.report_incorrect_st) + " " + WeatherAdHolder.appName + "43";
+                String emailProbHint = getString(R.string.report_hint_str);
 
-                FeedbackLauncher.sendFeedback(k(), WeatherAdHolder.supportEmail, emailProbSubject, emailProbHint);
+                FeedbackLauncher.sendFeedback(getContext(), WeatherAdHolder.supportEmail, emailProbSubject, emailProbHint);
                 break;
 
             case R.id.llMoreApp:
                 closeDrawer();
-                ShareHelper.openMoreApps(k());
+                ShareHelper.openMoreApps(getContext());
                 break;
 
             case R.id.llWeatherRadar:
                 // open the weather radar
                 closeDrawer();
-                // k() returns the AppContextHolder context, so radar opens only when that object
+                // getContext() returns the AppContextHolder context, so radar opens only when that object
                 // is a MainActivity. Otherwise the click only closes the drawer.
-                if (k() instanceof MainActivity)
-                    ((MainActivity) k()).openRadar();
+                if (getContext() instanceof MainActivity)
+                    ((MainActivity) getContext()).openRadar();
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                ShareHelper.openStorePage(k());
+                ShareHelper.openStorePage(getContext());
                 break;
             case R.id.ll_unit_settings:
                 closeDrawer();
@@ -576,7 +580,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.ll_weather_widgets:
                 closeDrawer();
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
 
 
@@ -591,32 +595,32 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      */
     public void setUp(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
         // Both fields are static, so every instance shares them and the last setUp call wins.
-        drawerView = m().findViewById(fragmentId);
+        drawerView = getActivity().findViewById(fragmentId);
         NavigationDrawerFragment.drawerLayout = drawerLayout;
 
 
         // ActionBarDrawerToggle ties together the proper interactions
         // between the navigation drawer and the action bar app icon.
-        drawerToggle = new android.support.v7.app.b_2(
-                m(),                    /* host Activity */
+        drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(
+                getActivity(),                    /* host Activity */
                 drawerLayout,                    /* DrawerLayout object */
                 toolbar,
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
-                if (!NavigationDrawerFragment.this.r()) {
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
-                if (!NavigationDrawerFragment.this.r()) {
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                if (!NavigationDrawerFragment.this.isAdded()) {
                     return;
                 }
 
@@ -626,13 +630,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                     // the navigation drawer automatically in the future.
                     drawerLearned = true;
                     SharedPreferences sp = PreferenceManager
-                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.m());
+                            .getDefaultSharedPreferences(NavigationDrawerFragment.this.getActivity());
                     // apply() writes asynchronously, so a read right after may still see the old
                     // value.
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                NavigationDrawerFragment.this.m().d();
+                NavigationDrawerFragment.this.getActivity().supportInvalidateOptionsMenu();
             }
         };
 
@@ -640,17 +644,17 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
+                drawerToggle.setDrawerIndicatorEnabled(false);
                 // sync drawer toggle state
-                drawerToggle.a();
+                drawerToggle.syncState();
             }
         });
 
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         // The bare cast would throw anyway. This rethrow only adds a message naming the required
         // interface.
         try {
@@ -661,16 +665,16 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDetach() {
+        super.onDetach();
         // Cleared so selectItem cannot call into a stale activity. It null-checks before
         // notifying.
         callbacks = null;
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -678,9 +682,9 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * reaches this method.
      */
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Activate the navigation drawer toggle
-        return drawerToggle.a(item) || super.a(item);
+        return drawerToggle.onOptionsItemSelected(item) || super.onOptionsItemSelected(item);
 
     }
 
@@ -691,7 +695,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         // Stored before notifying so e(Bundle) saves it even when no callbacks are attached.
         selectedPosition = position;
         if (drawerLayout != null && closeDrawer) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -719,13 +723,13 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         super.onTemperatureSettingChanged();
         // If the toggle differs and remember is true, its listener saves and notifies again. The
         // second round finds the toggle already matching, fires no change, and the cycle ends.
-        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", m())));
+        temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
     public void onTimeFormatSettingChanged() {
         super.onTimeFormatSettingChanged();
-        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", m())));
+        timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 
     /**

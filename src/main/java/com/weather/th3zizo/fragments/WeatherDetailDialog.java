@@ -461,7 +461,7 @@ public class WeatherDetailDialog {
             // two dialogs.
             itemCloudCoverText.setText(String.valueOf(Math.round(daily.getCloudCover() * 100.0)) + " %");
             String day;
-            day = WeatherFormatter.formatDay(daily.getTime(), timeFormat, context);
+            day = WeatherFormatter.formatDay(daily.getTime() * 1000L, timeFormat, "EEEE, " + WeatherFormatter.getDatePattern(context));
             itemSummaryText.setText(WeatherFormatter.translateSummary(daily.getSummary(), context));
             // In daily mode the day label is blanked, and the formatted day goes into the date
             // text instead.
@@ -579,7 +579,7 @@ public class WeatherDetailDialog {
                     itemTimeText.setText(TimeFormatter.formatTime(hourly.getTime() * 1000L, timezoneOffset, "hh:mm a"));
                 }
                 itemSummaryText.setText(WeatherFormatter.translateSummary(hourly.getSummary(), context));
-                itemDateText.setText(TimeFormatter.formatDate(context, hourly.getTime() * 1000L, timezoneOffset));
+                itemDateText.setText(TimeFormatter.formatDate(hourly.getTime() * 1000L, timezoneOffset, context));
                 itemCloudCoverText.setText(String.valueOf(Math.round(hourly.getCloudCover() * 100.0)) + " %");
                 itemHumidityText.setText(String.valueOf(Math.round(hourly.getHumidity() * 100.0)) + " %");
                 itemWindDirectionText.setText(WeatherFormatter.getWindDirection(hourly.getWindBearing(), context));

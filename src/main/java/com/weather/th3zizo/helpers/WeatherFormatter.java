@@ -8,20 +8,25 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
+import android.text.Layout;
 import android.text.format.DateFormat;
 import android.util.Base64;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.Precipitation;
 import com.weather.th3zizo.models.Pressure;
 import com.weather.th3zizo.models.WindSpeed;
@@ -32,8 +37,11 @@ import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Units, labels, icons and the small system helpers the screens share. Forecast values come in
@@ -43,6 +51,13 @@ public class WeatherFormatter {
 
     public static double toCelsius(double fahrenheit) {
         return (fahrenheit - 32) * 5 / 9;
+    }
+
+    /**
+     * A forecast temperature rounded in the unit shown: as given in °F, or converted to °C.
+     */
+    public static String formatTemperature(double fahrenheit, boolean inFahrenheit) {
+        return String.valueOf(Math.round(inFahrenheit ? fahrenheit : toCelsius(fahrenheit)));
     }
 
     public static double toKmh(double mph) {
@@ -233,12 +248,38 @@ public class WeatherFormatter {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(millis));
     }
 
+    /**
+     * A day, from its time in milliseconds, as seen in the given time zone.
+     */
+    public static String formatDay(long millis, String timeZoneId, String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.getDefault());
+        format.setTimeZone(TimeZone.getTimeZone(timeZoneId == null ? "UTC" : timeZoneId));
+        return format.format(new Date(millis));
+    }
+
     public static WeatherEntity parseWeatherEntity(String json) {
         try {
             return new Gson().fromJson(json, WeatherEntity.class);
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * The places of a geocoding answer ("results": formatted_address, geometry); empty when it
+     * has none or is not one.
+     */
+    public static List<Address> parseGeocodeResults(String json) {
+        List<Address> addresses = new ArrayList<>();
+        try {
+            Gson gson = new Gson();
+            for (JsonElement result : gson.fromJson(json, JsonObject.class).getAsJsonArray("results")) {
+                addresses.add(gson.fromJson(result, Address.class));
+            }
+        } catch (Exception e) {
+            addresses.clear();
+        }
+        return addresses;
     }
 
     public static String readAssetFile(Context context, String name) throws java.io.IOException {
@@ -333,5 +374,35 @@ public class WeatherFormatter {
                 context.sendBroadcast(intent);
             }
         }
+    }
+
+    private static MaterialDialog loadingDialog;
+
+    /**
+     * One loading dialog at a time, over the given screen.
+     */
+    public static void showLoadingDialog(Context context, String message) {
+        hideLoadingDialog();
+        loadingDialog = new MaterialDialog.Builder(context).content(message).progress(true, 0).build();
+        loadingDialog.show();
+    }
+
+    public static void hideLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
+
+    public static boolean isTextEllipsized(TextView textView) {
+        Layout layout = textView.getLayout();
+        return layout != null && layout.getLineCount() > 0 && layout.getEllipsisCount(layout.getLineCount() - 1) > 0;
+    }
+
+    /**
+     * In right-to-left layouts the first hour stands at the end of the row.
+     */
+    public static boolean shouldScrollHourlyToEnd(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
     }
 }

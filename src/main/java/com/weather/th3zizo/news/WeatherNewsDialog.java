@@ -66,18 +66,11 @@ public class WeatherNewsDialog {
      * Fills the card and puts it over other apps; false when no place has cached weather.
      */
     public boolean show() {
-        Address address = null;
-        WeatherEntity weather = null;
-        for (Address item : ApplicationModules.getAddressList(context)) {
-            weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(item));
-            if (weather != null && weather.getCurrently() != null) {
-                address = item;
-                break;
-            }
-        }
+        Address address = ApplicationModules.getFirstAddressWithWeather(context);
         if (address == null) {
             return false;
         }
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
         boolean fahrenheit = WeatherFormatter.isFahrenheit(context);
         boolean twelveHours = WeatherFormatter.is12HourFormat(context);
         int offset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
@@ -86,7 +79,7 @@ public class WeatherNewsDialog {
         tvDate.setText(TimeFormatter.formatCurrentDate(context, offset));
         tvHour.setText(TimeFormatter.formatCurrentTime(offset, twelveHours ? "hh:mm" : "HH:mm"));
         tvHourType.setText(twelveHours ? TimeFormatter.formatCurrentTime(offset, "a") : "");
-        tvTemperature.setText(temperature(currently.getTemperature(), fahrenheit));
+        tvTemperature.setText(WeatherFormatter.formatTemperature(currently.getTemperature(), fahrenheit));
         tvTypeTemperature.setText(fahrenheit ? "°F" : "°C");
         ivSummary.setImageResource(WeatherFormatter.getWeatherIcon(currently.getIcon()));
         tvSummary.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
@@ -95,8 +88,8 @@ public class WeatherNewsDialog {
         tvRainProbability.setText(Math.round(probability == null ? 0 : Float.parseFloat(probability) * 100) + "%");
         if (!weather.getDaily().getData().isEmpty()) {
             DataDay today = weather.getDaily().getData().get(0);
-            tvMaxTemperature.setText(temperature(today.getTemperatureMax(), fahrenheit) + "°");
-            tvMinTemperature.setText(temperature(today.getTemperatureMin(), fahrenheit) + "°");
+            tvMaxTemperature.setText(WeatherFormatter.formatTemperature(today.getTemperatureMax(), fahrenheit) + "°");
+            tvMinTemperature.setText(WeatherFormatter.formatTemperature(today.getTemperatureMin(), fahrenheit) + "°");
         }
         if (WeatherNewsHelper.canShowTurnOffDescription(context)) {
             llTurnOffFeature.setVisibility(View.VISIBLE);
@@ -110,10 +103,6 @@ public class WeatherNewsDialog {
                         : WindowManager.LayoutParams.TYPE_PHONE, 0, PixelFormat.TRANSLUCENT);
         windowManager().addView(view, params);
         return true;
-    }
-
-    private static String temperature(double fahrenheit, boolean inFahrenheit) {
-        return String.valueOf(Math.round(inFahrenheit ? fahrenheit : WeatherFormatter.toCelsius(fahrenheit)));
     }
 
     private String windSpeed(double mph) {
