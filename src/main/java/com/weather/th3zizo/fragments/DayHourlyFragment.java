@@ -114,6 +114,7 @@ public class DayHourlyFragment extends BaseFragment {
         // Rebuilt because the adapter takes the unit and clock flags only when constructed.
         adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -125,6 +126,7 @@ public class DayHourlyFragment extends BaseFragment {
         super.onSettingsLoaded();
         adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }
@@ -134,6 +136,7 @@ public class DayHourlyFragment extends BaseFragment {
         super.onTimeFormatSettingChanged();
         adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
+        adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());
         hourList.setAdapter(adapter);
         adapter.notifyDataSetChanged();
     }

@@ -152,8 +152,9 @@ public class HourlyFragment extends BaseFragment {
     }
 
     public void loadWeather() {
-        // Cache key, e.g. latitude 30.05 and longitude 31.23 give "30.05,31.23".
-        String tmpLocation = latitude + "," + longitude;
+        // Cache key, e.g. latitude 30.05 and longitude 31.23 give "30.05,31.23"; the day of the
+        // current place is kept under "CurrentAddress", as onSuccess saves it.
+        String tmpLocation = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
         WeatherEntity en = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, tmpLocation);
         if (en != null) {
             loading = false;

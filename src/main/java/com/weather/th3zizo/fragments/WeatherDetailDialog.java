@@ -516,6 +516,7 @@ public class WeatherDetailDialog {
 
                 dayText.setVisibility(View.GONE);
                 temperatureLayout.setVisibility(View.VISIBLE);
+                itemTemperatureText.setVisibility(View.VISIBLE);
                 minMaxTemperatureLayout.setVisibility(View.GONE);
 
                 if (this.isFahrenheitEnabled(context)) {

@@ -1,0 +1,75 @@
+package com.weather.th3zizo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.weather.th3zizo.activities.SettingActivity;
+import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.models.Location.Address;
+import com.weather.th3zizo.models.Location.Geometry;
+import com.weather.th3zizo.models.Location.Location;
+import com.weather.th3zizo.models.Settings;
+import com.weather.th3zizo.server.ApiServer;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The stand-in server on a free port with the app pointed at it, past the first-run settings,
+ * and the app started from its launcher.
+ */
+public class TestApp {
+
+    public static ApiServer startServer(Context context) throws Exception {
+        ApiServer server = new ApiServer(0, "Paris");
+        String base = "http://127.0.0.1:" + server.getPort();
+        System.setProperty("weather.api", base + "/api.php");
+        System.setProperty("weather.ipfind", base + "/me");
+        System.setProperty("weather.moreapps", base + "/moreapps?id=Example_Studio");
+        System.setProperty("weather.radar", base + "/radar.html");
+        PreferenceHelper.saveObjectSPR(new Settings(), "KEY_SETTINGS", context);
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", context);
+        return server;
+    }
+
+    public static Address place(String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        return address;
+    }
+
+    public static MainActivity launch() {
+        SettingActivity launcher = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        idle(3000);
+        return activity;
+    }
+
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Runs the main looper until the condition holds, while answers come from the server.
+     */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            idle(100);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,115 @@
+package com.weather.th3zizo.fragments;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.weather.th3zizo.MainActivity;
+import com.weather.th3zizo.R;
+import com.weather.th3zizo.TestApp;
+import com.weather.th3zizo.database.ApplicationModules;
+import com.weather.th3zizo.database.Preference;
+import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.helpers.WeatherFormatter;
+import com.weather.th3zizo.models.weather.DataDay;
+import com.weather.th3zizo.models.weather.WeatherEntity;
+import com.weather.th3zizo.server.ApiServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeatherScreensTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private MainActivity activity;
+
+    @Before
+    public void openRome() throws Exception {
+        server = TestApp.startServer(context);
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
+        Preference.saveAddressList(context, Collections.singletonList(TestApp.place("Rome, Italy", 41.9, 12.5)));
+        activity = TestApp.launch();
+        TestApp.waitFor(() -> page() != null);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** The page of Rome once it shows weather. */
+    private View page() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getView() != null
+                    && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private WeatherEntity rome() {
+        return ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy");
+    }
+
+    @Test
+    public void pageShowsTheServersForecastInTheChosenUnit() {
+        WeatherEntity forecast = rome();
+        assertNotNull(forecast);
+        assertEquals(String.valueOf(Math.round(forecast.getCurrently().getTemperature())), text(page(), R.id.tvTemperature));
+        assertEquals("F", text(page(), R.id.tvTypeTemperature));
+        assertEquals(forecast.getCurrently().getSummary(), text(page(), R.id.tvSummary));
+        assertEquals(24, ((RecyclerView) page().findViewById(R.id.rvHour)).getAdapter().getItemCount());
+        assertEquals(8, ((RecyclerView) page().findViewById(R.id.rvDay)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDayOfTheDailyScreenOpensItsDetail() {
+        page().findViewById(R.id.llMoreDay).performClick();
+        TestApp.idle(500);
+        ListView days = activity.findViewById(R.id.lvDay);
+        assertEquals(8, days.getAdapter().getCount());
+        days.getAdapter().getView(1, null, days).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        DataDay second = rome().getDaily().getData().get(1);
+        assertEquals(String.valueOf(Math.round(second.getTemperatureMax())), ((TextView) dialog.findViewById(R.id.tvMaxTemperature)).getText().toString());
+        assertEquals(WeatherFormatter.formatDay(second.getTime() * 1000, rome().getTimezone(), "EEEE, " + WeatherFormatter.getDatePattern(context)),
+                ((TextView) dialog.findViewById(R.id.tvDateHourly)).getText().toString());
+    }
+
+    @Test
+    public void hourlyScreenFetchesADayOnceThenReadsItFromTheCache() {
+        RecyclerView days = page().findViewById(R.id.rvDay);
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestApp.waitFor(() -> activity.findViewById(R.id.lvHour) != null
+                && ((ListView) activity.findViewById(R.id.lvHour)).getAdapter() != null);
+        assertEquals(24, ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getCount());
+
+        activity.onBackPressed();
+        TestApp.idle(500);
+        server.stop();
+        days.findViewHolderForAdapterPosition(2).itemView.performClick();
+        TestApp.idle(500);
+        assertEquals(24, ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getCount());
+    }
+}
