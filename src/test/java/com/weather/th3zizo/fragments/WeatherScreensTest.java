@@ -15,6 +15,7 @@ import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.helpers.WeatherFormatter;
+import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
@@ -57,6 +58,7 @@ public class WeatherScreensTest {
     private View page() {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof HomeFragment && fragment.getView() != null
+                    && !((Address) fragment.getArguments().getSerializable("Address")).isAdView()
                     && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
                 return fragment.getView();
             }

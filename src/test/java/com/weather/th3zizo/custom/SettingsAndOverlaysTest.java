@@ -1,0 +1,155 @@
+package com.weather.th3zizo.custom;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.weather.th3zizo.MainActivity;
+import com.weather.th3zizo.R;
+import com.weather.th3zizo.TestApp;
+import com.weather.th3zizo.database.ApplicationModules;
+import com.weather.th3zizo.database.Preference;
+import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.fragments.HomeFragment;
+import com.weather.th3zizo.models.Location.Address;
+import com.weather.th3zizo.helpers.WeatherFormatter;
+import com.weather.th3zizo.server.ApiServer;
+import com.weather.th3zizo.service.ServiceLockScreen;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.Collections;
+import java.util.TimeZone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAndOverlaysTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private ApiServer server;
+    private TimeZone zone;
+
+    @Before
+    public void startServer() throws Exception {
+        server = TestApp.startServer(context);
+        Preference.saveAddressList(context, Collections.singletonList(TestApp.place("Rome, Italy", 41.9, 12.5)));
+        ShadowSettings.setCanDrawOverlays(true);
+        zone = TimeZone.getDefault();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** The view over other apps that holds this id, if one is shown. */
+    private View overlay(int id) {
+        ShadowWindowManagerImpl windows = Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(id) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private View page(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getView() != null
+                    && !((Address) fragment.getArguments().getSerializable("Address")).isAdView()
+                    && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
+                return fragment.getView();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void unitChangeShowsOnTheOpenPageAndInTheOngoingNotification() {
+        MainActivity activity = TestApp.launch();
+        TestApp.waitFor(() -> page(activity) != null);
+        activity.findViewById(R.id.tg_notifi_ongoing).performClick();
+        assertEquals("C", ((TextView) page(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
+
+        activity.findViewById(R.id.ll_unit_settings).performClick();
+        TestApp.idle(600);
+        UnitSettingsDialog dialog = (UnitSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+        ((ToggleButton) dialog.getView().findViewById(R.id.tg_temperature)).setChecked(true);
+        dialog.getView().findViewById(R.id.btn_done).performClick();
+        TestApp.idle(500);
+
+        double fahrenheit = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy").getCurrently().getTemperature();
+        assertEquals("F", ((TextView) page(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
+        assertEquals(String.valueOf(Math.round(fahrenheit)), ((TextView) page(activity).findViewById(R.id.tvTemperature)).getText().toString());
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification ongoing = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("Rome, Italy: " + WeatherFormatter.formatTemperature(fahrenheit, true) + "°F",
+                shadowOf(ongoing).getContentTitle().toString());
+    }
+
+    @Test
+    public void lockViewComesOnScreenOffAndTurningItOffTellsTheApp() {
+        MainActivity activity = TestApp.launch();
+        TestApp.waitFor(() -> page(activity) != null);
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        Intent start = shadowOf(activity).getNextStartedService();
+        assertEquals(ServiceLockScreen.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(ServiceLockScreen.class, start).create().startCommand(0, 1);
+        assertTrue(((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.idle(100);
+        View lock = overlay(R.id.tv_lock_weather);
+        assertTrue(((TextView) lock.findViewById(R.id.tv_lock_weather)).getText().toString().startsWith("Rome, Italy"));
+
+        lock.findViewById(R.id.tv_lock_turn_off).performClick();
+        TestApp.idle(100);
+        assertNull(overlay(R.id.tv_lock_weather));
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        assertFalse(((ToggleButton) activity.findViewById(R.id.tg_lock_screen)).isChecked());
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        TestApp.idle(100);
+        assertNull(overlay(R.id.tv_lock_weather));
+    }
+
+    @Test
+    public void newsCardShowsOnceADayWhenTheScreenComesOn() {
+        int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+        ApplicationModules.getInstants().saveWeatherData(context, "Rome, Italy",
+                WeatherFormatter.parseWeatherEntity(ApiServer.forecast(41.9, 12.5, System.currentTimeMillis() / 1000, false)));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestApp.idle(100);
+        View card = overlay(R.id.tv_address_name);
+        assertEquals("Rome, Italy", ((TextView) card.findViewById(R.id.tv_address_name)).getText().toString());
+        card.findViewById(R.id.btn_got_it).performClick();
+        assertNull(overlay(R.id.tv_address_name));
+
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        TestApp.idle(100);
+        assertNull(overlay(R.id.tv_address_name));
+    }
+}
