@@ -26,6 +26,8 @@ import java.util.Locale;
  * - /me?auth=KEY: the place this machine is (setting weather.here, a city name), for a key that
  *   type 1 gave out; any other key is refused.
  * - /moreapps?id=ID: {"moreapp": the store page of that developer}.
+ * - /radar.html?lat&lon&layer&width&height: a plain radar page of that place and layer, whose
+ *   setLayer(type, title) switches the layer.
  * Places come from the app's Famous_Cities asset; the forecast is a plain deterministic model of
  * position and time, in the Dark Sky form (°F, mph, inches, mbar, times in seconds).
  */
@@ -88,6 +90,10 @@ public class ApiServer {
                                     + "\"latitude\":%s,\"longitude\":%s}", city[0], city[1],
                             city[1].substring(0, 2).toUpperCase(Locale.US), city[2], city[3]);
                 }
+            } else if (path.endsWith("/radar.html")) {
+                body = "<html><body><h3 id=\"layer\">" + param(query, "layer") + "</h3><p>" + param(query, "lat") + ", "
+                        + param(query, "lon") + "</p><script>function setLayer(type, title) {"
+                        + " document.getElementById('layer').textContent = title; }</script></body></html>";
             } else if (path.endsWith("/moreapps")) {
                 body = "{\"moreapp\":\"https://play.google.com/store/apps/developer?id=" + param(query, "id") + "\"}";
             } else {
