@@ -189,6 +189,13 @@ public class WeatherFormatter {
         return levels[uvIndex < 3 ? 0 : uvIndex < 6 ? 1 : uvIndex < 8 ? 2 : uvIndex < 11 ? 3 : 4];
     }
 
+    /**
+     * The UV index with its level, e.g. "4 (Moderate)".
+     */
+    public static String formatUvIndex(Context context, double uvIndex) {
+        return (int) uvIndex + " (" + getUvIndexLevel(context, uvIndex) + ")";
+    }
+
     public static boolean isPrecipTypeEmpty(Context context, String precipType) {
         return precipType == null || precipType.isEmpty() || precipType.equalsIgnoreCase("none");
     }
@@ -374,6 +381,15 @@ public class WeatherFormatter {
                 context.sendBroadcast(intent);
             }
         }
+    }
+
+    /**
+     * Makes the widget's hourly and daily lists load their rows again.
+     */
+    public static void updateWidgetById(Context context, int widgetId) {
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        manager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_hourly_list);
+        manager.notifyAppWidgetViewDataChanged(widgetId, R.id.widget_daily_list);
     }
 
     private static MaterialDialog loadingDialog;

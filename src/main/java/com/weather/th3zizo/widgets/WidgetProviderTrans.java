@@ -49,17 +49,17 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
     @Override
     public void refreshWidget(Context context, int appWidgetId) {
-        // This RemoteViews sets only the visibility of the two refresh icons, and updateAppWidget
-        // sends it as the widget's content.
+        // This RemoteViews sets only the visibility of the two refresh icons, and
+        // partiallyUpdateAppWidget applies just that to the widget's content.
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetUtils.isWidgetRefreshing(appWidgetId)) {
+        if (WidgetHelper.isRefreshing(appWidgetId)) {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, remoteViews);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
         // The loader is created on first use and kept for later updates.
         if (navigator == null)
             navigator = new WeatherLoader();
-        int locationId = WidgetUtils.getLocationId(context, appWidgetId);
+        int locationId = WidgetHelper.getLocationIndex(context, appWidgetId);
         Address address = navigator.getAddress(context, locationId, appWidgetId);
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         // With no address, the placeholder views replace everything, including all click intents
@@ -77,8 +77,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
         } else {
             String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weather = navigator.getWeather(context, address);
-            String dayName = TimeFormatter.formatDate(context, "EEE");
-            String day = dayName + " " + TimeFormatter.formatTime(context);
+            String dayName = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
+            String day = dayName + " " + WeatherFormatter.formatTime(System.currentTimeMillis(), WeatherFormatter.getTimePattern(context));
             TimeZone tz = TimeZone.getDefault();
             // Raw offset plus DST savings gives the offset in effect right now. For example,
             // 3,600,000 ms plus 3,600,000 ms in summer makes 7,200,000 ms.
@@ -142,10 +142,10 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                             // The temperature is taken as Fahrenheit: it is rounded, converted to
                             // Celsius, then rounded again.
                             views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherFormatter.toCelsius(Math.round(dataItem.getTemperature()))));
-                            views.setTextViewText(R.id.tv_temperature_type, "O C");
+                            views.setTextViewText(R.id.tv_temperature_type, "°C");
                         } else {
                             views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(dataItem.getTemperature()));
-                            views.setTextViewText(R.id.tv_temperature_type, "O F");
+                            views.setTextViewText(R.id.tv_temperature_type, "°F");
                         }
                         views.setImageViewBitmap(R.id.iv_background_widget, null);
                         // Refresh data older than 30 minutes
@@ -160,17 +160,17 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                     views.setImageViewResource(R.id.iv_weather_status_widget, WeatherFormatter.getWeatherIcon(weather.getCurrently().getIcon()));
                     if (temperatureUnit.equals("C")) {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature()))));
-                        views.setTextViewText(R.id.tv_temperature_type, "O C");
+                        views.setTextViewText(R.id.tv_temperature_type, "°C");
                     } else {
                         views.setTextViewText(R.id.tv_temperature_widget, "" + Math.round(weather.getCurrently().getTemperature()));
-                        views.setTextViewText(R.id.tv_temperature_type, "O F");
+                        views.setTextViewText(R.id.tv_temperature_type, "°F");
                     }
                     views.setImageViewBitmap(R.id.iv_background_widget, null);
                 }
             } else {
                 // A refresh is requested only if this address is not already being refreshed, so
                 // repeated updates do not queue duplicates.
-                if (!WidgetUtils.refreshingAddresses.contains(addressId)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(addressId)) {
                     refreshWidgetService(context, address);
                     isForcedRefresh = true;
                 }
@@ -183,16 +183,16 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             }
 
             // Each action is bound to this widget id, so its buttons act on this widget only.
-            PendingIntent nextIntent = createActionIntent(context, appWidgetId, "com.weather.sampleappWIDGET_NEXT");
-            PendingIntent prevIntent = createActionIntent(context, appWidgetId, "com.weather.sampleappWIDGET_PREVIOUS");
-            PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "com.weather.sampleappWIDGET_REFRESH");
+            PendingIntent nextIntent = createActionIntent(context, appWidgetId, "com.weather.th3zizoWIDGET_NEXT");
+            PendingIntent prevIntent = createActionIntent(context, appWidgetId, "com.weather.th3zizoWIDGET_PREVIOUS");
+            PendingIntent refreshIntent = createActionIntent(context, appWidgetId, "com.weather.th3zizoWIDGET_REFRESH");
 
             views.setOnClickPendingIntent(R.id.iv_next_widget, nextIntent);
             views.setOnClickPendingIntent(R.id.iv_previous_widget, prevIntent);
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, refreshIntent);
 
-            DebugLog.loge("isWidgetRefreshing: " + WidgetUtils.isWidgetRefreshing(appWidgetId));
-            if (WidgetUtils.isWidgetRefreshing(appWidgetId)) {
+            DebugLog.loge("isWidgetRefreshing: " + WidgetHelper.isRefreshing(appWidgetId));
+            if (WidgetHelper.isRefreshing(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -223,7 +223,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
         }
         // Both paths end here, so the views sent are either the full set or the placeholder.
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {

@@ -85,6 +85,17 @@ public class SettingsAndOverlaysTest {
         return null;
     }
 
+    /**
+     * ButterKnife lets the next click through once its view's posted runnable runs; the card's
+     * window is not a real one here, so that runnable never runs and later tests would lose their
+     * clicks.
+     */
+    private static void enableDebouncedClicks() throws Exception {
+        java.lang.reflect.Field enabled = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+    }
+
     @Test
     public void unitChangeShowsOnTheOpenPageAndInTheOngoingNotification() {
         MainActivity activity = TestApp.launch();
@@ -135,7 +146,7 @@ public class SettingsAndOverlaysTest {
     }
 
     @Test
-    public void newsCardShowsOnceADayWhenTheScreenComesOn() {
+    public void newsCardShowsOnceADayWhenTheScreenComesOn() throws Exception {
         int utcHour = (int) (System.currentTimeMillis() / 3600000 % 24);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
         ApplicationModules.getInstants().saveWeatherData(context, "Rome, Italy",
@@ -147,6 +158,7 @@ public class SettingsAndOverlaysTest {
         assertEquals("Rome, Italy", ((TextView) card.findViewById(R.id.tv_address_name)).getText().toString());
         card.findViewById(R.id.btn_got_it).performClick();
         assertNull(overlay(R.id.tv_address_name));
+        enableDebouncedClicks();
 
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestApp.idle(100);

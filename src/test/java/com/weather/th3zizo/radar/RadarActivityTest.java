@@ -76,6 +76,7 @@ public class RadarActivityTest {
         assertTrue(loadedUrl(again).contains("layer=clouds"));
 
         again.findViewById(R.id.btn_back_radar).performClick();
+        TestApp.idle(100);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertEquals("Paris, France", shadowOf(again).getResultIntent().getStringExtra("ADDRESS_NAME"));
         shadowOf(home).receiveResult(open, Activity.RESULT_OK, shadowOf(again).getResultIntent());

@@ -39,6 +39,7 @@ public class AppWidgetsGuideActivityTest {
         assertFalse(activity.isFinishing());
 
         activity.findViewById(R.id.ll_next_page).performClick();
+        shadowOf(activity.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
     }
 }

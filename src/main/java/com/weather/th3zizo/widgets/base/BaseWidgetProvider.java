@@ -182,7 +182,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     {
         StringBuilder dateHeader = new StringBuilder();
         String NOW_DAY = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
-        String date = TimeFormatter.formatDate(context, System.currentTimeMillis(), dateformat);
+        String date = WeatherFormatter.formatDay(System.currentTimeMillis(), dateformat, WeatherFormatter.getDatePattern(context));
         // The weekday is prepended only when the date does not already begin with it. For example,
         // "Jan 5" with today as "Mon" becomes "Mon, Jan 5".
         if (!date.startsWith(NOW_DAY))
@@ -256,7 +256,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
             }
             catch (Exception e)
             {
-                com.google.devtools.build.android.desugar.runtime.ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
@@ -285,14 +285,14 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
                 if (navigator == null) navigator = new WeatherLoader();
 
                 // Commands must match the action string passed to createActionIntent exactly. The
-                // hourly and daily strings contain a dot after "demoapp" that the other three do
+                // hourly and daily strings contain a dot after "th3zizo" that the other three do
                 // not.
-                if (commandString.equals("com.weather.demoappWIDGET_NEXT"))
+                if (commandString.equals("com.weather.th3zizoWIDGET_NEXT"))
                     navigator.showNext(context, appWidgetId, getProviderClass());
 
-                if (commandString.equals("com.weather.demoappWIDGET_PREVIOUS")) navigator.showPrevious(context, appWidgetId, getProviderClass());
+                if (commandString.equals("com.weather.th3zizoWIDGET_PREVIOUS")) navigator.showPrevious(context, appWidgetId, getProviderClass());
 
-                if (commandString.equals("com.weather.demoappWIDGET_REFRESH"))
+                if (commandString.equals("com.weather.th3zizoWIDGET_REFRESH"))
                 {
                     // When offline, the refresh stops after the toast and leaves any
                     // pending-refresh entry in place.
@@ -304,7 +304,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
 
                     String address_id = WidgetHelper.getAddressId(context, appWidgetId);
                     // The pending entry is cleared before the fetch is started.
-                    if (WidgetHelper.pendingRefresh.contains(address_id)) WidgetHelper.pendingRefresh.remove(address_id);
+                    if (WidgetHelper.refreshingAddressIds.contains(address_id)) WidgetHelper.refreshingAddressIds.remove(address_id);
                     DebugLog.loge("address_id: " + address_id);
                     Address address = findAddress(context, address_id);
                     if (address != null && UtilsLib.isNetworkConnect(context))
@@ -315,7 +315,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
                     }
                 }
 
-                if (commandString.equals("com.weather.demoapp.WIDGET_HOURLY_NEXT"))
+                if (commandString.equals("com.weather.th3zizo.WIDGET_HOURLY_NEXT"))
                 {
                     // Recording the id before the redraw lets the redraw see that this widget
                     // advanced.
@@ -323,7 +323,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
                     WeatherFormatter.updateWidgetById(context, appWidgetId);
                 }
 
-                if (commandString.equals("com.weather.demoapp.WIDGET_DAILY_NEXT"))
+                if (commandString.equals("com.weather.th3zizo.WIDGET_DAILY_NEXT"))
                 {
                     WidgetHelper.dailyIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.updateWidgetById(context, appWidgetId);
@@ -341,13 +341,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
         // the others. Otherwise the system would reuse one list factory for all widgets.
         dailyIntent.setData(Uri.parse(dailyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_daily_list, dailyIntent);
-        views.setEmptyView(R.id.widget_daily_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_daily_list, R.id.tv_list_empty);
 
         Intent hourlyIntent = new Intent(context, WidgetHourlyService.class);
         hourlyIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         hourlyIntent.setData(Uri.parse(hourlyIntent.toUri(Intent.URI_INTENT_SCHEME)));
         views.setRemoteAdapter(R.id.widget_hourly_list, hourlyIntent);
-        views.setEmptyView(R.id.widget_hourly_list, R.layout.view_widget_empty);
+        views.setEmptyView(R.id.widget_hourly_list, R.id.tv_list_empty);
     }
 
     protected void updateUnitPreferences(Context context)

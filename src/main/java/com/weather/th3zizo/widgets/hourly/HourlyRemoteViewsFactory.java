@@ -40,7 +40,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     public HourlyRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-        addressId = WidgetHelper.getWidgetAddressId(this.context, appWidgetId);
+        addressId = WidgetHelper.getAddressId(this.context, appWidgetId);
         // The preference is stored as a string. parseBoolean reads null or anything other than
         // "true" as false, so the defaults are 24h time and Celsius.
         timeFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context)) ? "12h" : "24h";
@@ -59,8 +59,8 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         temperatureUnit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context)) ? "F" : "C";
         // The id is removed as soon as it is seen, so one request moves the list forward exactly
         // one page.
-        if (WidgetHelper.nextPageWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.nextPageWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.hourlyIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.hourlyIds.remove(String.valueOf(appWidgetId));
             dayIndex += 1;
         }
         reloadItems();

@@ -3,6 +3,8 @@ package com.weather.th3zizo.widgets.hourly;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
+import com.weather.th3zizo.widgets.transparent.TransparentWidgetListFactory;
+
 public class WidgetDailyService extends RemoteViewsService
 {
     public WidgetDailyService()
@@ -13,6 +15,6 @@ public class WidgetDailyService extends RemoteViewsService
     public RemoteViewsFactory onGetViewFactory(Intent intent)
     {
         // Each binding gets a new daily factory built from its intent.
-        return new DailyRemoteViewsFactory(this, intent);
+        return new TransparentWidgetListFactory(this, intent);
     }
 }

@@ -74,7 +74,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetID, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetID, rv);
     }
     
     /***
@@ -92,8 +92,8 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
         }
 
         // Each widget id maps to its own saved address.
-        int locationId = WidgetHelper.getSavedAddressId(context, id);
-        final Address address = navigator.loadAddress(context, locationId, id);
+        int locationId = WidgetHelper.getLocationIndex(context, id);
+        final Address address = navigator.getAddress(context, locationId, id);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
 
@@ -109,7 +109,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
             String locationKey = ApplicationModules.getAddressId(address);
 
             /**Latest data**/
-            final WeatherEntity weatherEntity = navigator.loadWeather(context, address);
+            final WeatherEntity weatherEntity = navigator.getWeather(context, address);
             // Device timezone stands in until the weather data supplies the location's own.
             final String timezoneId = TimeZone.getDefault().getID();
 
@@ -142,12 +142,12 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
     
                 // Replaces the device-timezone date set above with the location's date.
                 views.setTextViewText(R.id.tv_widget_date, formatDateHeader(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeZoneOffset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timeZoneOffset, "HH:mm"));
                 views.setTextViewText(R.id.tv_widget_hour_type, "");
     
                 if(timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatTime(timeZoneOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatTime(timeZoneOffset, "a"));
+                    views.setTextViewText(R.id.tv_widget_hour, TimeFormatter.formatCurrentTime(timeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, TimeFormatter.formatCurrentTime(timeZoneOffset, "a"));
                 }
 
                 /**feed ui with data**/
@@ -209,7 +209,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
                 setupRemoteViews(context, views, id);
 
                 /**last refresh**/
-                WeatherFormatter.updateLastRefresh(context, id);
+                WeatherFormatter.updateWidgetById(context, id);
 
             } else {
                 // ----------------------------------------- no available weather set defaults -----------------------------------------
@@ -228,7 +228,7 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
                 views.setTextViewText(R.id.tv_widget_temp_unit, "");
 
                 /**last refresh**/
-                WeatherFormatter.updateLastRefresh(context, id);
+                WeatherFormatter.updateWidgetById(context, id);
             }
 
             PendingIntent pendingIntent1 = createActionIntent(context, id, "com.weather.th3zizoWIDGET_NEXT");

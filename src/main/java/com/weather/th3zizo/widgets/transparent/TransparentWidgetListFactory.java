@@ -40,7 +40,7 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
         context = c;
         // Without the extra, the widget ID falls back to 0.
         appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-        addressId = WidgetHelper.getAddressIdForWidget(context, appWidgetId);
+        addressId = WidgetHelper.getAddressId(context, appWidgetId);
         tempUnit = WeatherFormatter.isFahrenheit(c) ? "F" : "C";
         dataLoader = new WeatherLoader();
     }
@@ -95,8 +95,8 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
 
 
     private void loadItems() {
-        int widgetAddressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
-        Address item = dataLoader.loadAddress(context, widgetAddressIndex, appWidgetId);
+        int widgetAddressIndex = WidgetHelper.getLocationIndex(context, appWidgetId);
+        Address item = dataLoader.getAddress(context, widgetAddressIndex, appWidgetId);
         WeatherEntity currentlyForecast = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(item));
         // Items are collected in tmp and then added in one step after clearing.
         hourlyItems.clear();
@@ -140,8 +140,8 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
         // The unit is reread on every data change, so a settings change shows on the next refresh.
         tempUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
         // Each pending request is removed once it is consumed, so it advances exactly one page.
-        if (WidgetHelper.pendingWidgetIds.contains(String.valueOf(appWidgetId))) {
-            WidgetHelper.pendingWidgetIds.remove(String.valueOf(appWidgetId));
+        if (WidgetHelper.dailyIds.contains(String.valueOf(appWidgetId))) {
+            WidgetHelper.dailyIds.remove(String.valueOf(appWidgetId));
             dayPage++;
         }
         loadItems();

@@ -68,7 +68,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             remoteViews = buildEmptyWidget(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity weatherEntity = navigator.getWeatherData(context, address);
+            WeatherEntity weatherEntity = navigator.getWeather(context, address);
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             int utcOffsetMillis = 0;
             boolean shouldRefresh = false;
@@ -122,7 +122,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     DebugLog.loge(ex);
                     rawOffset = utcOffsetMillis;
                 }
-                remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
+                remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, weatherEntity.getTimezone()));
                 remoteViews.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 if (temperatureUnit.equals("C")) {
@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
             } else {
                 // No second load starts for an address that is already loading. shouldRefresh
                 // marks that a load was started here.
-                if (!WidgetHelper.loadingAddressIds.contains(addressId)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(addressId)) {
                     if (UtilsLib.isNetworkConnect(context)) {
                         refreshWidgetService(context, address);
                         shouldRefresh = true;
@@ -175,7 +175,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
             }
-            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent(context, appWidgetId, "com.weather.exampleWIDGET_REFRESH"));
+            remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget, createActionIntent(context, appWidgetId, "com.weather.th3zizoWIDGET_REFRESH"));
             remoteViews.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
             if (WidgetHelper.isRefreshing(appWidgetId)) {
                 remoteViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);

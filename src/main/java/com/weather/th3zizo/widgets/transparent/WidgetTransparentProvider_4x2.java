@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 
@@ -90,7 +90,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
 
             //set current date
-            views.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
+            views.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
 
             if (weatherEntity != null) {
                 int parsedOffset = 0;
@@ -205,7 +205,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
             } else {
                 // With no cached weather, a refresh starts only if this address is not already
                 // loading. This avoids duplicate requests for widgets sharing an address.
-                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     isLoading = true;
                 }
@@ -267,7 +267,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         }
 
         // This always runs, so a null address still pushes the fallback views.
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 

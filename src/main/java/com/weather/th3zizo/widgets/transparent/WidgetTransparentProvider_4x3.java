@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 
@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
 
         //set current date
-        views.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, formatDateHeader(context, TimeZone.getDefault().getID())));
+        views.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
         // A null address replaces the whole RemoteViews, so the date set just above is dropped.
         if (address == null) {
             views = buildFallbackViews(context, appWidgetId);
@@ -202,11 +202,11 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                 // The hourly and daily lists are set up only when cached weather exists. Without
                 // it they are left untouched.
                 setupRemoteViews(context, views, appWidgetId);
-                WeatherFormatter.getClickedDayPosition(context, appWidgetId);
+                WeatherFormatter.updateWidgetById(context, appWidgetId);
             } else {
                 // With no cached weather, a refresh starts only if this address is not already
                 // loading. This avoids duplicate requests for widgets sharing an address.
-                if (!WidgetHelper.loadingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
                     refreshWidgetService(context, address);
                     isLoading = true;
                 }
@@ -273,7 +273,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         }
 
         // This always runs, so a null address still pushes the fallback views.
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
 

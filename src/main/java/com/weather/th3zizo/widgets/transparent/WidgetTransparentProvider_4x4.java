@@ -68,21 +68,21 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new WeatherLoader();
         int locationIndex = WidgetHelper.getLocationIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
+        Address address = navigator.getAddress(context, locationIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             remoteViews = createNotFoundViews(context, appWidgetId);
         } else {
             String id = ApplicationModules.getAddressId(address);
             boolean flag = false;
-            WeatherEntity weather = navigator.loadWeather(context, address);
+            WeatherEntity weather = navigator.getWeather(context, address);
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // This device-zone date is only a default. When weather is present it is replaced
             // below with the date in the location's zone.
@@ -148,10 +148,10 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 // In 12h mode the AM/PM marker goes in its own view, and in 24h mode that view is
                 // cleared.
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mOffset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(mOffset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(mOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(mOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(mOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -177,11 +177,11 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                     refreshWidgetService(context, address);
                 }
                 setupRemoteViews(context, remoteViews, appWidgetId);
-                WeatherFormatter.markWidgetUpdated(context, appWidgetId);
+                WeatherFormatter.updateWidgetById(context, appWidgetId);
             } else {
                 // A load starts only if none is already running for this address id and the
                 // network is up. Otherwise the same placeholders appear and nothing is requested.
-                if (!WidgetHelper.loadingAddressIds.contains(id) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(id) && UtilsLib.isNetworkConnect(context)) {
                     // Records that this call started a load, so the spinner can be forced on
                     // below.
                     flag = true;

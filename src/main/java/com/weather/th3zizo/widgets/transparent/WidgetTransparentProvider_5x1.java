@@ -68,21 +68,21 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             remoteViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, remoteViews);
     }
 
     @Override
     public void updateWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         if (navigator == null) navigator = new WeatherLoader();
         int locationIndex = WidgetHelper.getLocationIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, locationIndex, appWidgetId);
+        Address address = navigator.getAddress(context, locationIndex, appWidgetId);
         RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         if (address == null) {
             remoteViews = createNotFoundViews(context, appWidgetId);
         } else {
             boolean flag = false;
             String id = ApplicationModules.getAddressId(address);
-            WeatherEntity weather = navigator.loadWeather(context, address);
+            WeatherEntity weather = navigator.getWeather(context, address);
             remoteViews.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // This device-zone date is a default that is replaced below once weather is available.
             remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
@@ -139,10 +139,10 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
 
                 // The AM/PM marker has its own view, which is cleared in 24h mode.
                 if (timeFormat.equals("12h")) {
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mOffset, "hh:mm"));
-                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(mOffset, "a"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(mOffset, "hh:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(mOffset, "a"));
                 } else {
-                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(mOffset, "HH:mm"));
+                    remoteViews.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(mOffset, "HH:mm"));
                     remoteViews.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             } else {
                 // A load starts only when none is running for this address id and the network is
                 // up. Otherwise the placeholders are shown without any request.
-                if (!WidgetHelper.loadingAddressIds.contains(id) && UtilsLib.isNetworkConnect(context)) {
+                if (!WidgetHelper.refreshingAddressIds.contains(id) && UtilsLib.isNetworkConnect(context)) {
                     // Lets the block below force the spinner on for a load started in this call.
                     flag = true;
                     refreshWidgetService(context, address);

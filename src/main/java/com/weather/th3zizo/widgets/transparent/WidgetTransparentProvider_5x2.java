@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
     }
 
     /**
@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             navigator = new WeatherLoader();
         }
 
-        int locationId = WidgetHelper.getLocationId(context, widgetId);
+        int locationId = WidgetHelper.getLocationIndex(context, widgetId);
         Address address = navigator.getAddress(context, locationId, widgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -97,7 +97,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
             views = buildEmptyViews(context, widgetId);
         } else {
             String address_id = ApplicationModules.getAddressId(address);
-            WeatherEntity entity = navigator.getWeatherData(context, address);
+            WeatherEntity entity = navigator.getWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Provisional header in the device zone. Both branches below overwrite it, with the
             // location's zone when data exists and with a plain date when it does not.
@@ -148,7 +148,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(), context));
                 // Humidity is a fraction. 0.634 * 100 rounds to 63, shown as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, entity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, entity.getCurrently().getUvIndex()));
 
                 // weather icon
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
@@ -171,10 +171,10 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
 
                 // time
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(rawOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(rawOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(rawOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(rawOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(rawOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(rawOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 

@@ -74,7 +74,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(widgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(widgetId, views);
     }
 
     /**
@@ -88,7 +88,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             navigator = new WeatherLoader();
         }
 
-        int locationId = WidgetHelper.getLocationId(context, widgetId);
+        int locationId = WidgetHelper.getLocationIndex(context, widgetId);
         Address address = navigator.getAddress(context, locationId, widgetId);
 
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
@@ -97,7 +97,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
             views = buildEmptyViews(context, widgetId);
         } else {
             String address_id = ApplicationModules.getAddressId(address);
-            WeatherEntity entity = navigator.getWeatherData(context, address);
+            WeatherEntity entity = navigator.getWeather(context, address);
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // Temporary header in the device zone. It is replaced below in both branches.
             views.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
@@ -144,7 +144,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(entity.getCurrently().getSummary(), context));
                 // A fraction of 0.85 is shown as "85%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(entity.getCurrently().getHumidity() * 100.0)) + "%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, entity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, entity.getCurrently().getUvIndex()));
 
                 // weather icon
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(entity.getCurrently().getSummary(), entity.getCurrently().getIcon()));
@@ -166,10 +166,10 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
 
                 // time
                 if (timeFormat.equals("12h")) {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(rawOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(rawOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(rawOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(rawOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(rawOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(rawOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -203,7 +203,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 // The daily list is bound only when cached weather exists. Without it the list
                 // gets no adapter in this call.
                 setupRemoteViews(context, views, widgetId);
-                WeatherFormatter.notifyWidgetDataChanged(context, widgetId);
+                WeatherFormatter.updateWidgetById(context, widgetId);
             } else {
                 // Skips a fetch while this address id is already in refreshingAddressIds, so the
                 // same address is not requested twice.

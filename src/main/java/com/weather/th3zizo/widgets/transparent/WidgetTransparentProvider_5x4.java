@@ -61,14 +61,14 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         // This only toggles the refresh icon against its animation, so exactly one of the two is
         // visible.
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
-        if (WidgetHelper.isWidgetRefreshing(appWidgetId)) {
+        if (WidgetHelper.isRefreshing(appWidgetId)) {
             views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
         } else {
             views.setViewVisibility(R.id.iv_refresh_widget, View.VISIBLE);
             views.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, views);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
@@ -80,8 +80,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
         // The loader is created on the first update and reused after that.
         if (navigator == null) navigator = new WeatherLoader();
 
-        int widgetAddressIndex = WidgetHelper.getAddressIndex(context, appWidgetId);
-        Address address = navigator.loadAddress(context, widgetAddressIndex, appWidgetId);
+        int widgetAddressIndex = WidgetHelper.getLocationIndex(context, appWidgetId);
+        Address address = navigator.getAddress(context, widgetAddressIndex, appWidgetId);
         // Start with the correct layout for this size
         RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
         
@@ -91,7 +91,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views = buildFallbackViews(context, appWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
-            WeatherEntity currentlyForecast = navigator.loadWeather(context, address);
+            WeatherEntity currentlyForecast = navigator.getWeather(context, address);
 
             views.setTextViewText(R.id.tv_address_name, address.getFormatted_address());
             // The device-zone date is shown until a forecast provides its own zone.
@@ -167,10 +167,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 if (timeFormat.equals("12h")) {
                     // In 12-hour mode the AM/PM marker goes to its own view. 24-hour mode clears
                     // that view so no old marker remains.
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(currentWidgetTimeZoneOffset, "hh:mm"));
-                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatTime(currentWidgetTimeZoneOffset, "a"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(currentWidgetTimeZoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_time_type, TimeFormatter.formatCurrentTime(currentWidgetTimeZoneOffset, "a"));
                 } else {
-                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatTime(currentWidgetTimeZoneOffset, "HH:mm"));
+                    views.setTextViewText(R.id.tv_time, TimeFormatter.formatCurrentTime(currentWidgetTimeZoneOffset, "HH:mm"));
                     views.setTextViewText(R.id.tv_time_type, "");
                 }
 
@@ -210,8 +210,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                 }
 
                 setupRemoteViews(context, views, appWidgetId);
-                WeatherFormatter.recordWidgetUpdate(context, appWidgetId);
-                WeatherFormatter.markWidgetRefreshed(context, appWidgetId);
+                WeatherFormatter.updateWidgetById(context, appWidgetId);
+                WeatherFormatter.updateWidgetById(context, appWidgetId);
             } else {
                 // No cached data available, show loading state with current date/time
                 if (!WidgetHelper.refreshingAddressIds.contains(addressId) && UtilsLib.isNetworkConnect(context)) {
@@ -244,10 +244,10 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             }
 
             // Setup click listeners with action intents
-            PendingIntent pendingIntentRefresh = createActionIntent(context, appWidgetId, "com.weather.sampleappWIDGET_REFRESH");
+            PendingIntent pendingIntentRefresh = createActionIntent(context, appWidgetId, "com.weather.th3zizoWIDGET_REFRESH");
             // Receivers must match these exact action strings.
-            PendingIntent pendingIntentHourlyClick = createActionIntent(context, appWidgetId, "com.weather.sampleapp.WIDGET_HOURLY_NEXT");
-            PendingIntent pendingIntentDailyClick = createActionIntent(context, appWidgetId, "com.weather.sampleapp.WIDGET_DAILY_NEXT");
+            PendingIntent pendingIntentHourlyClick = createActionIntent(context, appWidgetId, "com.weather.th3zizo.WIDGET_HOURLY_NEXT");
+            PendingIntent pendingIntentDailyClick = createActionIntent(context, appWidgetId, "com.weather.th3zizo.WIDGET_DAILY_NEXT");
 
             views.setOnClickPendingIntent(R.id.iv_refresh_widget, pendingIntentRefresh);
             // List rows supply fill-in intents that are merged into these templates.
@@ -255,7 +255,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
             views.setPendingIntentTemplate(R.id.widget_daily_list, pendingIntentDailyClick);
             views.setOnClickPendingIntent(R.id.iv_refresh_widget_animation, createActionIntent(context, 11, "fake"));
 
-            if (WidgetHelper.isWidgetRefreshing(appWidgetId)) {
+            if (WidgetHelper.isRefreshing(appWidgetId)) {
                 views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             } else {
@@ -283,7 +283,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        appWidgetManager.updateAppWidget(appWidgetId, views);
+        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
     }
 
     /**
