@@ -2,9 +2,11 @@ package com.weather.th3zizo.helpers;
 
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProviderInfo;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
 import android.os.Build;
 import android.provider.Settings;
@@ -370,16 +372,28 @@ public class WeatherFormatter {
     }
 
     /**
-     * Asks every widget provider of the app to redraw all its widgets.
+     * Redraws every widget of each of the app's widget providers.
      */
     public static void refreshWidgets(Context context) {
         AppWidgetManager manager = AppWidgetManager.getInstance(context);
-        for (AppWidgetProviderInfo info : manager.getInstalledProviders()) {
-            if (info.provider.getPackageName().equals(context.getPackageName())) {
-                Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(info.provider);
-                intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, manager.getAppWidgetIds(info.provider));
-                context.sendBroadcast(intent);
+        Intent query = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName());
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(query, 0)) {
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context, info.activityInfo.name));
+            if (ids.length > 0) {
+                redrawWidgets(context, info.activityInfo.name, ids);
             }
+        }
+    }
+
+    /**
+     * Has the provider (its class name) draw these of its widgets now.
+     */
+    public static void redrawWidgets(Context context, String providerClassName, int[] widgetIds) {
+        try {
+            AppWidgetProvider provider = (AppWidgetProvider) Class.forName(providerClassName).newInstance();
+            provider.onUpdate(context, AppWidgetManager.getInstance(context), widgetIds);
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
         }
     }
 

@@ -1,11 +1,9 @@
 package com.weather.th3zizo.widgets;
 
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 
 import com.weather.th3zizo.database.ApplicationModules;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.WeatherEntity;
 
@@ -55,8 +53,6 @@ public class WeatherLoader
             return;
         }
         WidgetHelper.setLocationIndex(context, widgetId, (WidgetHelper.getLocationIndex(context, widgetId) + step + count) % count);
-        Intent update = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(context, providerClass));
-        update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId});
-        context.sendBroadcast(update);
+        WeatherFormatter.redrawWidgets(context, providerClass.getName(), new int[]{widgetId});
     }
 }

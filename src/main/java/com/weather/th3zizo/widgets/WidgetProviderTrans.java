@@ -223,7 +223,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
 
         }
         // Both paths end here, so the views sent are either the full set or the placeholder.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     public RemoteViews buildPlaceholderViews(Context context, int appWidgetId) {

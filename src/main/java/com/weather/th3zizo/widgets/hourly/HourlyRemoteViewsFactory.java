@@ -176,17 +176,15 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                     dayIndex = 0;
                 }
                 int startIndex = dayIndex * 5;
-                int endIndex = (dayIndex + 1) * 5;
+                int endIndex = (dayIndex + 1) * 5 - 1;
                 // Near the end of the data, shift the page back so it still ends at the last hours
                 if (endIndex >= weatherEntity.getHourly().getData().size()) {
-                    // With 48 hours and dayIndex 9, the page runs 45..50, which becomes 42..50.
-                    // The bound below keeps only 42..46.
+                    // With 48 hours and dayIndex 9, the page runs 45..49, which becomes 43..47.
                     startIndex = startIndex - (endIndex - (weatherEntity.getHourly().getData().size() - 1));
                 }
-                // The loop is inclusive, so a page in the middle collects six items. getCount
-                // shows only the first five.
+                // The loop is inclusive, so a page collects five items.
                 for (int i = startIndex; i <= endIndex; i++) {
-                    if (i >= 0 && i < weatherEntity.getHourly().getData().size() - 1) {
+                    if (i >= 0 && i < weatherEntity.getHourly().getData().size()) {
                         ForecastItem fItem = toHourItem((DataHour) weatherEntity.getHourly().getData().get(i));
                         newItems.add(fItem);
                     }

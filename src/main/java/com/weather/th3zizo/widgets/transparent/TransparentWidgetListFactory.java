@@ -111,17 +111,17 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
             if ((dayPage - 1) * 5 >= currentlyForecast.getDaily().getData().size() || dayPage * 5 >= currentlyForecast.getDaily().getData().size())
                 dayPage = 0;
             int start = dayPage * 5;
-            int end = (dayPage + 1) * 5;
+            int end = (dayPage + 1) * 5 - 1;
             // The last window is shifted back to end at the last index. With 8 days, page 1 has
-            // start 5 and end 10, so start = 5 − (10 − 7) = 2.
+            // start 5 and end 9, so start = 5 − (9 − 7) = 3.
             if (end >= currentlyForecast.getDaily().getData().size()) {
                 start = start - (end - (currentlyForecast.getDaily().getData().size() - 1));
             }
 
-            // The loop bound is inclusive and the check excludes the final day. With 8 days, page
-            // 0 adds indices 0–5 and page 1 adds 2–6, and getCount trims the list to five rows.
+            // The loop bound is inclusive. With 8 days, page 0 adds indices 0–4 and page 1 adds
+            // 3–7.
             for (int i = start; i <= end; i++) {
-                if (i < currentlyForecast.getDaily().getData().size() - 1)
+                if (i < currentlyForecast.getDaily().getData().size())
                     tmp.add(toHourlyItem(currentlyForecast.getDaily().getData().get(i)));
             }
         } else {

@@ -267,7 +267,7 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
         }
 
         // This always runs, so a null address still pushes the fallback views.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
 

@@ -273,7 +273,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
         }
 
         // This always runs, so a null address still pushes the fallback views.
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
 

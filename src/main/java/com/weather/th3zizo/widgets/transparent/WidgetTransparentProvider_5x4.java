@@ -283,7 +283,7 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             views.setOnClickPendingIntent(R.id.rl_widget, PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
         }
-        appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
+        appWidgetManager.updateAppWidget(appWidgetId, views);
     }
 
     /**
