@@ -7,6 +7,9 @@ import android.widget.CheckBox;
 import android.widget.ToggleButton;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.utility.SharedPreference;
 import com.weather.th3zizo.custom.CustomViewPager;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
@@ -102,5 +105,25 @@ public class MainActivityTest {
         again.onBackPressed();
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void proVersionPromptComesOnTheThirdStartUntilDeclined() {
+        TestApp.launch();
+        TestApp.launch();
+        ShadowDialog.reset();
+        TestApp.launch();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.lbl_get_pro_version_title), prompt.getContentView().getText().toString());
+        prompt.getActionButton(DialogAction.NEUTRAL).performClick();
+        assertTrue(SharedPreference.getBoolean(context, "GET_PRO_APP_VERSION_DISABLE", false));
+
+        ShadowDialog.reset();
+        for (int start = 4; start <= 8; start++) {
+            TestApp.launch();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()
+                .equals(context.getString(R.string.lbl_get_pro_version_title)));
     }
 }

@@ -3,9 +3,13 @@ package com.weather.th3zizo;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
 
 import com.weather.th3zizo.activities.SettingActivity;
 import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.fragments.HomeFragment;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.Location.Geometry;
 import com.weather.th3zizo.models.Location.Location;
@@ -52,6 +56,20 @@ public class TestApp {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(3000);
         return activity;
+    }
+
+    /**
+     * The view of the pager's page of a place once it shows weather, or null.
+     */
+    public static View weatherPage(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeFragment && fragment.getView() != null
+                    && !((Address) fragment.getArguments().getSerializable("Address")).isAdView()
+                    && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     public static void idle(long millis) {

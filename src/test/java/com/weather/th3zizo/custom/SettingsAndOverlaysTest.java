@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -16,8 +15,6 @@ import com.weather.th3zizo.TestApp;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
-import com.weather.th3zizo.fragments.HomeFragment;
-import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.server.ApiServer;
 import com.weather.th3zizo.service.ServiceLockScreen;
@@ -74,17 +71,6 @@ public class SettingsAndOverlaysTest {
         return null;
     }
 
-    private View page(MainActivity activity) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment && fragment.getView() != null
-                    && !((Address) fragment.getArguments().getSerializable("Address")).isAdView()
-                    && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     /**
      * ButterKnife lets the next click through once its view's posted runnable runs; the card's
      * window is not a real one here, so that runnable never runs and later tests would lose their
@@ -99,9 +85,9 @@ public class SettingsAndOverlaysTest {
     @Test
     public void unitChangeShowsOnTheOpenPageAndInTheOngoingNotification() {
         MainActivity activity = TestApp.launch();
-        TestApp.waitFor(() -> page(activity) != null);
+        TestApp.waitFor(() -> TestApp.weatherPage(activity) != null);
         activity.findViewById(R.id.tg_notifi_ongoing).performClick();
-        assertEquals("C", ((TextView) page(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
+        assertEquals("C", ((TextView) TestApp.weatherPage(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
 
         activity.findViewById(R.id.ll_unit_settings).performClick();
         TestApp.idle(600);
@@ -111,8 +97,8 @@ public class SettingsAndOverlaysTest {
         TestApp.idle(500);
 
         double fahrenheit = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy").getCurrently().getTemperature();
-        assertEquals("F", ((TextView) page(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
-        assertEquals(String.valueOf(Math.round(fahrenheit)), ((TextView) page(activity).findViewById(R.id.tvTemperature)).getText().toString());
+        assertEquals("F", ((TextView) TestApp.weatherPage(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
+        assertEquals(String.valueOf(Math.round(fahrenheit)), ((TextView) TestApp.weatherPage(activity).findViewById(R.id.tvTemperature)).getText().toString());
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification ongoing = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Rome, Italy: " + WeatherFormatter.formatTemperature(fahrenheit, true) + "°F",
@@ -122,7 +108,7 @@ public class SettingsAndOverlaysTest {
     @Test
     public void lockViewComesOnScreenOffAndTurningItOffTellsTheApp() {
         MainActivity activity = TestApp.launch();
-        TestApp.waitFor(() -> page(activity) != null);
+        TestApp.waitFor(() -> TestApp.weatherPage(activity) != null);
         activity.findViewById(R.id.ll_lock_home).performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         Intent start = shadowOf(activity).getNextStartedService();

@@ -2,7 +2,6 @@ package com.weather.th3zizo.fragments;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -15,7 +14,6 @@ import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.helpers.WeatherFormatter;
-import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
@@ -46,7 +44,7 @@ public class WeatherScreensTest {
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         Preference.saveAddressList(context, Collections.singletonList(TestApp.place("Rome, Italy", 41.9, 12.5)));
         activity = TestApp.launch();
-        TestApp.waitFor(() -> page() != null);
+        TestApp.waitFor(() -> TestApp.weatherPage(activity) != null);
     }
 
     @After
@@ -55,17 +53,6 @@ public class WeatherScreensTest {
     }
 
     /** The page of Rome once it shows weather. */
-    private View page() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof HomeFragment && fragment.getView() != null
-                    && !((Address) fragment.getArguments().getSerializable("Address")).isAdView()
-                    && ((TextView) fragment.getView().findViewById(R.id.tvTemperature)).length() > 0) {
-                return fragment.getView();
-            }
-        }
-        return null;
-    }
-
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -78,16 +65,16 @@ public class WeatherScreensTest {
     public void pageShowsTheServersForecastInTheChosenUnit() {
         WeatherEntity forecast = rome();
         assertNotNull(forecast);
-        assertEquals(String.valueOf(Math.round(forecast.getCurrently().getTemperature())), text(page(), R.id.tvTemperature));
-        assertEquals("F", text(page(), R.id.tvTypeTemperature));
-        assertEquals(forecast.getCurrently().getSummary(), text(page(), R.id.tvSummary));
-        assertEquals(24, ((RecyclerView) page().findViewById(R.id.rvHour)).getAdapter().getItemCount());
-        assertEquals(8, ((RecyclerView) page().findViewById(R.id.rvDay)).getAdapter().getItemCount());
+        assertEquals(String.valueOf(Math.round(forecast.getCurrently().getTemperature())), text(TestApp.weatherPage(activity), R.id.tvTemperature));
+        assertEquals("F", text(TestApp.weatherPage(activity), R.id.tvTypeTemperature));
+        assertEquals(forecast.getCurrently().getSummary(), text(TestApp.weatherPage(activity), R.id.tvSummary));
+        assertEquals(24, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvHour)).getAdapter().getItemCount());
+        assertEquals(8, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvDay)).getAdapter().getItemCount());
     }
 
     @Test
     public void aDayOfTheDailyScreenOpensItsDetail() {
-        page().findViewById(R.id.llMoreDay).performClick();
+        TestApp.weatherPage(activity).findViewById(R.id.llMoreDay).performClick();
         TestApp.idle(500);
         ListView days = activity.findViewById(R.id.lvDay);
         assertEquals(8, days.getAdapter().getCount());
@@ -101,7 +88,7 @@ public class WeatherScreensTest {
 
     @Test
     public void hourlyScreenFetchesADayOnceThenReadsItFromTheCache() {
-        RecyclerView days = page().findViewById(R.id.rvDay);
+        RecyclerView days = TestApp.weatherPage(activity).findViewById(R.id.rvDay);
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         TestApp.waitFor(() -> activity.findViewById(R.id.lvHour) != null
                 && ((ListView) activity.findViewById(R.id.lvHour)).getAdapter() != null);
