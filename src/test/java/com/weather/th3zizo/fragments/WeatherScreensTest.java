@@ -17,6 +17,7 @@ import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
+import com.weather.th3zizo.weather.WeatherAdHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -100,5 +101,18 @@ public class WeatherScreensTest {
         days.findViewHolderForAdapterPosition(2).itemView.performClick();
         TestApp.idle(500);
         assertEquals(24, ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getCount());
+    }
+
+    @Test
+    public void hoursOfTheDayKeepTheirMoonPhaseAfterAUnitChange() {
+        TestApp.weatherPage(activity).findViewById(R.id.llMoreHour).performClick();
+        TestApp.idle(500);
+        ListView hours = activity.findViewById(R.id.lvHour);
+        assertEquals(24, hours.getAdapter().getCount());
+        WeatherAdHolder.TemperatureFeature.notifyTemperatureChanged();
+        hours.getAdapter().getView(3, null, hours).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        String moon = WeatherFormatter.getMoonPhaseName(Double.parseDouble(rome().getDaily().getData().get(0).getMoonPhase()), context);
+        assertEquals(moon, ((TextView) dialog.findViewById(R.id.tv_moon_phases)).getText().toString());
     }
 }
