@@ -47,10 +47,6 @@ public class MainActivityTest {
         server.stop();
     }
 
-    private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
     @Test
     public void launcherOpensThePagerOfSavedPlacesWithTheAdPageLast() {
         Preference.saveAddressList(context, Arrays.asList(TestApp.place("Rome, Italy", 41.9, 12.5), TestApp.place("Oslo, Norway", 59.9, 10.8)));
@@ -58,13 +54,13 @@ public class MainActivityTest {
         CustomViewPager pager = activity.findViewById(R.id.pager);
 
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Rome, Italy", title(activity));
+        assertEquals("Rome, Italy", TestApp.title(activity));
         pager.setCurrentItem(2);
         TestApp.idle(500);
-        assertEquals("Oslo, Norway", title(activity));
+        assertEquals("Oslo, Norway", TestApp.title(activity));
         pager.setCurrentItem(3);
         TestApp.idle(500);
-        assertEquals(activity.getString(R.string.txt_advertisement), title(activity));
+        assertEquals(activity.getString(R.string.txt_advertisement), TestApp.title(activity));
     }
 
     @Test
@@ -72,7 +68,7 @@ public class MainActivityTest {
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
         Preference.saveAddressList(context, Arrays.asList(TestApp.place("Rome, Italy", 41.9, 12.5)));
         MainActivity activity = TestApp.launch();
-        TestApp.waitFor(() -> title(activity).equals("Paris,France"));
+        TestApp.waitFor(() -> TestApp.title(activity).equals("Paris,France"));
         assertEquals(1, ((CustomViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(48.8566, ApplicationModules.getCurrentAddress(context).getGeometry().getLocation().getLat(), 1e-4);
     }

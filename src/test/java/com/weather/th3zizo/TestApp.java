@@ -72,6 +72,10 @@ public class TestApp {
         return null;
     }
 
+    public static String title(MainActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
+    }
+
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
     }

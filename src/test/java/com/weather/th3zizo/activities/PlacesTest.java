@@ -50,10 +50,6 @@ public class PlacesTest {
         server.stop();
     }
 
-    private static String title(MainActivity activity) {
-        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
-    }
-
     private MyLocationActivity openMyPlaces(MainActivity home) {
         home.findViewById(R.id.llTitleToolbar).performClick();
         myPlacesIntent = shadowOf(home).getNextStartedActivity();
@@ -80,7 +76,7 @@ public class PlacesTest {
         assertEquals(Activity.RESULT_OK, shadowOf(places).getResultCode());
         shadowOf(home).receiveResult(myPlacesIntent, Activity.RESULT_OK, shadowOf(places).getResultIntent());
         TestApp.idle(500);
-        assertEquals("Oslo, Norway", title(home));
+        assertEquals("Oslo, Norway", TestApp.title(home));
     }
 
     @Test
@@ -111,7 +107,7 @@ public class PlacesTest {
         Intent start = shadowOf(home).getNextStartedService();
         assertEquals(LocationService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
-        TestApp.waitFor(() -> title(home).equals("Rome, Italy"));
+        TestApp.waitFor(() -> TestApp.title(home).equals("Rome, Italy"));
         assertEquals("Rome, Italy", ApplicationModules.getCurrentAddress(context).getFormatted_address());
     }
 }
