@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.weather.th3zizo.TestApp;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
 import com.weather.th3zizo.service.LocationService;
 
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +112,29 @@ public class PlacesTest {
         Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
         TestApp.waitFor(() -> TestApp.title(home).equals("Rome, Italy"));
         assertEquals("Rome, Italy", ApplicationModules.getCurrentAddress(context).getFormatted_address());
+    }
+
+    @Test
+    public void famousCitiesAreSuggestedAndAPlaceCanBeRemoved() {
+        MainActivity home = TestApp.launch();
+        TestApp.waitFor(() -> !ApplicationModules.getInstants().getFamousCities(context).isEmpty());
+        MyLocationActivity places = openMyPlaces(home);
+        AutoCompleteTextView search = places.findViewById(R.id.et_search_location);
+        search.setText("Vien");
+        TestApp.idle(500);
+        assertEquals("Vienna, Austria", search.getAdapter().getItem(0));
+        ListView dropDown = new ListView(places);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        ListView list = places.findViewById(R.id.lv_my_locations);
+        assertEquals(1, list.getAdapter().getCount());
+        ApplicationModules.getInstants().saveWeatherData(context, "Vienna, Austria", new WeatherEntity());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.tv_remove_location).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(Preference.getAddressList(context).isEmpty());
+        assertNull(ApplicationModules.getInstants().getWeatherData(context, "Vienna, Austria"));
+        places.onBackPressed();
+        assertTrue(shadowOf(places).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
     }
 }

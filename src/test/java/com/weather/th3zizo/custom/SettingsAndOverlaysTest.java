@@ -1,5 +1,6 @@
 package com.weather.th3zizo.custom;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,7 +17,9 @@ import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.helpers.WeatherFormatter;
+import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.server.ApiServer;
+import com.weather.th3zizo.service.NotificationService;
 import com.weather.th3zizo.service.ServiceLockScreen;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -149,5 +153,28 @@ public class SettingsAndOverlaysTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         TestApp.idle(100);
         assertNull(overlay(R.id.tv_address_name));
+    }
+
+    @Test
+    public void dailyNotificationSwitchSetsTheMorningAlarmThatPostsTheDay() {
+        MainActivity activity = TestApp.launch();
+        TestApp.waitFor(() -> TestApp.weatherPage(activity) != null);
+        AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        activity.findViewById(R.id.tg_alarm).performClick();
+        assertEquals("true", PreferenceHelper.getStringKey("KEY_NOTIFICATION", context));
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+        Intent fire = shadowOf(alarm.operation).getSavedIntent();
+
+        Robolectric.buildService(NotificationService.class, fire).create().startCommand(0, 1);
+        DataDay today = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy").getDaily().getData().get(0);
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Rome, Italy: " + WeatherFormatter.formatTemperature(today.getTemperatureMax(), false) + "°C / "
+                        + WeatherFormatter.formatTemperature(today.getTemperatureMin(), false) + "°C",
+                shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle().toString());
+
+        activity.findViewById(R.id.tg_alarm).performClick();
+        assertEquals("false", PreferenceHelper.getStringKey("KEY_NOTIFICATION", context));
+        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 }
