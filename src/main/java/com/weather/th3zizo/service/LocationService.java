@@ -48,8 +48,9 @@ public class LocationService extends Service implements LocationListener, Weathe
             return START_NOT_STICKY;
         }
         locating = true;
+        List<String> providers = locationManager.getProviders(true);
         Location last = null;
-        for (String provider : locationManager.getProviders(true)) {
+        for (String provider : providers) {
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null && (last == null || location.getTime() > last.getTime())) {
                 last = location;
@@ -57,8 +58,8 @@ public class LocationService extends Service implements LocationListener, Weathe
         }
         if (last != null) {
             onLocationChanged(last);
-        } else if (!locationManager.getProviders(true).isEmpty()) {
-            for (String provider : locationManager.getProviders(true)) {
+        } else if (!providers.isEmpty()) {
+            for (String provider : providers) {
                 locationManager.requestLocationUpdates(provider, 0, 0, this, Looper.getMainLooper());
             }
             handler.postDelayed(fixTimeout, FIX_TIMEOUT);

@@ -36,6 +36,7 @@ public class WidgetService extends Service
             if (ApplicationModules.getAddressId(item).equals(addressId))
             {
                 address = item;
+                break;
             }
         }
         if (address == null || address.getGeometry() == null)

@@ -29,7 +29,6 @@ public class WidgetHelper
     /** Widgets whose daily list shows its next page on its next load. */
     public static final Set<String> dailyIds = Collections.synchronizedSet(new HashSet<String>());
     private static final Map<Integer, String> addressIds = new ConcurrentHashMap<>();
-    private static BroadcastReceiver timeReceiver;
 
     public static int getLocationIndex(Context context, int widgetId)
     {
@@ -81,7 +80,7 @@ public class WidgetHelper
         filter.addAction(Intent.ACTION_TIME_TICK);
         filter.addAction(Intent.ACTION_TIME_CHANGED);
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
-        timeReceiver = new BroadcastReceiver()
+        BroadcastReceiver timeReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
