@@ -1575,7 +1575,7 @@ public class MainActivity extends AppContextHolder
                     currentAddress
                             .setGeometry(new Geometry(new Location(network.getLatitude(), network.getLongitude())));
 
-                    PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getContext());
+                    ApplicationModules.saveCurrentAddress(getContext(), currentAddress);
 
                     PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
                 } catch (Exception e) {

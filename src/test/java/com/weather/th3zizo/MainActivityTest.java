@@ -2,6 +2,7 @@ package com.weather.th3zizo;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.ToggleButton;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -30,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -64,13 +67,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void placeFoundByIpBecomesPageOne() {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+    public void placeFoundByIpBecomesPageOneWithItsOwnWeather() {
+        TestApp.saveCurrentPlaceWithWeather(context, "Jakarta,Indonesia");
         Preference.saveAddressList(context, Arrays.asList(TestApp.place("Rome, Italy", 41.9, 12.5)));
         MainActivity activity = TestApp.launch();
+        // The place is found by IP once the location permission is denied.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         TestApp.waitFor(() -> TestApp.title(activity).equals("Paris,France"));
         assertEquals(1, ((CustomViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(48.8566, ApplicationModules.getCurrentAddress(context).getGeometry().getLocation().getLat(), 1e-4);
+        TestApp.waitFor(() -> TestApp.showsCurrentPlaceWeather(activity, "0"));
     }
 
     @Test

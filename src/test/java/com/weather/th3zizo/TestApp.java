@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.weather.th3zizo.activities.SettingActivity;
+import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.fragments.HomeFragment;
+import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.Location.Geometry;
 import com.weather.th3zizo.models.Location.Location;
 import com.weather.th3zizo.models.Settings;
+import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
 
 import org.robolectric.Robolectric;
@@ -70,6 +73,32 @@ public class TestApp {
             }
         }
         return null;
+    }
+
+    /**
+     * Whether the weather page shows, in °F, the cached weather of the current place, with the
+     * given offset.
+     */
+    public static boolean showsCurrentPlaceWeather(MainActivity activity, String offset) {
+        WeatherEntity weather = ApplicationModules.getInstants().getWeatherData(activity, ApplicationModules.CURRENT_ADDRESS_ID);
+        View page = weatherPage(activity);
+        return weather != null && offset.equals(weather.getOffset()) && page != null
+                && String.valueOf(Math.round(weather.getCurrently().getTemperature()))
+                .equals(((TextView) page.findViewById(R.id.tvTemperature)).getText().toString());
+    }
+
+    /**
+     * Makes the current place one whose fresh cached weather is that of the position 0, 100.
+     */
+    public static void saveCurrentPlaceWithWeather(Context context, String name) {
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
+        Address current = place(name, 0, 100);
+        current.isCurrentAddress = true;
+        PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", context);
+        WeatherEntity weather = WeatherFormatter.parseWeatherEntity(ApiServer.forecast(0, 100, System.currentTimeMillis() / 1000, false));
+        weather.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.CURRENT_ADDRESS_ID, weather);
     }
 
     public static String title(MainActivity activity) {

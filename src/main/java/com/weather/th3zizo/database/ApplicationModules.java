@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.weather.th3zizo.R;
@@ -69,6 +70,18 @@ public class ApplicationModules {
 
     public static Address getCurrentAddress(Context context) {
         return (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", Address.class, context);
+    }
+
+    /**
+     * Saves the current place; when it becomes a place of another name, the cached weather of the
+     * one it replaces is dropped.
+     */
+    public static void saveCurrentAddress(Context context, Address address) {
+        Address previous = getCurrentAddress(context);
+        if (previous == null || !TextUtils.equals(previous.getFormatted_address(), address.getFormatted_address())) {
+            getInstants().deleteWeatherData(context, CURRENT_ADDRESS_ID);
+        }
+        PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
     }
 
     public static String getAddressId(Address address) {

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.utility.RuntimePermissions;
+import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.PreferenceHelper;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.Location.Address;
@@ -86,7 +87,7 @@ public class LocationService extends Service implements LocationListener, Weathe
         }
         Address current = addresses.get(0);
         current.isCurrentAddress = true;
-        PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", this);
+        ApplicationModules.saveCurrentAddress(this, current);
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
         finish(true);
     }
@@ -98,6 +99,9 @@ public class LocationService extends Service implements LocationListener, Weathe
 
     private void finish(boolean located) {
         locating = false;
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
         Intent intent = new Intent(ACTION_LOCATION);
         if (!located) {
             intent.putExtra("DETECT_LOCATION", true);

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,9 +94,8 @@ public class PlacesTest {
     }
 
     @Test
-    public void aLocationFixBecomesTheCurrentPlace() {
-        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, context);
-        PreferenceHelper.saveObjectSPR(TestApp.place("Somewhere", 0, 0), "KEY_OBJECT_ADDRESS", context);
+    public void aLocationFixBecomesTheCurrentPlaceWithItsOwnWeather() {
+        TestApp.saveCurrentPlaceWithWeather(context, "Somewhere");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -112,6 +112,21 @@ public class PlacesTest {
         Robolectric.buildService(LocationService.class, start).create().startCommand(0, 1);
         TestApp.waitFor(() -> TestApp.title(home).equals("Rome, Italy"));
         assertEquals("Rome, Italy", ApplicationModules.getCurrentAddress(context).getFormatted_address());
+        TestApp.waitFor(() -> TestApp.showsCurrentPlaceWeather(home, "1"));
+    }
+
+    @Test
+    public void withNoFixTheServiceGivesUpAndLeavesNoListener() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        TestApp.idle(20000);
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> intent.getBooleanExtra("DETECT_LOCATION", false)));
     }
 
     @Test
