@@ -68,7 +68,8 @@ public class AddressPagerAdapter extends FragmentStatePagerAdapter {
         HomeFragment page = pages.get(position);
         if (page != null && page.getView() != null && position < getCount()) {
             pendingLoads.remove(position);
-            page.updateAddress(addresses.get(getRealPosition(position)), true);
+            Address address = addresses.get(getRealPosition(position));
+            page.updateAddress(address, address.isCurrentAddress);
         } else {
             pendingLoads.add(position);
         }

@@ -13,6 +13,7 @@ import com.weather.th3zizo.TestApp;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
+import com.weather.th3zizo.helpers.TimeFormatter;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.models.weather.WeatherEntity;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,10 +40,12 @@ public class WeatherScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private ApiServer server;
     private MainActivity activity;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void openRome() throws Exception {
         server = TestApp.startServer(context);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+06:00"));
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
         Preference.saveAddressList(context, Collections.singletonList(TestApp.place("Rome, Italy", 41.9, 12.5)));
         activity = TestApp.launch();
@@ -51,6 +55,7 @@ public class WeatherScreensTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     /** The page of Rome once it shows weather. */
@@ -69,6 +74,9 @@ public class WeatherScreensTest {
         assertEquals(String.valueOf(Math.round(forecast.getCurrently().getTemperature())), text(TestApp.weatherPage(activity), R.id.tvTemperature));
         assertEquals("F", text(TestApp.weatherPage(activity), R.id.tvTypeTemperature));
         assertEquals(forecast.getCurrently().getSummary(), text(TestApp.weatherPage(activity), R.id.tvSummary));
+        int romeOffset = Integer.parseInt(forecast.getOffset()) * 3600000;
+        assertEquals(TimeFormatter.formatTime(forecast.getCurrently().getTime() * 1000, romeOffset, "HH:mm"),
+                text(TestApp.weatherPage(activity), R.id.tvHour));
         assertEquals(24, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvHour)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvDay)).getAdapter().getItemCount());
     }

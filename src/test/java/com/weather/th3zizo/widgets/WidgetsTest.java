@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +44,7 @@ public class WidgetsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    private final TimeZone zone = TimeZone.getDefault();
     private ApiServer server;
 
     @Before
@@ -56,6 +58,7 @@ public class WidgetsTest {
     @After
     public void stopServer() {
         server.stop();
+        TimeZone.setDefault(zone);
     }
 
     private void cache(String name, double lat, double lng) {
@@ -86,9 +89,14 @@ public class WidgetsTest {
 
     @Test
     public void widgetsShowTheCachedWeatherOfTheirPlace() {
+        // The phone is on the day before Rome's.
+        String romeZone = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy").getTimezone();
+        int romeHour = Integer.parseInt(WeatherFormatter.formatDay(System.currentTimeMillis(), romeZone, "H"));
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-" + romeHour));
         int transparent = create(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         assertEquals("Rome, Italy", text(transparent, R.id.tv_address_name));
         assertEquals(celsius("Rome, Italy"), text(transparent, R.id.tv_temp));
+        assertTrue(text(transparent, R.id.tv_widget_day).startsWith(WeatherFormatter.formatDay(System.currentTimeMillis(), romeZone, "EEE") + ", "));
 
         int hourly = create(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         assertEquals("Rome, Italy", text(hourly, R.id.tv_widget_address_name));

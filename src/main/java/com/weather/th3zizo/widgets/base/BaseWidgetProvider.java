@@ -181,7 +181,7 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider
     protected String formatDateHeader(Context context, String dateformat)
     {
         StringBuilder dateHeader = new StringBuilder();
-        String NOW_DAY = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
+        String NOW_DAY = WeatherFormatter.formatDay(System.currentTimeMillis(), dateformat, "EEE");
         String date = WeatherFormatter.formatDay(System.currentTimeMillis(), dateformat, WeatherFormatter.getDatePattern(context));
         // The weekday is prepended only when the date does not already begin with it. For example,
         // "Jan 5" with today as "Mon" becomes "Mon, Jan 5".
