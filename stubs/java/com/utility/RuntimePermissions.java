@@ -13,12 +13,14 @@ import android.support.v4.content.ContextCompat;
 
 /**
  * Stand-in for the maker's utility library (not served by any registry): the location and
- * overlay permission checks and requests, under the request codes MainActivity handles.
+ * overlay permission checks and requests. The location answer comes under the request code
+ * MainActivity handles; the overlay request has a code of its own, which MainActivity does not
+ * read.
  */
 public class RuntimePermissions
 {
     public static final int REQUEST_LOCATION = 1004;
-    public static final int REQUEST_OVERLAY = 1102;
+    public static final int REQUEST_OVERLAY = 1103;
 
     public static boolean checkAccessLocationPermission( Context context )
     {

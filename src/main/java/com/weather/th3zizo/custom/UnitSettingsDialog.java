@@ -170,16 +170,14 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
     }
 
     /**
-     * Each value is written before the refresh or apply call that follows it. After saving, the
-     * dialog closes through the activity's back press.
+     * Each value is written before the apply call that follows it, and the widgets are redrawn once
+     * all are saved. After saving, the dialog closes through the activity's back press.
      */
     private void saveSettings(){
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE",String.valueOf(fahrenheit),getActivity());
-        WeatherFormatter.refreshWidgets(getContext());
         WeatherAdHolder.TemperatureFeature.notifyTemperatureChanged();
 
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H",String.valueOf(twelveHourFormat),getActivity());
-        WeatherFormatter.refreshWidgets(getContext());
         WeatherAdHolder.TimeFormatFeature.notifyTimeFormatChanged();
 
         // The notification is only rebuilt while the ongoing notification is on.
@@ -197,6 +195,7 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
 
         SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
         WeatherAdHolder.AlertFeature.notifyPrecipitationChanged();
+        WeatherFormatter.refreshWidgets(getContext());
 
         (getActivity()).onBackPressed();
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import android.text.Layout;
@@ -23,7 +24,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.R;
@@ -342,8 +342,15 @@ public class WeatherFormatter {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context);
     }
 
+    /**
+     * Asks for the draw-over-apps permission of the lock screen; MainActivity reads the answer
+     * under request code 1102.
+     */
     public static void requestOverlayPermission(Activity activity) {
-        RuntimePermissions.requestOverlayPermission(activity);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())), 1102);
+        }
     }
 
     public static MaterialDialog createLoadingDialog(Activity activity) {

@@ -1,8 +1,10 @@
 package com.weather.th3zizo.custom;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -10,6 +12,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.weather.th3zizo.MainActivity;
 import com.weather.th3zizo.R;
 import com.weather.th3zizo.TestApp;
@@ -21,6 +25,7 @@ import com.weather.th3zizo.models.weather.DataDay;
 import com.weather.th3zizo.server.ApiServer;
 import com.weather.th3zizo.service.NotificationService;
 import com.weather.th3zizo.service.ServiceLockScreen;
+import com.weather.th3zizo.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -87,18 +94,26 @@ public class SettingsAndOverlaysTest {
     }
 
     @Test
-    public void unitChangeShowsOnTheOpenPageAndInTheOngoingNotification() {
+    public void unitChangeShowsOnTheOpenPageTheWidgetAndTheOngoingNotification() {
         MainActivity activity = TestApp.launch();
         TestApp.waitFor(() -> TestApp.weatherPage(activity) != null);
         activity.findViewById(R.id.tg_notifi_ongoing).performClick();
         assertEquals("C", ((TextView) TestApp.weatherPage(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+        int widget = widgets.createWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
 
         activity.findViewById(R.id.ll_unit_settings).performClick();
         TestApp.idle(600);
         UnitSettingsDialog dialog = (UnitSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((ToggleButton) dialog.getView().findViewById(R.id.tg_temperature)).setChecked(true);
+        dialog.getView().findViewById(R.id.rl_distance_format).performClick();
+        TestApp.idle(100);
+        MaterialDialog windUnits = (MaterialDialog) ShadowDialog.getLatestDialog();
+        windUnits.getRecyclerView().findViewHolderForAdapterPosition(2).itemView.performClick();
         dialog.getView().findViewById(R.id.btn_done).performClick();
         TestApp.idle(500);
+        assertTrue(((TextView) widgets.getViewFor(widget).findViewById(R.id.tv_wind)).getText().toString()
+                .endsWith(context.getString(R.string.distance_ms)));
 
         double fahrenheit = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy").getCurrently().getTemperature();
         assertEquals("F", ((TextView) TestApp.weatherPage(activity).findViewById(R.id.tvTypeTemperature)).getText().toString());
@@ -133,6 +148,27 @@ public class SettingsAndOverlaysTest {
         context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         TestApp.idle(100);
         assertNull(overlay(R.id.tv_lock_weather));
+    }
+
+    @Test
+    public void onlyTheLockButtonsOverlayGrantTurnsTheLockScreenOn() {
+        ShadowSettings.setCanDrawOverlays(false);
+        TestApp.launch();
+        MainActivity activity = TestApp.launch();
+        MaterialDialog prompt = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(context.getString(R.string.lbl_today_weather_news), prompt.getTitleView().getText().toString());
+        prompt.getActionButton(DialogAction.POSITIVE).performClick();
+        Intent newsRequest = shadowOf(activity).getNextStartedActivity();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(newsRequest, Activity.RESULT_OK, null);
+        assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+
+        ShadowSettings.setCanDrawOverlays(false);
+        activity.findViewById(R.id.ll_lock_home).performClick();
+        Intent lockRequest = shadowOf(activity).getNextStartedActivity();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(activity).receiveResult(lockRequest, Activity.RESULT_OK, null);
+        assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
     }
 
     @Test
