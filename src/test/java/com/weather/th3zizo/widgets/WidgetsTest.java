@@ -110,6 +110,9 @@ public class WidgetsTest {
         assertEquals("Oslo, Norway", text(hourly, R.id.tv_widget_address_name));
         assertEquals(celsius("Oslo, Norway"), text(hourly, R.id.tv_widget_temperature));
 
+        int small = create(WidgetProviderTrans.class, R.layout.view_widget_trans_3x2);
+        click(small, R.id.ll_widget);
+        assertEquals("Rome, Italy", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("KEY_LOCATION_WIDGET"));
         click(hourly, R.id.ll_widget);
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), tap.getComponent().getClassName());
