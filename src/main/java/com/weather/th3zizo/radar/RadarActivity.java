@@ -41,6 +41,7 @@ import com.weather.th3zizo.models.AppSettings;
 import com.weather.th3zizo.models.Location.Address;
 import com.weather.th3zizo.models.radar.RadarType;
 import com.weather.th3zizo.radar.menu.RadarMenuView;
+import com.weather.th3zizo.weather.WeatherAdHolder;
 
 /**
  * Shows the radar in a WebView sized to the screen minus the title bar, an optional banner and, on
@@ -104,7 +105,6 @@ public class RadarActivity extends BaseActivity implements RadarListener {
   private RadarMenuView radarMenuView;
   private boolean isRadarPageReady = false;
   private h interstitialAd;
-  private View bannerAd;
   private Handler handler;
   private int adOffsetDp = 0;
   private int navBarHeight = 0;
@@ -305,7 +305,7 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     // The banner is created only in TEST_MODE with a network connection; otherwise no space is
     // ever reserved for it.
     if (FeatureFlags.TEST_MODE && UtilsLib.isNetworkConnect(context)) {
-      bannerAd = ViewUtils.createBannerAd(getContext(), new a_2() {
+      WeatherAdHolder.bannerAd = ViewUtils.createBannerAd(getContext(), new a_2() {
         // This callback reserves no banner space: height is recomputed with a 0 dp ad offset and
         // the banner hidden.
         @Override public void a(int i) {
@@ -314,8 +314,8 @@ public class RadarActivity extends BaseActivity implements RadarListener {
           // old value and reloads on a change.
           updateRadarSize(0, navBarHeight);
           adOffsetDp = 0;
-          if (bannerAd != null)
-            bannerAd.setVisibility(View.GONE);
+          if (WeatherAdHolder.bannerAd != null)
+            WeatherAdHolder.bannerAd.setVisibility(View.GONE);
         }
 
         // This callback reserves 50 dp for the banner and shows it.
@@ -323,11 +323,11 @@ public class RadarActivity extends BaseActivity implements RadarListener {
           super.a();
           updateRadarSize(50, navBarHeight);
           adOffsetDp = 50;
-          if (bannerAd != null)
-            bannerAd.setVisibility(View.VISIBLE);
+          if (WeatherAdHolder.bannerAd != null)
+            WeatherAdHolder.bannerAd.setVisibility(View.VISIBLE);
         }
       });
-      ViewUtils.attachAdView(llAdsRadar, bannerAd);
+      ViewUtils.attachAdView(llAdsRadar, WeatherAdHolder.bannerAd);
     }
   }
 
@@ -375,7 +375,8 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     height = ScreenUtils.getScreenHeight(context) - (UtilsLib.convertDPtoPixel(context,
         56 + adOffset)
         + ScreenUtils.getStatusBarHeight(context));
-    // Tablets start from the real screen height and also subtract navHeight inside the dp sum.
+    // Tablets start from the real screen height and also subtract navHeight, in pixels, after the
+    // dp sum.
     if (ScreenUtils.isTablet(getResources())) {
       height = ScreenUtils.getRealScreenHeight(context) - (UtilsLib.convertDPtoPixel(context,
           56 + adOffset) + navHeight + ScreenUtils.getStatusBarHeight(context));
@@ -392,6 +393,15 @@ public class RadarActivity extends BaseActivity implements RadarListener {
   /**
    * Errors are swallowed so super.onDestroy() always runs.
    */
+  @Override protected void onDestroy() {
+    try {
+      webViewRadar.stopLoading();
+      presenter.detachView();
+    } catch (Exception e) {
+    }
+    super.onDestroy();
+  }
+
   /**
    * Hands the place back, so MainActivity shows its page.
    */
@@ -400,14 +410,5 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     result.putExtra("ADDRESS_NAME", addressName);
     setResult(RESULT_OK, result);
     super.onBackPressed();
-  }
-
-  @Override protected void onDestroy() {
-    try {
-      webViewRadar.stopLoading();
-      presenter.detachView();
-    } catch (Exception e) {
-    }
-    super.onDestroy();
   }
 }
