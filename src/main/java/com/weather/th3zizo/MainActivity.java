@@ -456,8 +456,8 @@ public class MainActivity extends AppContextHolder
                             // Example: opens 1 and 2 do nothing. Open 3 shows the prompt and
                             // stores 5, so later opens count 6, 7, 8, 9, 10 and the prompt returns
                             // on the 8th open, then the 13th, 18th and so on.
-                            // GET_PRO_APP_VERSION_DISABLE, set by OK or "No thanks" (not by
-                            // "Later"), stops it for good.
+                            // GET_PRO_APP_VERSION_DISABLE, set by either dialog button, stops it
+                            // for good.
                             if (count == 3) {
                                 SharedPreference.setInt(getContext(), "GET_PRO_APP_VERSION", 5);
                             }

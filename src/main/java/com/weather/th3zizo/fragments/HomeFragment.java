@@ -379,7 +379,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 swipeRefresh.setEnabled(false);
         });
         shareButton.setOnClickListener(view1 -> ShareHelper.shareApp(getActivity()));
-        rateButton.setOnClickListener(view1 -> ShareHelper.rateApp(getContext()));
+        rateButton.setOnClickListener(view1 -> WeatherFormatter.rateApp(getContext()));
     }
 
     @Override

@@ -538,7 +538,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
                 break;
             case R.id.llRate:
                 closeDrawer();
-                ShareHelper.rateApp(getContext());
+                WeatherFormatter.rateApp(getContext());
                 break;
             case R.id.llfeedback:
                 closeDrawer();

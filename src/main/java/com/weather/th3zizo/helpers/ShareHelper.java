@@ -9,11 +9,11 @@ import com.utility.SharedPreference;
 import com.weather.th3zizo.R;
 
 /**
- * Share, rate and the store pages: this app's, the full version's and the maker's other apps.
+ * Share and the store pages: this app's, the full version's and the maker's other apps.
  */
 public class ShareHelper {
 
-    private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
+    static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=";
 
     public static void shareApp(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -21,10 +21,6 @@ public class ShareHelper {
         intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
         intent.putExtra(Intent.EXTRA_TEXT, STORE_PAGE + activity.getPackageName());
         activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.app_name)));
-    }
-
-    public static void rateApp(Context context) {
-        open(context, STORE_PAGE + context.getPackageName());
     }
 
     /**
@@ -37,7 +33,7 @@ public class ShareHelper {
     /**
      * Keeps the more-apps page the service named, for the drawer's more-apps row.
      */
-    public static void saveMoreAppsUrl(Context context, String url) {
+    public static void showMoreApps(Context context, String url) {
         SharedPreference.setString(context, "MORE_APPS_URL", url);
     }
 
@@ -46,7 +42,7 @@ public class ShareHelper {
                 "https://play.google.com/store/apps/developer?id=Example_Studio"));
     }
 
-    private static void open(Context context, String url) {
+    static void open(Context context, String url) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

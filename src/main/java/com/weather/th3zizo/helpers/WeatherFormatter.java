@@ -343,6 +343,13 @@ public class WeatherFormatter {
     }
 
     /**
+     * This app's store page, to rate it.
+     */
+    public static void rateApp(Context context) {
+        ShareHelper.open(context, ShareHelper.STORE_PAGE + context.getPackageName());
+    }
+
+    /**
      * Asks for the draw-over-apps permission of the lock screen; MainActivity reads the answer
      * under request code 1102.
      */

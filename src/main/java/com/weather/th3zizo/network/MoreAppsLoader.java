@@ -40,7 +40,7 @@ public class MoreAppsLoader implements ResponseCallback
                     JSONObject json = new JSONObject( String.valueOf( responseOb ) );
                     String url = json.getString( "moreapp" );
                     DebugLog.loge( url );
-                    ShareHelper.saveMoreAppsUrl( context, url );
+                    ShareHelper.showMoreApps( context, url );
                 }
                 catch ( Exception e )
                 {
