@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the weather proxy, the IP lookup and the more-apps service, which cannot be had
@@ -37,6 +39,7 @@ public class ApiServer {
     private final HttpServer server;
     private final List<String[]> cities = new ArrayList<>();
     private final String here;
+    private final Set<String> keys = ConcurrentHashMap.newKeySet();
 
     public ApiServer(int port, String here) throws IOException {
         this.here = here;
@@ -81,7 +84,7 @@ public class ApiServer {
                 body = Base64.getUrlEncoder().encodeToString(proxy(decoded).getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith("/me")) {
                 String key = param(query, "auth");
-                if (key == null || !key.equals(keyFor("YOUR_APP_ID"))) {
+                if (key == null || !keys.contains(key)) {
                     status = 401;
                     body = "{\"error\":\"invalid auth key\"}";
                 } else {
@@ -131,7 +134,7 @@ public class ApiServer {
         String last = request.substring(request.lastIndexOf('/') + 1);
         switch (type) {
             case "1":
-                return keyFor(param(query, "app_id"));
+                return issueKey(param(query, "app_id"));
             case "2": {
                 String[] at = last.split(",");
                 return forecast(Double.parseDouble(at[0]), Double.parseDouble(at[1]), System.currentTimeMillis() / 1000, false);
@@ -147,8 +150,10 @@ public class ApiServer {
         }
     }
 
-    private static String keyFor(String appId) {
-        return "key" + Integer.toHexString(String.valueOf(appId).hashCode());
+    private String issueKey(String appId) {
+        String key = "key" + Integer.toHexString(String.valueOf(appId).hashCode());
+        keys.add(key);
+        return key;
     }
 
     private String[] findByName(String name) {
@@ -202,11 +207,11 @@ public class ApiServer {
         json.append(String.format(Locale.US, "{\"latitude\":%.4f,\"longitude\":%.4f,\"timezone\":\"Etc/GMT%s%d\",\"offset\":%d,",
                 lat, lng, offset > 0 ? "-" : "+", Math.abs(offset), offset));
         json.append("\"currently\":").append(point(lat, lng, dayOnly ? midnight + 12 * 3600 : time, offset, false)).append(",");
-        json.append("\"hourly\":{\"summary\":\"Hourly\",\"icon\":\"cloudy\",\"data\":[");
+        json.append("\"hourly\":{\"data\":[");
         for (int h = 0; h < (dayOnly ? 24 : 49); h++) {
             json.append(h > 0 ? "," : "").append(point(lat, lng, firstHour + h * 3600L, offset, false));
         }
-        json.append("]},\"daily\":{\"summary\":\"Daily\",\"icon\":\"cloudy\",\"data\":[");
+        json.append("]},\"daily\":{\"data\":[");
         for (int d = 0; d < (dayOnly ? 1 : 8); d++) {
             json.append(d > 0 ? "," : "").append(point(lat, lng, midnight + d * 86400L, offset, true));
         }

@@ -156,7 +156,6 @@ public class MyLocationActivity extends AppCompatActivity implements WeatherCall
             }
         }
         Preference.saveAddressList(this, saved);
-        ApplicationModules.getInstants().deleteWeatherData(this, ApplicationModules.getAddressId(address));
         reloadPlaces();
     }
 

@@ -5,5 +5,4 @@ package com.weather.th3zizo.models;
  */
 public class AppSettings {
     public boolean fahrenheit;
-    public boolean twelveHourFormat;
 }

@@ -39,7 +39,6 @@ public class RadarPresenter extends BasePresenter<RadarListener> {
         getView().onAddressLoaded(address);
         AppSettings settings = new AppSettings();
         settings.fahrenheit = WeatherFormatter.isFahrenheit(context);
-        settings.twelveHourFormat = WeatherFormatter.is12HourFormat(context);
         getView().onSettingsLoaded(settings);
         reload();
     }

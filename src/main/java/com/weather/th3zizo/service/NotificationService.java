@@ -50,7 +50,6 @@ public class NotificationService extends Service {
             public void onSuccess(WeatherRequestType requestType, String response, String tag) {
                 WeatherEntity weather = WeatherFormatter.parseWeatherEntity(response);
                 if (weather != null) {
-                    weather.setAddressFormatted(address.getFormatted_address());
                     weather.setUpdatedTime(System.currentTimeMillis());
                     ApplicationModules.getInstants().saveWeatherData(NotificationService.this, addressId, weather);
                     NotificationHelper.showOngoingNotification(NotificationService.this);

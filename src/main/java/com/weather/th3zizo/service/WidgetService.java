@@ -44,7 +44,6 @@ public class WidgetService extends Service
             finish(addressId, startId);
             return START_NOT_STICKY;
         }
-        final String name = address.getFormatted_address();
         new WeatherRequester(WeatherRequestType.WIDGET_WEATHER, new WeatherCallback()
         {
             @Override
@@ -59,7 +58,6 @@ public class WidgetService extends Service
                 WeatherEntity weather = WeatherFormatter.parseWeatherEntity(response);
                 if (weather != null)
                 {
-                    weather.setAddressFormatted(name);
                     weather.setUpdatedTime(System.currentTimeMillis());
                     ApplicationModules.getInstants().saveWeatherData(WidgetService.this, addressId, weather);
                 }

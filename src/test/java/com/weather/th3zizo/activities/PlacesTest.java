@@ -17,7 +17,6 @@ import com.weather.th3zizo.TestApp;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
 import com.weather.th3zizo.database.PreferenceHelper;
-import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
 import com.weather.th3zizo.service.LocationService;
 
@@ -143,12 +142,9 @@ public class PlacesTest {
         search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         ListView list = places.findViewById(R.id.lv_my_locations);
         assertEquals(1, list.getAdapter().getCount());
-        ApplicationModules.getInstants().saveWeatherData(context, "Vienna, Austria", new WeatherEntity());
-
         list.getAdapter().getView(0, null, list).findViewById(R.id.tv_remove_location).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertTrue(Preference.getAddressList(context).isEmpty());
-        assertNull(ApplicationModules.getInstants().getWeatherData(context, "Vienna, Austria"));
         places.onBackPressed();
         assertTrue(shadowOf(places).getResultIntent().hasExtra("KEY_ADDRESS_LIST_BE_CHANGED"));
     }

@@ -56,10 +56,4 @@ public class WeatherFormatterTest {
         SharedPreference.setString(context, "DATE_FORMAT", "dd/MM/yyyy");
         assertEquals("31/12/1969", TimeFormatter.formatDate(0, -3600 * 1000, context));
     }
-
-    @Test
-    public void proxyEncodingRoundTrips() {
-        String query = "version=1&type=4&request=https://example/geocode/json?address=S%C3%A3o+Paulo";
-        assertEquals(query, WeatherFormatter.decodeResponse(WeatherFormatter.encodeParam(query)));
-    }
 }

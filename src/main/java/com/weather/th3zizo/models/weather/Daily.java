@@ -7,8 +7,6 @@ import java.util.ArrayList;
  * The forecast's "daily" block.
  */
 public class Daily implements Serializable {
-    private String summary;
-    private String icon;
     private ArrayList<DataDay> data = new ArrayList<>();
 
     public ArrayList<DataDay> getData() {

@@ -7,8 +7,6 @@ import java.util.ArrayList;
  * The forecast's "hourly" block.
  */
 public class Hourly implements Serializable {
-    private String summary;
-    private String icon;
     private ArrayList<DataHour> data = new ArrayList<>();
 
     public ArrayList<DataHour> getData() {

@@ -7,8 +7,6 @@ import java.io.Serializable;
  * time it was saved and the place it belongs to.
  */
 public class WeatherEntity implements Serializable {
-    private double latitude;
-    private double longitude;
     private String timezone;
     private String offset;
     private Currently currently;
@@ -43,10 +41,6 @@ public class WeatherEntity implements Serializable {
 
     public void setUpdatedTime(long updatedTime) {
         this.updatedTime = updatedTime;
-    }
-
-    public String getAddressFormatted() {
-        return addressFormatted;
     }
 
     public void setAddressFormatted(String addressFormatted) {
