@@ -96,9 +96,16 @@ public class TestApp {
         Address current = place(name, 0, 100);
         current.isCurrentAddress = true;
         PreferenceHelper.saveObjectSPR(current, "KEY_OBJECT_ADDRESS", context);
-        WeatherEntity weather = WeatherFormatter.parseWeatherEntity(ApiServer.forecast(0, 100, System.currentTimeMillis() / 1000, false));
+        cacheForecast(context, ApplicationModules.CURRENT_ADDRESS_ID, 0, 100);
+    }
+
+    /**
+     * Caches the server's forecast of the position as fresh weather of the place addressId.
+     */
+    public static void cacheForecast(Context context, String addressId, double lat, double lng) {
+        WeatherEntity weather = WeatherFormatter.parseWeatherEntity(ApiServer.forecast(lat, lng, System.currentTimeMillis() / 1000, false));
         weather.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.CURRENT_ADDRESS_ID, weather);
+        ApplicationModules.getInstants().saveWeatherData(context, addressId, weather);
     }
 
     public static String title(MainActivity activity) {

@@ -51,20 +51,14 @@ public class WidgetsTest {
     public void savePlaces() throws Exception {
         server = TestApp.startServer(context);
         Preference.saveAddressList(context, Arrays.asList(TestApp.place("Rome, Italy", 41.9, 12.5), TestApp.place("Oslo, Norway", 59.9, 10.8)));
-        cache("Rome, Italy", 41.9, 12.5);
-        cache("Oslo, Norway", 59.9, 10.8);
+        TestApp.cacheForecast(context, "Rome, Italy", 41.9, 12.5);
+        TestApp.cacheForecast(context, "Oslo, Norway", 59.9, 10.8);
     }
 
     @After
     public void stopServer() {
         server.stop();
         TimeZone.setDefault(zone);
-    }
-
-    private void cache(String name, double lat, double lng) {
-        WeatherEntity weather = WeatherFormatter.parseWeatherEntity(ApiServer.forecast(lat, lng, System.currentTimeMillis() / 1000, false));
-        weather.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(context, name, weather);
     }
 
     private String celsius(String place) {
