@@ -167,9 +167,6 @@ public class MainActivity extends AppContextHolder
     }
 
     public static MainActivity getInstance() {
-        if (instance == null) {
-            instance = new MainActivity();
-        }
         return instance;
     }
 
@@ -440,6 +437,10 @@ public class MainActivity extends AppContextHolder
         unregisterReceiver(connectivityChanged);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
+        if (splashTimer != null)
+            splashTimer.cancel();
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.utility.SharedPreference;
+import com.weather.th3zizo.activities.SettingActivity;
 import com.weather.th3zizo.custom.CustomViewPager;
 import com.weather.th3zizo.database.ApplicationModules;
 import com.weather.th3zizo.database.Preference;
@@ -21,8 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,6 +34,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +82,15 @@ public class MainActivityTest {
         assertEquals(1, ((CustomViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(48.8566, ApplicationModules.getCurrentAddress(context).getGeometry().getLocation().getLat(), 1e-4);
         TestApp.waitFor(() -> TestApp.showsCurrentPlaceWeather(activity, "0"));
+    }
+
+    @Test
+    public void aDestroyedActivityIsNoLongerHandedOut() {
+        SettingActivity launcher = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        assertSame(controller.get(), MainActivity.getInstance());
+        controller.pause().stop().destroy();
+        assertNull(MainActivity.getInstance());
     }
 
     @Test

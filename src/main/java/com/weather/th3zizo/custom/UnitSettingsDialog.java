@@ -163,10 +163,6 @@ public class UnitSettingsDialog extends DialogFragment implements View.OnClickLi
         params.gravity = Gravity.CENTER;
 
         getDialog().getWindow().setAttributes(params);
-
-        // Reading the stored values again here means choices made in this dialog but not yet saved
-        // are replaced by the stored ones whenever it resumes.
-        loadSettings();
     }
 
     /**

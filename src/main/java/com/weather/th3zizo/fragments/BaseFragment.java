@@ -159,7 +159,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener,
 
     public void showToast(String msg) {
         // Appending "" turns a null msg into the text "null" instead of throwing.
-        Toast.makeText(MainActivity.getInstance(), msg + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(getContext(), msg + "", Toast.LENGTH_LONG).show();
     }
 
     @Override

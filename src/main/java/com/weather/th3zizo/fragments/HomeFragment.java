@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -105,6 +106,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     private TextView minTempText;
     private TextView rainProbabilityText;
     private TextView windText;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     private TextView summaryText;
     private TextView humidityText;
     private TextView precipitationText;
@@ -281,14 +283,16 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
                 }
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            swipeRefresh.setRefreshing(false);
+        }
 
     }
 
     @Override
     public void onRefresh() {
         // The spinner is shown before fetching, and fetchWeatherData turns it off on every path
-        // except an exception.
+        // once the place has coordinates.
         swipeRefresh.setRefreshing(true);
         fetchWeatherData();
         mainActivity.setDataLoaded(true);
@@ -981,12 +985,14 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             precipTypeIcon
                     .setImageResource(weatherId);
             mainActivity.setHomeBackground(WeatherFormatter.getBackgroundResource(currently.getIcon()), isBgImageHidden());
-            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(() -> {
+            weatherScroll.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+            scrollListener = () -> {
                 if (weatherScroll.getScrollY() == 0)
                     swipeRefresh.setEnabled(true);
                 else
                     swipeRefresh.setEnabled(false);
-            });
+            };
+            weatherScroll.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
             // Posted so the ellipsis check runs after the summary has been laid out. The detail
             // link shows only when the text is cut off.

@@ -162,8 +162,8 @@ public class WeatherDetailDialog {
                 builder.append(" " + context.getString(R.string.distance_mi));
             }
 
-            windText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            rainProbabilityText.setText(builder.toString());
+            builder.append(" ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
+            windText.setText(builder.toString());
 
             // A new Dialog is made on every call. Only the content view is reused.
             final Dialog dialog = new Dialog(context);

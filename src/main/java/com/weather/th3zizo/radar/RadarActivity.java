@@ -343,7 +343,7 @@ public class RadarActivity extends BaseActivity implements RadarListener {
                 if (visible && !isNavBarShown) {
                   isNavBarShown = true;
                   // Example: real height 1920, usable height 1776, giving 1920 − 1776 − 48 = 96;
-                  // updateRadarSize adds this value into its dp sum.
+                  // updateRadarSize subtracts this value, in pixels, after the dp sum.
                   int navHeight = ScreenUtils.getRealScreenHeight(getContext()) -
                       ScreenUtils.getScreenHeight(getContext()) - 48;
                   // Called before navBarHeight is updated so the change is detected and the radar
@@ -395,6 +395,9 @@ public class RadarActivity extends BaseActivity implements RadarListener {
    */
   @Override protected void onDestroy() {
     try {
+      if (handler != null) {
+        handler.removeCallbacks(stopLoadingTask);
+      }
       webViewRadar.stopLoading();
       presenter.detachView();
     } catch (Exception e) {

@@ -79,7 +79,7 @@ public class AppWidgetsGuideFragment extends Fragment {
         // count.
         populateSteps();
 
-        pagerAdapter = new GuidePagerAdapter(getActivity().getSupportFragmentManager(), steps);
+        pagerAdapter = new GuidePagerAdapter(getChildFragmentManager(), steps);
         pagerWidgetGuide.setAdapter(pagerAdapter);
         // The indicator is attached only after the pager has an adapter, because it reads the page
         // count from that adapter.

@@ -106,6 +106,8 @@ public class SettingsAndOverlaysTest {
         TestApp.idle(600);
         UnitSettingsDialog dialog = (UnitSettingsDialog) activity.getSupportFragmentManager().findFragmentByTag("dialog");
         ((ToggleButton) dialog.getView().findViewById(R.id.tg_temperature)).setChecked(true);
+        // The dialog comes back after the screen was off, with the choice not yet saved.
+        dialog.onResume();
         dialog.getView().findViewById(R.id.rl_distance_format).performClick();
         TestApp.idle(100);
         MaterialDialog windUnits = (MaterialDialog) ShadowDialog.getLatestDialog();

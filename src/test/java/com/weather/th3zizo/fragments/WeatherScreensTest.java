@@ -30,9 +30,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.TimeZone;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherScreensTest {
@@ -79,6 +81,14 @@ public class WeatherScreensTest {
                 text(TestApp.weatherPage(activity), R.id.tvHour));
         assertEquals(24, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvHour)).getAdapter().getItemCount());
         assertEquals(8, ((RecyclerView) TestApp.weatherPage(activity).findViewById(R.id.rvDay)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void currentConditionsShowTheRainChanceAndTheWindSpeed() {
+        TestApp.weatherPage(activity).findViewById(R.id.tv_detail_currently).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(text(dialog, R.id.tv_rain_probability).endsWith("%"));
+        assertTrue(text(dialog, R.id.tvWind).matches("\\d+ " + Pattern.quote(context.getString(R.string.distance_km)) + " \\S+"));
     }
 
     @Test
