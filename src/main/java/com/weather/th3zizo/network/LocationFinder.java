@@ -45,6 +45,7 @@ public class LocationFinder
                 DebugLog.loge( "Cancel get API key" );
                 locating = false;
                 keyReady = true;
+                apiKeyRequested = false;
                 BaseApplication.getInstance( ).getRequestQueue( ).cancelAll( "REQUEST_TAG_GET_KEY" );
                 if ( listener != null )
                     listener.onFailure( requestType, -101, "Detect current location failed." );
@@ -131,6 +132,7 @@ public class LocationFinder
             public void onResult( boolean success, Object responseOb )
             {
                 keyReady = true;
+                apiKeyRequested = false;
                 handler.removeCallbacks( networkTimeoutTask );
                 handler.removeCallbacks( keyTimeoutTask );
 

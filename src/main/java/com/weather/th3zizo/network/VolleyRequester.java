@@ -170,6 +170,8 @@ public class VolleyRequester
                         listener.onFailure( requestType, 102, "Network Error" );
                     else if ( error instanceof ParseError )
                         listener.onFailure( requestType, 103, "Network Error" );
+                    else
+                        listener.onFailure( requestType, -101, "Network Error" );
                 }
             }
         } )
@@ -237,6 +239,8 @@ public class VolleyRequester
                         listener.onFailure( requestType, 102, "Network Error" );
                     else if ( error instanceof ParseError )
                         listener.onFailure( requestType, 103, "Network Error" );
+                    else
+                        listener.onFailure( requestType, -101, "Network Error" );
                 }
             }
         } )

@@ -92,6 +92,24 @@ public class NetworkTest {
     }
 
     @Test
+    public void aFailedKeyRequestIsMadeAgainOnTheNextDetection() throws Exception {
+        PreferenceHelper.saveApiKeyFindLocation(context, "");
+        String proxy = System.getProperty("weather.api");
+        int closedPort;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            closedPort = closed.getLocalPort();
+        }
+        System.setProperty("weather.api", "http://127.0.0.1:" + closedPort + "/api.php");
+        LocationFinder finder = new LocationFinder(callback);
+        finder.detectLocation(context);
+        assertEquals("failure CURRENT_LOCATION_IP -101", awaitResult(1));
+
+        System.setProperty("weather.api", proxy);
+        finder.detectLocation(context);
+        assertTrue(awaitResult(2).contains("\"city\":\"Paris\""));
+    }
+
+    @Test
     public void moreAppsPageComesFromTheService() throws Exception {
         System.setProperty("weather.moreapps", "http://127.0.0.1:" + server.getPort() + "/moreapps?id=Other_Studio");
         new MoreAppsLoader(context).loadMoreApps();
