@@ -913,7 +913,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         currently.getPrecipProbability() == null ? "0" : currently.getPrecipProbability();
                 chanceOfRain
                         .append(" ")
-                        .append((int) ((Float.parseFloat(precipProbability)*100)));
+                        .append(Math.round((Float.parseFloat(precipProbability)*100)));
             }catch (NumberFormatException e) {
                 chanceOfRain
                         .append(" ")

@@ -129,8 +129,8 @@ public class WeatherDetailDialog {
             precipitation.append("(").append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType())).append(")");
             try {
                 // The probability arrives as a string fraction. A null string counts as "0", and
-                // the product is truncated by the int cast: "0.5" gives 50 and "0.999" gives 99.
-                precipitation.append(" ").append((int) (Float.parseFloat(null == currently.getPrecipProbability() ? "0" : currently.getPrecipProbability()) * 100));
+                // the product is rounded: "0.5" gives 50 and "0.53" gives 53.
+                precipitation.append(" ").append(Math.round(Float.parseFloat(null == currently.getPrecipProbability() ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 precipitation.append(" ").append((int) (Float.parseFloat("0")));
             }
@@ -289,7 +289,7 @@ public class WeatherDetailDialog {
             if (!(WeatherFormatter.isPrecipTypeEmpty(context, currentlyWeather.getPrecipType())))
                 builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, currentlyWeather.getPrecipType())).append(")");
             try {
-                builder.append(" ").append((int) (Float.parseFloat(null == currentlyWeather.getPrecipProbability() ? "0" : currentlyWeather.getPrecipProbability()) * 100));
+                builder.append(" ").append(Math.round(Float.parseFloat(null == currentlyWeather.getPrecipProbability() ? "0" : currentlyWeather.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 builder.append(" ").append((int) (Float.parseFloat("0")));
             }
@@ -493,7 +493,7 @@ public class WeatherDetailDialog {
             if (!(WeatherFormatter.isPrecipTypeEmpty(context, daily.getPrecipType())))
                 builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, daily.getPrecipType())).append(")");
             try {
-                builder.append(" ").append((int) (Float.parseFloat(null == daily.getPrecipProbability() ? "0" : daily.getPrecipProbability()) * 100));
+                builder.append(" ").append(Math.round(Float.parseFloat(null == daily.getPrecipProbability() ? "0" : daily.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
                 builder.append(" ").append((int) (Float.parseFloat("0")));
             }
@@ -590,7 +590,7 @@ public class WeatherDetailDialog {
                 // when it is empty.
                 builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, hourly.getPrecipType())).append(")");
                 try {
-                    builder.append(" ").append((int) (Float.parseFloat(null == hourly.getPrecipProbability() ? "0" : hourly.getPrecipProbability()) * 100));
+                    builder.append(" ").append(Math.round(Float.parseFloat(null == hourly.getPrecipProbability() ? "0" : hourly.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
                     builder.append(" ").append((int) (Float.parseFloat("0")));
                 }

@@ -132,8 +132,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                             }
                         }
                     }
-                    // If no hourly item matches, the weather views keep their layout defaults and
-                    // no refresh is requested.
+                    // If no hourly item matches, the weather views keep their layout defaults; the
+                    // data is then old, and a refresh is requested.
                     if (haveItem) {
                         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                         views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.translateSummary(dataItem.getSummary(), context));
@@ -148,10 +148,10 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                             views.setTextViewText(R.id.tv_temperature_type, "°F");
                         }
                         views.setImageViewBitmap(R.id.iv_background_widget, null);
-                        // Refresh data older than 30 minutes
-                        if ((System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L)
-                            refreshWidgetService(context, address);
                     }
+                    // Refresh data older than 30 minutes
+                    if ((System.currentTimeMillis() - weather.getUpdatedTime()) >= 1800000L)
+                        refreshWidgetService(context, address);
                 }else{
                     // The current block is for this hour, so it is shown, and no staleness refresh
                     // is made on this path.

@@ -19,9 +19,11 @@ import com.weather.th3zizo.helpers.WeatherFormatter;
 import com.weather.th3zizo.models.weather.WeatherEntity;
 import com.weather.th3zizo.server.ApiServer;
 import com.weather.th3zizo.service.WidgetService;
+import com.weather.th3zizo.widgets.hourly.WidgetDailyService;
 import com.weather.th3zizo.widgets.hourly.WidgetHourlyService;
 import com.weather.th3zizo.widgets.hourly.WidgetProvider_4x4;
 import com.weather.th3zizo.widgets.transparent.WidgetTransparentProvider_4x2;
+import com.weather.th3zizo.widgets.transparent.WidgetTransparentProvider_5x1;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,10 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +102,24 @@ public class WidgetsTest {
     }
 
     @Test
+    public void aWidgetWithNoPlaceShowsItsOwnLayout() {
+        Preference.saveAddressList(context, new ArrayList<>());
+        int oneRow = create(WidgetTransparentProvider_5x1.class, R.layout.view_widget_transparent_5x1);
+        assertEquals(context.getString(R.string.lbl_location_not_found), text(oneRow, R.id.tv_address_name));
+        assertNull(widgets.getViewFor(oneRow).findViewById(R.id.tv_wind));
+    }
+
+    @Test
+    public void weatherWithNoHourOfNowIsRefreshed() {
+        long threeDaysAgo = System.currentTimeMillis() / 1000 - 3 * 24 * 3600;
+        WeatherEntity old = WeatherFormatter.parseWeatherEntity(ApiServer.forecast(41.9, 12.5, threeDaysAgo, false));
+        old.setUpdatedTime(threeDaysAgo * 1000);
+        ApplicationModules.getInstants().saveWeatherData(context, "Rome, Italy", old);
+        create(WidgetProviderTrans.class, R.layout.view_widget_trans_3x2);
+        assertEquals(WidgetService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
     public void nextMovesAWidgetToTheNextPlaceAndATapOpensTheAppThere() {
         int hourly = create(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
         click(hourly, R.id.iv_next_widget);
@@ -150,6 +172,18 @@ public class WidgetsTest {
         rows.onDataSetChanged();
         assertEquals(TimeFormatter.formatTime(rome.getHourly().getData().get(5).getTime() * 1000, offset, "HH:mm"), row(rows, 0));
         assertTrue(WidgetHelper.hourlyIds.isEmpty());
+    }
+
+    @Test
+    public void aDailyListOfFewerThanFiveDaysShowsThemFromTheFirst() {
+        WeatherEntity rome = ApplicationModules.getInstants().getWeatherData(context, "Rome, Italy");
+        rome.getDaily().getData().subList(3, rome.getDaily().getData().size()).clear();
+        ApplicationModules.getInstants().saveWeatherData(context, "Rome, Italy", rome);
+        int hourly = create(WidgetProvider_4x4.class, R.layout.view_widget_4x4);
+        Intent bind = new Intent(context, WidgetDailyService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, hourly);
+        RemoteViewsService.RemoteViewsFactory days = Robolectric.buildService(WidgetDailyService.class, bind).create().get().onGetViewFactory(bind);
+        days.onCreate();
+        assertEquals(WeatherFormatter.formatDay(rome.getDaily().getData().get(0).getTime() * 1000, rome.getTimezone(), "EEE"), row(days, 0));
     }
 
     private String row(RemoteViewsService.RemoteViewsFactory rows, int position) {

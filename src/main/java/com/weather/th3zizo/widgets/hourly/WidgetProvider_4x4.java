@@ -184,13 +184,13 @@ public class WidgetProvider_4x4 extends BaseWidgetProvider
                 }
 
                 try {
-                    // A missing probability counts as "0". It is a fraction, and the cast
-                    // truncates: "0.357" gives 35. Non-numeric text falls back to 0. A result
+                    // A missing probability counts as "0". It is a fraction, and the product is
+                    // rounded: "0.357" gives 36. Non-numeric text falls back to 0. A result
                     // looks like "(label) 35%", or " 35%" with a leading space when the type is
                     // unknown.
                     final String precipChance = weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability();
                     final float prepParced = Float.parseFloat(precipChance);
-                    chance_of_rainSB.append(" ").append((int) (prepParced * 100.0F));
+                    chance_of_rainSB.append(" ").append(Math.round(prepParced * 100.0F));
                 } catch (NumberFormatException e) {
                     chance_of_rainSB.append(" ").append("0");
                 }

@@ -112,10 +112,10 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
                 dayPage = 0;
             int start = dayPage * 5;
             int end = (dayPage + 1) * 5 - 1;
-            // The last window is shifted back to end at the last index. With 8 days, page 1 has
-            // start 5 and end 9, so start = 5 − (9 − 7) = 3.
+            // The last window is shifted back to end at the last index, but not before the first.
+            // With 8 days, page 1 has start 5 and end 9, so start = 5 − (9 − 7) = 3.
             if (end >= currentlyForecast.getDaily().getData().size()) {
-                start = start - (end - (currentlyForecast.getDaily().getData().size() - 1));
+                start = Math.max(0, start - (end - (currentlyForecast.getDaily().getData().size() - 1)));
             }
 
             // The loop bound is inclusive. With 8 days, page 0 adds indices 0–4 and page 1 adds

@@ -210,7 +210,7 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
      * id as an extra.
      */
     public RemoteViews buildEmptyWidget(final Context context, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
         remoteViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         remoteViews.setTextViewText(R.id.tv_summary, "--");

@@ -187,9 +187,9 @@ public class WidgetTransparentProvider_4x2 extends BaseWidgetProvider {
                     precipitationInfo.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
-                    // A null probability counts as "0" and an unparseable one appends 0. The int
-                    // cast truncates instead of rounding, e.g. "0.5" gives 50.
-                    precipitationInfo.append(" ").append((int) (Float.parseFloat(((weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()))) * 100));
+                    // A null probability counts as "0" and an unparseable one appends 0. The
+                    // product is rounded, e.g. "0.5" gives 50.
+                    precipitationInfo.append(" ").append(Math.round(Float.parseFloat(((weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()))) * 100));
                 } catch (NumberFormatException e) {
                     precipitationInfo.append(" ").append(0);
                 }

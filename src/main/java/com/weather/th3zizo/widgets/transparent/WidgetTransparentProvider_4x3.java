@@ -184,9 +184,9 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                     precipitationInfo.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 }
                 try {
-                    // A null probability counts as "0" and an unparseable one appends 0. The int
-                    // cast truncates instead of rounding, e.g. "0.5" gives 50.
-                    precipitationInfo.append(" ").append((int) (Float.parseFloat(((weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()))) * 100));
+                    // A null probability counts as "0" and an unparseable one appends 0. The
+                    // product is rounded, e.g. "0.5" gives 50.
+                    precipitationInfo.append(" ").append(Math.round(Float.parseFloat(((weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()))) * 100));
                 } catch (NumberFormatException e) {
                     precipitationInfo.append(" ").append(0);
                 }
@@ -279,7 +279,7 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
 
 
     public RemoteViews buildFallbackViews(Context context, int appWidgetId) {
-        final RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        final RemoteViews views = new RemoteViews(context.getPackageName(), selectLayout(context));
 
 
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));

@@ -156,14 +156,14 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                 }
 
                 // Builds "(label) 35%" when the precipitation type is known, or " 35%" with a
-                // leading space when it is not. A probability of "0.355" shows 35 because the cast
-                // truncates. A null or unparseable probability shows 0.
+                // leading space when it is not. A probability of "0.355" shows 36 because the
+                // product is rounded. A null or unparseable probability shows 0.
                 StringBuilder probabilityStr = new StringBuilder();
                 if (!WeatherFormatter.isPrecipTypeEmpty(context, weather.getCurrently().getPrecipType())) {
                     probabilityStr.append("(").append(WeatherFormatter.getPrecipTypeName(context, weather.getCurrently().getPrecipType())).append(")");
                 }
                 try {
-                    probabilityStr.append(" ").append((int) (Float.parseFloat((weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability())) * 100));
+                    probabilityStr.append(" ").append(Math.round(Float.parseFloat((weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability())) * 100));
                 } catch (NumberFormatException e) {
                     probabilityStr.append(" 0");
                 }
@@ -271,7 +271,7 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
      * Placeholder views for when no address can be loaded for this widget.
      */
     public RemoteViews createNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         remoteViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

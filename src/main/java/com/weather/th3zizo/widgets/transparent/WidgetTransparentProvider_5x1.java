@@ -228,7 +228,7 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
      * Placeholder views for when no address can be loaded for this widget.
      */
     public RemoteViews createNotFoundViews(Context context, int appWidgetId) {
-        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         remoteViews.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         remoteViews.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));

@@ -186,9 +186,9 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                 }
 
                 try {
-                    // Null counts as "0". The cast truncates, so "0.4" becomes 0.4 * 100 = 40.
+                    // Null counts as "0". The product is rounded, so "0.4" becomes 0.4 * 100 = 40.
                     // Unparseable text shows " 0%".
-                    builder.append(" ").append((int) (Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
+                    builder.append(" ").append(Math.round(Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ex) {
                     builder.append(" 0");
                 }
@@ -284,7 +284,7 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
      * passes the widget id as EXTRA_APPWIDGET_ID instead of a location name.
      */
     public RemoteViews buildEmptyViews(Context context, int widgetId) {
-        RemoteViews widgetTransparent = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews widgetTransparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
         widgetTransparent.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         widgetTransparent.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         widgetTransparent.setTextViewText(R.id.tv_summary, "--");

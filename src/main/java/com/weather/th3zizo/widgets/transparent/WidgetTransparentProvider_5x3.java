@@ -181,9 +181,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                 }
 
                 try {
-                    // Null is read as "0", and the cast truncates, e.g. "0.4" gives 40. Text that
+                    // Null is read as "0", and the product is rounded, e.g. "0.4" gives 40. Text that
                     // is not a number becomes " 0%".
-                    builder.append(" ").append((int) (Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
+                    builder.append(" ").append(Math.round(Float.parseFloat(entity.getCurrently().getPrecipProbability() == null ? "0" : entity.getCurrently().getPrecipProbability()) * 100));
                 } catch (NumberFormatException ex) {
                     builder.append(" 0");
                 }
@@ -284,7 +284,7 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
      * the tap passes the widget id as EXTRA_APPWIDGET_ID.
      */
     public RemoteViews buildEmptyViews(Context context, int widgetId) {
-        RemoteViews widgetTransparent = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        RemoteViews widgetTransparent = new RemoteViews(context.getPackageName(), getLayoutId(context));
         widgetTransparent.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         widgetTransparent.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
         widgetTransparent.setTextViewText(R.id.tv_summary, "--");

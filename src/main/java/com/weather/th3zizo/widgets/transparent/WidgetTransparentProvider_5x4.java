@@ -185,9 +185,9 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
 
                 try {
                     rainInfo.append(" ");
-                    // The probability is a fraction string. "0.35" gives 35, and the int cast
-                    // truncates, so "0.999" gives 99. A null value counts as "0".
-                    int propability = (int) (100 * Float.parseFloat(currentlyForecast.getCurrently().getPrecipProbability() == null
+                    // The probability is a fraction string. "0.35" gives 35, and the product is
+                    // rounded, so "0.999" gives 100. A null value counts as "0".
+                    int propability = Math.round(100 * Float.parseFloat(currentlyForecast.getCurrently().getPrecipProbability() == null
                             ? "0" : currentlyForecast.getCurrently().getPrecipProbability()));
                     rainInfo.append(propability);
                 } catch (NumberFormatException e) {
@@ -291,8 +291,8 @@ public class WidgetTransparentProvider_5x4 extends BaseWidgetProvider {
      * values and the device clock. Only the whole-widget tap is wired.
      */
     public RemoteViews buildFallbackViews(Context context, int appWidgetId) {
-        // This inflates the transparent 4x2 layout, so every ID set below must exist in it.
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.view_widget_transparent_4x2);
+        // This inflates this widget's own layout, so every ID set below must exist in it.
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutId(context));
 
         views.setTextViewText(R.id.tv_address_name, context.getString(R.string.lbl_location_not_found));
         views.setTextViewText(R.id.tv_widget_day, UtilsLib.getDateTime(System.currentTimeMillis(), "EEEE, MMMM dd"));
