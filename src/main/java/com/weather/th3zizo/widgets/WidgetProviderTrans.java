@@ -132,8 +132,8 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                             }
                         }
                     }
-                    // If no hourly item matches, the weather views keep their layout defaults; the
-                    // data is then old, and a refresh is requested.
+                    // If no hourly item matches, the weather views keep their layout defaults. Either
+                    // way, data 30 minutes old or more is refreshed.
                     if (haveItem) {
                         views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
                         views.setTextViewText(R.id.tv_summary_widget, WeatherFormatter.translateSummary(dataItem.getSummary(), context));
