@@ -47,7 +47,7 @@ import io.reactivex.schedulers.Schedulers;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
@@ -143,7 +143,7 @@ public class MainActivity extends AppContextHolder
 
     private AddressPagerAdapter pagerAdapter;
 
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private int homeBackgroundResId;
 
@@ -154,7 +154,7 @@ public class MainActivity extends AppContextHolder
     private boolean InitialApp;
     private volatile boolean restartRequested = false;
     private volatile boolean activityAlive = true;
-    h loadedAd;
+    InterstitialAd loadedAd;
 
     private String defaultTitle;
     public static MainActivity instance;
@@ -276,11 +276,11 @@ public class MainActivity extends AppContextHolder
 
     public void handleBack() {
         // Once showInterStitial has set interstitialShown, back goes straight to the exit dialog.
-        // Otherwise the dialog waits for the b() callback in loadExitAd to see showExitAfterAd.
-        if (loadedAd != null && loadedAd.a() && !interstitialShown) {
+        // Otherwise the dialog waits for onAdClosed in loadExitAd to see showExitAfterAd.
+        if (loadedAd != null && loadedAd.isLoaded() && !interstitialShown) {
             // The exit dialog is shown once the ad is closed
             showExitAfterAd = true;
-            loadedAd.b();
+            loadedAd.show();
         } else {
             showExitDialog();
         }
@@ -529,10 +529,10 @@ public class MainActivity extends AppContextHolder
     private void loadBannerAd() {
         if (FeatureFlags.TEST_MODE) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                WeatherAdHolder.bannerAd = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.a_2() {
+                WeatherAdHolder.bannerAd = ViewUtils.createBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         WeatherAdHolder.bannerAd.setVisibility(View.GONE);
                         // Two retries after the first failure, three attempts in all. The count is
                         // reset after success or after the last failure, so a later load gets the
@@ -546,8 +546,8 @@ public class MainActivity extends AppContextHolder
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         WeatherAdHolder.bannerAd.setVisibility(View.VISIBLE);
                         bannerRetryCount = 0;
                         refreshViews();
@@ -563,18 +563,18 @@ public class MainActivity extends AppContextHolder
     private void loadBottomAd() {
         if (FeatureFlags.TEST_MODE) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                WeatherAdHolder.bottomAd = ViewUtils.createBottomBannerAd(getContext(), new com.google.android.gms.ads.a_2() {
+                WeatherAdHolder.bottomAd = ViewUtils.createBottomBannerAd(getContext(), new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (WeatherAdHolder.bottomAd != null) {
                             WeatherAdHolder.bottomAd.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (WeatherAdHolder.bottomAd != null) {
                             WeatherAdHolder.bottomAd.setVisibility(View.VISIBLE);
                             refreshViews();
@@ -591,18 +591,18 @@ public class MainActivity extends AppContextHolder
     private void loadNativeAd() {
         if (FeatureFlags.TEST_MODE) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                WeatherAdHolder.nativeAd = ViewUtils.createNativeAd(getContext(), new com.google.android.gms.ads.a_2() {
+                WeatherAdHolder.nativeAd = ViewUtils.createNativeAd(getContext(), new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         if (WeatherAdHolder.nativeAd != null) {
                             WeatherAdHolder.nativeAd.setVisibility(View.GONE);
                         }
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         if (WeatherAdHolder.nativeAd != null) {
                             WeatherAdHolder.nativeAd.setVisibility(View.VISIBLE);
                         }
@@ -615,19 +615,19 @@ public class MainActivity extends AppContextHolder
     private void loadExitAd() {
         if (FeatureFlags.TEST_MODE) {
             if (UtilsLib.isNetworkConnect(getContext())) {
-                loadedAd = ViewUtils.createInterstitialAd(getContext(), new com.google.android.gms.ads.a_2() {
+                loadedAd = ViewUtils.createInterstitialAd(getContext(), new com.google.android.gms.ads.AdListener() {
 
                     @Override
-                    public void a(int i) {
-                        super.a(i);
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
                         // Clearing loadedAd sends handleBack, onSplashFinished and the splash
                         // timer down their no-ad paths.
                         loadedAd = null;
                     }
 
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdClosed() {
+                        super.onAdClosed();
                         // showExitAfterAd is set only by handleBack, so the exit dialog follows
                         // this callback only when the ad was shown from a back press.
                         if (showExitAfterAd) {
@@ -637,8 +637,8 @@ public class MainActivity extends AppContextHolder
                     }
 
                     @Override
-                    public void c() {
-                        super.c();
+                    public void onAdOpened() {
+                        super.onAdOpened();
                         // showAdOnSplash is set only by onSplashFinished, so start-up continues
                         // here exactly once after a splash ad. Later showings of loadedAd skip
                         // this branch.
@@ -688,13 +688,13 @@ public class MainActivity extends AppContextHolder
 
     /**
      * An ad is shown only while the activity is not stopped. When one is shown, initLocationSetup
-     * and hiding mProgressLoading are left to the c() callback in loadExitAd, which checks
+     * and hiding mProgressLoading are left to onAdOpened in loadExitAd, which checks
      * showAdOnSplash. Otherwise both happen here at once.
      */
     final void onSplashFinished() {
-        if (!isStopped && loadedAd != null && loadedAd.a()) {
+        if (!isStopped && loadedAd != null && loadedAd.isLoaded()) {
             showAdOnSplash = true;
-            loadedAd.b();
+            loadedAd.show();
         } else {
             initLocationSetup();
             mProgressLoading.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class MainActivity extends AppContextHolder
                 // ends after about 100 ms. It also ends early once the ad is ready and the app is
                 // active. Otherwise the timer keeps running, and only the splash view is hidden
                 // after the base delay; mProgressLoading stays until onSplashFinished.
-                if (loadedAd != null && (loadedAd == null || !loadedAd.a() || !BaseApplication.isActive())) {
+                if (loadedAd != null && (loadedAd == null || !loadedAd.isLoaded() || !BaseApplication.isActive())) {
                     if (total - millisUntilFinished >= delay) {
                         splashView.setVisibility(View.GONE);
                     }
@@ -1678,8 +1678,8 @@ public class MainActivity extends AppContextHolder
             // Example: the counter values 0, 3, 6 show the ad on the 1st, 4th and 7th back
             // navigation from a fragment, and only when loadedAd reports ready. The counter
             // advances even when nothing is shown.
-            if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && loadedAd != null && loadedAd.a()) {
-                loadedAd.b();
+            if ((interstitialCounter == 0 || interstitialCounter % 3 == 0) && loadedAd != null && loadedAd.isLoaded()) {
+                loadedAd.show();
                 interstitialShown = true;
             }
             interstitialCounter++;
@@ -1837,10 +1837,10 @@ public class MainActivity extends AppContextHolder
      */
     public void showInterstitial() {
 
-        if (interstitialAd.a()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded()) {
+            interstitialAd.show();
         } else {
-            interstitialAd.a(ViewUtils.buildAdRequest(getContext()));
+            interstitialAd.loadAd(ViewUtils.buildAdRequest(getContext()));
         }
     }
 

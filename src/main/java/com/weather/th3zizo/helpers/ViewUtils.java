@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Makes the ad views and moves a shared ad view into the container that shows it.
@@ -18,29 +18,29 @@ public class ViewUtils {
         return new AdRequest();
     }
 
-    public static View createBannerAd(Context context, a_2 listener) {
+    public static View createBannerAd(Context context, AdListener listener) {
         return createAdView(context, listener);
     }
 
-    public static View createBottomBannerAd(Context context, a_2 listener) {
+    public static View createBottomBannerAd(Context context, AdListener listener) {
         return createAdView(context, listener);
     }
 
-    public static View createNativeAd(Context context, a_2 listener) {
+    public static View createNativeAd(Context context, AdListener listener) {
         return createAdView(context, listener);
     }
 
-    private static View createAdView(Context context, a_2 listener) {
+    private static View createAdView(Context context, AdListener listener) {
         AdView adView = new AdView(context);
         adView.setAdListener(listener);
         adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
-    public static h createInterstitialAd(Context context, a_2 listener) {
-        h interstitialAd = new h();
+    public static InterstitialAd createInterstitialAd(Context context, AdListener listener) {
+        InterstitialAd interstitialAd = new InterstitialAd();
         interstitialAd.setAdListener(listener);
-        interstitialAd.a(buildAdRequest(context));
+        interstitialAd.loadAd(buildAdRequest(context));
         return interstitialAd;
     }
 

@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.ads.h;
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 import com.weather.th3zizo.FeatureFlags;
@@ -104,7 +104,7 @@ public class RadarActivity extends BaseActivity implements RadarListener {
   private boolean isNavBarShown = false;
   private RadarMenuView radarMenuView;
   private boolean isRadarPageReady = false;
-  private h interstitialAd;
+  private InterstitialAd interstitialAd;
   private Handler handler;
   private int adOffsetDp = 0;
   private int navBarHeight = 0;
@@ -181,8 +181,8 @@ public class RadarActivity extends BaseActivity implements RadarListener {
 
   @OnClick(R.id.btn_radar_gift) void onShowGift() {
     if (interstitialAd != null) {
-      if (interstitialAd.a()) {
-        interstitialAd.b();
+      if (interstitialAd.isLoaded()) {
+        interstitialAd.show();
       }
     }
   }
@@ -305,11 +305,11 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     // The banner is created only in TEST_MODE with a network connection; otherwise no space is
     // ever reserved for it.
     if (FeatureFlags.TEST_MODE && UtilsLib.isNetworkConnect(context)) {
-      WeatherAdHolder.bannerAd = ViewUtils.createBannerAd(getContext(), new a_2() {
+      WeatherAdHolder.bannerAd = ViewUtils.createBannerAd(getContext(), new AdListener() {
         // This callback reserves no banner space: height is recomputed with a 0 dp ad offset and
         // the banner hidden.
-        @Override public void a(int i) {
-          super.a(i);
+        @Override public void onAdFailedToLoad(int i) {
+          super.onAdFailedToLoad(i);
           // Called before adOffsetDp is updated so the comparison inside updateRadarSize sees the
           // old value and reloads on a change.
           updateRadarSize(0, navBarHeight);
@@ -319,8 +319,8 @@ public class RadarActivity extends BaseActivity implements RadarListener {
         }
 
         // This callback reserves 50 dp for the banner and shows it.
-        @Override public void a() {
-          super.a();
+        @Override public void onAdLoaded() {
+          super.onAdLoaded();
           updateRadarSize(50, navBarHeight);
           adOffsetDp = 50;
           if (WeatherAdHolder.bannerAd != null)

@@ -11,7 +11,7 @@ import android.view.View;
  */
 public class AdView extends View
 {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView( Context context )
     {
@@ -19,7 +19,7 @@ public class AdView extends View
         setVisibility( GONE );
     }
 
-    public void setAdListener( a_2 listener )
+    public void setAdListener( AdListener listener )
     {
         this.listener = listener;
     }
@@ -28,7 +28,7 @@ public class AdView extends View
     {
         new Handler( Looper.getMainLooper( ) ).post( ( ) -> {
             if ( listener != null )
-                listener.a( AdRequest.ERROR_CODE_NO_FILL );
+                listener.onAdFailedToLoad( AdRequest.ERROR_CODE_NO_FILL );
         } );
     }
 }

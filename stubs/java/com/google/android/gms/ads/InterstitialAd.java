@@ -4,32 +4,32 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * Stand-in for the ad service's interstitial (ads are not rebuilt): it never loads, isLoaded a()
+ * Stand-in for the ad service's interstitial (ads are not rebuilt): it never loads, isLoaded
  * answers false, and each load reports failure to the listener.
  */
-public class h
+public class InterstitialAd
 {
-    private a_2 listener;
+    private AdListener listener;
 
-    public void setAdListener( a_2 listener )
+    public void setAdListener( AdListener listener )
     {
         this.listener = listener;
     }
 
-    public boolean a( )
+    public boolean isLoaded( )
     {
         return false;
     }
 
-    public void b( )
+    public void show( )
     {
     }
 
-    public void a( AdRequest request )
+    public void loadAd( AdRequest request )
     {
         new Handler( Looper.getMainLooper( ) ).post( ( ) -> {
             if ( listener != null )
-                listener.a( AdRequest.ERROR_CODE_NO_FILL );
+                listener.onAdFailedToLoad( AdRequest.ERROR_CODE_NO_FILL );
         } );
     }
 }
