@@ -640,8 +640,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         Collections.sort(temps);
 
         if (!temps.isEmpty()) {
-            leftAxis.b(temps.get(temps.size() - 1) + 2);
-            leftAxis.a(temps.get(0) - 5);
+            leftAxis.setAxisMaximum(temps.get(temps.size() - 1) + 2);
+            leftAxis.setAxisMinimum(temps.get(0) - 5);
         }
     }
 
@@ -675,17 +675,17 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         legend.setEnabled(false);
 
         XAxis xAxis = hourlyChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void updateChartData(ArrayList<Integer> entries) {
         YAxis leftAxis = hourlyChart.getAxisLeft();
         setAxisRange(entries, leftAxis);
-        leftAxis.a(false);
-        leftAxis.b(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
         leftAxis.setEnabled(false);
         YAxis rightAxis = hourlyChart.getAxisRight();
         rightAxis.setEnabled(false);
@@ -698,35 +698,35 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 
         // Once the chart holds a data set, later calls reuse it and only swap its entries. The
         // colours, fill and formatter below are applied on the first call only.
-        if (hourlyChart.getData() != null && ((LineData) hourlyChart.getData()).d() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData())
-                    .a(0);
-            set1.a(chartEntries);
-            ((LineData) hourlyChart.getData()).b();
-            hourlyChart.h();
+        if (hourlyChart.getData() != null && hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) hourlyChart.getData()
+                    .getDataSetByIndex(0);
+            set1.setValues(chartEntries);
+            hourlyChart.getData().notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             LineDataSet set1 = new LineDataSet(chartEntries, "");
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#ead709"));
-            set1.c(2f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#ead709"));
+            set1.setLineWidth(2f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
             RoundedValueFormatter formatter = new RoundedValueFormatter(getContext());
-            set1.a(formatter);
+            set1.setValueFormatter(formatter);
 
             // The gradient fill drawable is used from API 18 on. Older devices get a plain white
             // fill colour instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                set1.a(drawable);
+                set1.setFillDrawable(drawable);
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
             ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1);
             LineData data = new LineData(dataSets);
-            data.a(false);
+            data.setHighlightEnabled(false);
             hourlyChart.setData(data);
         }
         hourlyChart.invalidate();

@@ -75,8 +75,7 @@ public class LineChart extends View
         invalidate( );
     }
 
-    /** notifyDataSetChanged */
-    public void h( )
+    public void notifyDataSetChanged( )
     {
         invalidate( );
     }
@@ -111,9 +110,9 @@ public class LineChart extends View
         super.onDraw( canvas );
         if ( data == null )
             return;
-        for ( int s = 0; s < data.d( ); s++ )
+        for ( int s = 0; s < data.getDataSetCount( ); s++ )
         {
-            LineDataSet set = (LineDataSet) data.a( s );
+            LineDataSet set = (LineDataSet) data.getDataSetByIndex( s );
             List<Entry> values = set.values;
             if ( values.isEmpty( ) )
                 continue;

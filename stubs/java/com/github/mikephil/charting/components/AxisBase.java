@@ -1,8 +1,7 @@
 package com.github.mikephil.charting.components;
 
 /**
- * Stand-in for the chart library (not served by any registry): an axis, under the member names
- * the app calls (a(boolean) grid lines, b(boolean) axis line, b(int) colour).
+ * Stand-in for the chart library (not served by any registry): an axis.
  */
 public class AxisBase extends ComponentBase
 {
@@ -10,17 +9,17 @@ public class AxisBase extends ComponentBase
     protected boolean drawAxisLine = true;
     protected int color;
 
-    public void a( boolean drawGridLines )
+    public void setDrawGridLines( boolean drawGridLines )
     {
         this.drawGridLines = drawGridLines;
     }
 
-    public void b( boolean drawAxisLine )
+    public void setDrawAxisLine( boolean drawAxisLine )
     {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public void b( int color )
+    public void setAxisLineColor( int color )
     {
         this.color = color;
     }

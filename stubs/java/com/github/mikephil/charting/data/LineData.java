@@ -6,8 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the chart library (not served by any registry): the data sets of a line chart,
- * under the member names the app calls.
+ * Stand-in for the chart library (not served by any registry): the data sets of a line chart.
  */
 public class LineData
 {
@@ -19,25 +18,22 @@ public class LineData
         this.dataSets = dataSets == null ? new ArrayList<>( ) : dataSets;
     }
 
-    /** getDataSetCount */
-    public int d( )
+    public int getDataSetCount( )
     {
         return dataSets.size( );
     }
 
-    /** getDataSetByIndex */
-    public ILineDataSet a( int index )
+    public ILineDataSet getDataSetByIndex( int index )
     {
         return dataSets.get( index );
     }
 
-    /** notifyDataChanged: nothing is derived from the sets ahead of drawing. */
-    public void b( )
+    /** Nothing is derived from the sets ahead of drawing. */
+    public void notifyDataChanged( )
     {
     }
 
-    /** setHighlightEnabled */
-    public void a( boolean highlightEnabled )
+    public void setHighlightEnabled( boolean highlightEnabled )
     {
         this.highlightEnabled = highlightEnabled;
     }

@@ -10,8 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the chart library (not served by any registry): a line's points and look, under
- * the member names the app calls.
+ * Stand-in for the chart library (not served by any registry): a line's points and look.
  */
 public class LineDataSet implements ILineDataSet
 {
@@ -33,62 +32,52 @@ public class LineDataSet implements ILineDataSet
         this.label = label;
     }
 
-    /** setValues */
-    public void a( List<Entry> values )
+    public void setValues( List<Entry> values )
     {
         this.values = values;
     }
 
-    /** setDrawCircles */
-    public void b( boolean drawCircles )
+    public void setDrawCircles( boolean drawCircles )
     {
         this.drawCircles = drawCircles;
     }
 
-    /** setDrawFilled */
-    public void c( boolean drawFilled )
+    public void setDrawFilled( boolean drawFilled )
     {
         this.drawFilled = drawFilled;
     }
 
-    /** setColor */
-    public void b( int color )
+    public void setColor( int color )
     {
         this.color = color;
     }
 
-    /** setLineWidth */
-    public void c( float lineWidth )
+    public void setLineWidth( float lineWidth )
     {
         this.lineWidth = lineWidth;
     }
 
-    /** setValueTextSize */
-    public void a( float valueTextSize )
+    public void setValueTextSize( float valueTextSize )
     {
         this.valueTextSize = valueTextSize;
     }
 
-    /** setValueTextColor */
-    public void c( int valueTextColor )
+    public void setValueTextColor( int valueTextColor )
     {
         this.valueTextColor = valueTextColor;
     }
 
-    /** setValueFormatter */
-    public void a( IValueFormatter valueFormatter )
+    public void setValueFormatter( IValueFormatter valueFormatter )
     {
         this.valueFormatter = valueFormatter;
     }
 
-    /** setFillDrawable */
-    public void a( Drawable fillDrawable )
+    public void setFillDrawable( Drawable fillDrawable )
     {
         this.fillDrawable = fillDrawable;
     }
 
-    /** setFillColor */
-    public void g( int fillColor )
+    public void setFillColor( int fillColor )
     {
         this.fillColor = fillColor;
     }
