@@ -880,7 +880,7 @@ public class MainActivity extends AppContextHolder
      */
     private void initAnalyticsLib() {
         try {
-            com.tohsoft.lib.b_2.a(this);
+            com.tohsoft.lib.Analytics.init(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1725,7 +1725,7 @@ public class MainActivity extends AppContextHolder
                     setInteractionEnabled(false);
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
-                } else if (!com.tohsoft.lib.a_2.a(this, 1, WeatherAdHolder.exitConfig, getString(R.string.app_name))) {
+                } else if (!com.tohsoft.lib.ExitScreen.show(this, 1, WeatherAdHolder.exitConfig, getString(R.string.app_name))) {
                     SharedPreferences preferences =
                             getSharedPreferences("com.weather.th3zizo.EXIT_APP_PREF", MODE_PRIVATE);
                     boolean hideExitApp = preferences.getBoolean("EXIT_APP_SEL", false);
@@ -1754,9 +1754,9 @@ public class MainActivity extends AppContextHolder
         public void run() {
             // After a true result, exitHandler and this runnable are nulled, so scheduleExit must
             // not be called again afterwards.
-            boolean exiting = com.tohsoft.lib.a_2.a();
+            boolean exiting = com.tohsoft.lib.ExitScreen.isDone();
             if (exiting) {
-                com.tohsoft.lib.a_2.a(false);
+                com.tohsoft.lib.ExitScreen.setDone(false);
                 exitHandler.removeCallbacks(exitCheckRunnable);
                 exitCheckRunnable = null;
                 exitHandler = null;

@@ -6,9 +6,9 @@ import android.app.Activity;
  * Stand-in for the maker's analytics library (not served by any registry): starting it does
  * nothing.
  */
-public class b_2
+public class Analytics
 {
-    public static void a( Activity activity )
+    public static void init( Activity activity )
     {
     }
 }
