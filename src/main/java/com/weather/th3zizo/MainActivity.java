@@ -997,7 +997,7 @@ public class MainActivity extends AppContextHolder
         titleView.setSelected(true);
         giftButton.setVisibility(View.GONE);
         navigationDrawer = (NavigationDrawerFragment) getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
-        navigationDrawer.setLockSettingsListener((LockSettingsListener) this);
+        navigationDrawer.setLockSettingsListener(this);
         // Drawer takes 80% of the screen width
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -1633,7 +1633,7 @@ public class MainActivity extends AppContextHolder
             Gson gson = new Gson();
             // Parsed in two steps, text to a tree and then tree to LocationNetwork. Any exception
             // yields null, which callers must expect.
-            locationNetwork = (LocationNetwork) gson.fromJson(gson.fromJson(responseStringDetected, JsonObject.class),
+            locationNetwork = gson.fromJson(gson.fromJson(responseStringDetected, JsonObject.class),
                     new TypeToken<LocationNetwork>() {
                     }.getType());
         } catch (Exception e) {
@@ -1659,7 +1659,7 @@ public class MainActivity extends AppContextHolder
             // and add the transaction to the back stack
             fragmentManager.replace(R.id.fragment_container, fragment);
             if (canbackintact) {
-                fragmentManager.addToBackStack((String) null);
+                fragmentManager.addToBackStack(null);
             }
 
             // Commit the transaction
@@ -1996,7 +1996,7 @@ public class MainActivity extends AppContextHolder
                     String cities = WeatherFormatter.readAssetFile(this, "Famous_Cities");
                     CityDataHelper.saveFamousCities(this, cities);
                 }
-                emitter.onNext(Boolean.valueOf(true));
+                emitter.onNext(true);
             } catch (Exception e) {
                 e.printStackTrace();
                 emitter.onError(e);

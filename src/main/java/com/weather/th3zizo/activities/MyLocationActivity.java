@@ -78,7 +78,7 @@ public class MyLocationActivity extends AppCompatActivity implements WeatherCall
         }
         searchText.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, names));
         searchText.setOnItemClickListener((parent, view, position, id) -> {
-            FamousCity city = cities.get(names.indexOf((String) parent.getItemAtPosition(position)));
+            FamousCity city = cities.get(names.indexOf(parent.getItemAtPosition(position)));
             addPlace(place(city.name + ", " + city.country, city.latitude, city.longitude));
         });
         findViewById(R.id.btn_search_location).setOnClickListener(view -> search());

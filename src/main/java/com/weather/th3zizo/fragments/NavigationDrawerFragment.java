@@ -496,7 +496,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             transaction.remove(prev);
         }
 
-        transaction.addToBackStack((String) null);
+        transaction.addToBackStack(null);
         // The dialog is created 500 ms after the click, on the Handler of the calling thread,
         // using the transaction built above.
         new Handler().postDelayed(new Runnable() {

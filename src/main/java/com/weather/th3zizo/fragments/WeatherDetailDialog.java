@@ -132,7 +132,7 @@ public class WeatherDetailDialog {
                 // the product is rounded: "0.5" gives 50 and "0.53" gives 53.
                 precipitation.append(" ").append(Math.round(Float.parseFloat(null == currently.getPrecipProbability() ? "0" : currently.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                precipitation.append(" ").append((int) (Float.parseFloat("0")));
+                precipitation.append(" ").append(0);
             }
             precipitation.append("%");
             // trim removes edge spaces, so the text has no leading or trailing blanks.
@@ -291,7 +291,7 @@ public class WeatherDetailDialog {
             try {
                 builder.append(" ").append(Math.round(Float.parseFloat(null == currentlyWeather.getPrecipProbability() ? "0" : currentlyWeather.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                builder.append(" ").append((int) (Float.parseFloat("0")));
+                builder.append(" ").append(0);
             }
             builder.append("%");
             chanceOfRainText.setText(builder.toString().trim());
@@ -495,7 +495,7 @@ public class WeatherDetailDialog {
             try {
                 builder.append(" ").append(Math.round(Float.parseFloat(null == daily.getPrecipProbability() ? "0" : daily.getPrecipProbability()) * 100));
             } catch (NumberFormatException e) {
-                builder.append(" ").append((int) (Float.parseFloat("0")));
+                builder.append(" ").append(0);
             }
             builder.append("%");
             itemChanceOfRainText.setText(builder.toString().trim());
@@ -592,7 +592,7 @@ public class WeatherDetailDialog {
                 try {
                     builder.append(" ").append(Math.round(Float.parseFloat(null == hourly.getPrecipProbability() ? "0" : hourly.getPrecipProbability()) * 100));
                 } catch (NumberFormatException e) {
-                    builder.append(" ").append((int) (Float.parseFloat("0")));
+                    builder.append(" ").append(0);
                 }
                 builder.append("%");
                 itemChanceOfRainText.setText(builder.toString().trim());

@@ -185,7 +185,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 // The loop is inclusive, so a page collects five items.
                 for (int i = startIndex; i <= endIndex; i++) {
                     if (i >= 0 && i < weatherEntity.getHourly().getData().size()) {
-                        ForecastItem fItem = toHourItem((DataHour) weatherEntity.getHourly().getData().get(i));
+                        ForecastItem fItem = toHourItem(weatherEntity.getHourly().getData().get(i));
                         newItems.add(fItem);
                     }
                 }
