@@ -359,9 +359,8 @@ public class MainActivity extends AppContextHolder
      * @return boolean
      */
     public boolean isLocationEnabled() {
-        int Mode_Off = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            int locationMode = Mode_Off;
+            int locationMode = Settings.Secure.LOCATION_MODE_OFF;
             try {
                 locationMode = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.LOCATION_MODE);
             } catch (Settings.SettingNotFoundException e) {
@@ -369,8 +368,8 @@ public class MainActivity extends AppContextHolder
             }
 
             // Only LOCATION_MODE_HIGH_ACCURACY counts as enabled; other modes return false. If the
-            // setting cannot be read, locationMode stays 0 and the result is false.
-            return locationMode != Mode_Off && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
+            // setting cannot be read, locationMode stays off and the result is false.
+            return locationMode != Settings.Secure.LOCATION_MODE_OFF && locationMode == Settings.Secure.LOCATION_MODE_HIGH_ACCURACY;
         } else {
             String providers =
                     Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
@@ -485,11 +484,11 @@ public class MainActivity extends AppContextHolder
             Intent callIntent = new Intent(this, NotificationService.class);
             AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             // FLAG_CANCEL_CURRENT with request code 0 replaces the previous PendingIntent, so
-            // running this on every onStart keeps one alarm for the service. 30 * 60 * 1000 =
-            // 1,800,000 ms, so it repeats every 30 minutes starting at the current time.
+            // running this on every onStart keeps one alarm for the service. It repeats every 30
+            // minutes starting at the current time.
             PendingIntent pendingCallIntent = PendingIntent.getService(this, 0, callIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance()
-                    .getTimeInMillis(), 30 * 60 * 1000, pendingCallIntent);
+                    .getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pendingCallIntent);
             startService(new Intent(this, NotificationService.class));
         }
     }
@@ -1233,7 +1232,7 @@ public class MainActivity extends AppContextHolder
         titleHandler.postDelayed(marqueeRunnable, 3000);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void hideMainContent(int backgroundResId) {
         homeBackground.setBackgroundResource(backgroundResId);
         locationButton.setVisibility(View.GONE);

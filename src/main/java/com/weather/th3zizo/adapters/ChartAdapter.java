@@ -51,7 +51,7 @@ public class ChartAdapter extends RecyclerView.Adapter {
         temperatureMin.append(" ").append(items.get(position).min);
         temperatureMax.append(" ").append(items.get(position).max);
         // The degree sign is only added on API 21 and up. Older versions show the bare number.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             temperatureMin.append("ᵒ");
             temperatureMax.append("ᵒ");
         }

@@ -9,6 +9,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -23,7 +24,7 @@ public class VolleyRequester
 {
     public void requestStringWithContext( Context context, String url, final String tag, boolean cancelExisting, final ResponseCallback callback )
     {
-        StringRequest stringRequest = new StringRequest( 0, url,
+        StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>( )
                 {
                     @Override
@@ -83,7 +84,7 @@ public class VolleyRequester
 
     public void requestString( String url, final String tag, boolean cancelExisting, final ResponseCallback callback )
     {
-        StringRequest stringRequest = new StringRequest( 0, url,
+        StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>( )
                 {
                     @Override
@@ -138,7 +139,7 @@ public class VolleyRequester
 
     public void requestWeatherData( String url, final String tag, boolean cancelExisting, final WeatherCallback listener, final WeatherRequestType requestType )
     {
-        StringRequest stringRequest = new StringRequest( 0, url,
+        StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>( )
                 {
                     @Override
@@ -208,7 +209,7 @@ public class VolleyRequester
 
     public void requestWeatherDataTagged( String url, final String tag, boolean cancelExisting, final WeatherCallback listener, final WeatherRequestType requestType, final String extTag )
     {
-        StringRequest stringRequest = new StringRequest( 0, url,
+        StringRequest stringRequest = new StringRequest( Request.Method.GET, url,
                 new Response.Listener<String>( )
                 {
                     @Override
