@@ -3,8 +3,6 @@ package com.weather.th3zizo.network;
 import com.utility.DebugLog;
 import com.weather.th3zizo.helpers.WeatherFormatter;
 
-import java.text.DecimalFormat;
-
 public class UrlBuilder
 {
     /**
@@ -35,10 +33,6 @@ public class UrlBuilder
 
     public static String buildGeocodeUrl( double latitude, double longitude )
     {
-        DecimalFormat lngFormatter = new DecimalFormat( "#.####" );
-        String lat = lngFormatter.format( latitude ).replaceAll( "\\,", "." );
-        String lng = lngFormatter.format( longitude ).replaceAll( "\\,", "." );
-
         StringBuilder urlToConvertBuilder = new StringBuilder( "version=1&" + "type=4" );
         urlToConvertBuilder.append( "&app_id=" ).append( "YOUR_APP_ID" );
         urlToConvertBuilder.append( "&request=" ).append( "https://maps.googleapis.com/maps/api/geocode/json?" ).append( "latlng=" )
@@ -67,10 +61,6 @@ public class UrlBuilder
 
     public static String buildForecastUrl( double latitude, double longitude )
     {
-        DecimalFormat lngFormatter = new DecimalFormat( "#.00" );
-        String lat = lngFormatter.format( latitude ).replaceAll( "\\,", "." );
-        String lng = lngFormatter.format( longitude ).replaceAll( "\\,", "." );
-
         StringBuilder urlToConvertBuilder = new StringBuilder( "version=1&" + "type=2" );
         urlToConvertBuilder.append( "&app_id=" ).append( "YOUR_APP_ID" );
         urlToConvertBuilder.append( "&request=" )
