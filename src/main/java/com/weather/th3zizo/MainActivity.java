@@ -135,8 +135,8 @@ public class MainActivity extends AppContextHolder
     private int interstitialCounter = 0;
     Handler titleHandler;
     private String widgetAddress;
-    public DayHourlyFragment weatherFragment;
-    public DailyFragment forecastFragment;
+    public DayHourlyFragment dayHourlyFragment;
+    public DailyFragment dailyFragment;
     public HourlyFragment hourlyFragment;
 
     private AddressPageChangeListener pageChangeListener;
@@ -162,7 +162,7 @@ public class MainActivity extends AppContextHolder
 
     private LockSettingsListener lockSettingsListener;
 
-    public void setWeatherListener(LockSettingsListener lockSettingsListener) {
+    public void setLockSettingsListener(LockSettingsListener lockSettingsListener) {
         this.lockSettingsListener = lockSettingsListener;
     }
 
@@ -275,7 +275,7 @@ public class MainActivity extends AppContextHolder
     }
 
     public void handleBack() {
-        // Once showInterStitial has set interstitialShown, back goes straight to the exit dialog.
+        // Once showInterstitialOnBack has set interstitialShown, back goes straight to the exit dialog.
         // Otherwise the dialog waits for onAdClosed in loadExitAd to see showExitAfterAd.
         if (loadedAd != null && loadedAd.isLoaded() && !interstitialShown) {
             // The exit dialog is shown once the ad is closed
@@ -657,11 +657,11 @@ public class MainActivity extends AppContextHolder
             pagerAdapter.refreshPage(viewPager.getCurrentItem());
         }
 
-        if (forecastFragment != null) {
-            forecastFragment.updateBottomBanner();
+        if (dailyFragment != null) {
+            dailyFragment.updateBottomBanner();
         }
-        if (weatherFragment != null) {
-            weatherFragment.updateBottomBanner();
+        if (dayHourlyFragment != null) {
+            dayHourlyFragment.updateBottomBanner();
         }
         if (hourlyFragment != null) {
             hourlyFragment.updateBottomBanner();
@@ -1647,22 +1647,22 @@ public class MainActivity extends AppContextHolder
      * Shows fragment into fragment container
      *
      * @param fragment      the new fragment
-     * @param canbackintact whether the transaction is added to the back stack
+     * @param addToBackStack whether the transaction is added to the back stack
      */
-    public void showFragment(Fragment fragment, boolean canbackintact) {
+    public void showFragment(Fragment fragment, boolean addToBackStack) {
         try {
-            FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // Replace whatever is in the fragment_container view with this
             // fragment,
             // and add the transaction to the back stack
-            fragmentManager.replace(R.id.fragment_container, fragment);
-            if (canbackintact) {
-                fragmentManager.addToBackStack(null);
+            transaction.replace(R.id.fragment_container, fragment);
+            if (addToBackStack) {
+                transaction.addToBackStack(null);
             }
 
             // Commit the transaction
-            fragmentManager.commit();
+            transaction.commit();
 
         } catch (Exception e) {
 
@@ -1672,7 +1672,7 @@ public class MainActivity extends AppContextHolder
     /**
      * Shows the interstitial on the first and every third back navigation
      */
-    private void showInterStitial() {
+    private void showInterstitialOnBack() {
         if (FeatureFlags.TEST_MODE) {
             // Example: the counter values 0, 3, 6 show the ad on the 1st, 4th and 7th back
             // navigation from a fragment, and only when loadedAd reports ready. The counter
@@ -1702,8 +1702,8 @@ public class MainActivity extends AppContextHolder
                     try {
                         // Cleared so refreshViews below does not call into fragments that were
                         // just popped.
-                        forecastFragment = null;
-                        weatherFragment = null;
+                        dailyFragment = null;
+                        dayHourlyFragment = null;
                         hourlyFragment = null;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -1711,7 +1711,7 @@ public class MainActivity extends AppContextHolder
                     viewPager.setVisibility(View.VISIBLE);
                     optionHomeLayout.setVisibility(View.VISIBLE);
 
-                    showInterStitial();
+                    showInterstitialOnBack();
 
                     WeatherFormatter.showSoftKeyboard(this, false);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -1721,7 +1721,7 @@ public class MainActivity extends AppContextHolder
                     updateToolbarState();
 
                     optionHomeLayout.setVisibility(View.VISIBLE);
-                    setInteractionEnabled(false);
+                    setInteractionDisabled(false);
                 } else if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else if (!com.tohsoft.lib.ExitScreen.show(this, 1, WeatherAdHolder.exitConfig, getString(R.string.app_name))) {
@@ -1879,7 +1879,7 @@ public class MainActivity extends AppContextHolder
                         setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                         updateToolbarState();
                         setTitle(defaultTitle);
-                        setInteractionEnabled(false);
+                        setInteractionDisabled(false);
                         optionHomeLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -1925,11 +1925,11 @@ public class MainActivity extends AppContextHolder
     }
 
     /**
-     * Sets the interaction enabled.
+     * Makes the place row and the title unclickable, or clickable again.
      *
-     * @param disabled the disabled to set
+     * @param disabled whether taps on them are ignored
      */
-    public void setInteractionEnabled(boolean disabled) {
+    public void setInteractionDisabled(boolean disabled) {
         // true makes both layouts unclickable and false makes them clickable; the return-to-home
         // paths pass false.
         if (disabled) {

@@ -1247,35 +1247,35 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             case R.id.llMoreDay:
                 // Both detail screens open only when hourly data is non-empty.
                 if (hourlyData.size() != 0) {
-                    mainActivity.forecastFragment = new DailyFragment();
+                    mainActivity.dailyFragment = new DailyFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.forecastFragment.setArguments(bundle);
+                    mainActivity.dailyFragment.setArguments(bundle);
 
                     // The navigation drawer stays locked closed while the pushed detail screen is
                     // shown.
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.forecastFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyFragment, true);
                 }
 
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.weatherFragment = new DayHourlyFragment();
+                    mainActivity.dayHourlyFragment = new DayHourlyFragment();
                     bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putSerializable("KEY_DAY", dailyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timeOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.weatherFragment.setArguments(bundle);
+                    mainActivity.dayHourlyFragment.setArguments(bundle);
 
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-                    mainActivity.showFragment(mainActivity.weatherFragment, true);
+                    mainActivity.showFragment(mainActivity.dayHourlyFragment, true);
                 }
 
                 break;

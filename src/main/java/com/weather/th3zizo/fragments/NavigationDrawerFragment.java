@@ -185,7 +185,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         initViews();
         // The fragment itself receives weather callbacks, so the activity keeps a reference to it
         // beyond the view's lifetime.
-        mainActivity2.setWeatherListener(this);
+        mainActivity2.setLockSettingsListener(this);
         return rootView;
     }
 
