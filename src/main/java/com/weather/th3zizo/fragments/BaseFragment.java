@@ -87,7 +87,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener,
     // weather callbacks
 
     @Override
-    public void onSuccess(WeatherRequestType requestType, String response, String gpsLastResponse) {
+    public void onSuccess(WeatherRequestType requestType, String response, String tag) {
 
     }
 

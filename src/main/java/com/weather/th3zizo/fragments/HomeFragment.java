@@ -387,7 +387,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSuccess(WeatherRequestType weatherRequestType, String weatherData, String address) {
+    public void onSuccess(WeatherRequestType weatherRequestType, String weatherData, String tag) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + this.address.getFormatted_address());
         WeatherFormatter.hideLoadingDialog();
 
@@ -413,7 +413,7 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             mainActivity.setDataLoaded(true);
         }
 
-        super.onSuccess(weatherRequestType, weatherData, address);
+        super.onSuccess(weatherRequestType, weatherData, tag);
     }
 
     public void loadHourlyTemperatures() {

@@ -45,7 +45,7 @@ public class HourlyFragment extends BaseFragment {
     private DataDay day; // Day whose moon phase is passed to the adapter
     private String addressName, timeZone;
     private ArrayList<Object> hourlyData = new ArrayList<Object>();
-    private WeatherRequester presenter;
+    private WeatherRequester weatherLoader;
     private View rootView;
     private LinearLayout bannerBottom, bannerEmpty;
     private Toolbar toolbar;
@@ -104,7 +104,7 @@ public class HourlyFragment extends BaseFragment {
             latitude = args.getDouble("latitude");
             longitude = args.getDouble("longitude");
             time = args.getLong("time");
-            presenter = new WeatherRequester(this);
+            weatherLoader = new WeatherRequester(this);
             DebugLog.loge("address_name: " + addressName);
         }
     }
@@ -154,8 +154,8 @@ public class HourlyFragment extends BaseFragment {
     public void loadWeather() {
         // Cache key, e.g. latitude 30.05 and longitude 31.23 give "30.05,31.23"; the day of the
         // current place is kept under "CurrentAddress", as onSuccess saves it.
-        String tmpLocation = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
-        WeatherEntity en = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, tmpLocation);
+        String locationKey = useCurrentAddress ? "CurrentAddress" : latitude + "," + longitude;
+        WeatherEntity en = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, locationKey);
         if (en != null) {
             loading = false;
             progressBar.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class HourlyFragment extends BaseFragment {
                 UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
             } else {
-                presenter.fetchHourlyWeather(latitude, longitude, time);
+                weatherLoader.fetchHourlyWeather(latitude, longitude, time);
             }
 
         }
@@ -238,16 +238,16 @@ public class HourlyFragment extends BaseFragment {
     }
 
     @Override
-    public void onSuccess(WeatherRequestType requestType, String params, String result) {
-        super.onSuccess(requestType, params, result);
+    public void onSuccess(WeatherRequestType requestType, String response, String tag) {
+        super.onSuccess(requestType, response, tag);
 
         progressBar.setVisibility(View.GONE);
         loading = false;
 
         if (requestType.equals(WeatherRequestType.WEATHER_REQUEST_HOURLY)) {
-            presenter.setLoading(false);
+            weatherLoader.setLoading(false);
 
-            WeatherEntity en = WeatherFormatter.parseWeatherEntity(params);
+            WeatherEntity en = WeatherFormatter.parseWeatherEntity(response);
 
             if (en != null) {
 
@@ -258,11 +258,11 @@ public class HourlyFragment extends BaseFragment {
                         showWeather(en);
                         // Stored under "lat,lng", or under the fixed "CurrentAddress" key when
                         // this fragment follows the device location.
-                        String placeholder = latitude+","+longitude;
+                        String locationKey = latitude+","+longitude;
                         if(useCurrentAddress){
-                            placeholder ="CurrentAddress";
+                            locationKey ="CurrentAddress";
                         }
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), result, placeholder, en);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), tag, locationKey, en);
 
                     }
                 } catch (Exception e) {

@@ -69,7 +69,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * The activity's callbacks instance.
      */
     private NavigationDrawerCallbacks callbacks;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private ToggleButton lockScreenToggle,
             notificationToggle,
             temperatureToggle,
@@ -86,7 +86,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     /**
      * Keeps the lock-screen and notification toggles in step with stored values when the
      * "com.weather.th3zizo.unlock" broadcast arrives. It is registered and unregistered through
-     * mainActivity2.
+     * hostActivity.
      */
     private BroadcastReceiver unlockReceiver = new BroadcastReceiver() {
         @Override
@@ -145,10 +145,10 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
         // The cast throws ClassCastException unless the returned object is a MainActivity.
-        mainActivity2 = (MainActivity) getActivity();
-        // This must stay paired with the unregister in onDestroy() on the same mainActivity2 reference.
+        hostActivity = (MainActivity) getActivity();
+        // This must stay paired with the unregister in onDestroy() on the same hostActivity reference.
         // Unregistering a receiver that was never registered throws IllegalArgumentException.
-        mainActivity2.registerReceiver(this.unlockReceiver, new IntentFilter("com.weather.th3zizo.unlock"));
+        hostActivity.registerReceiver(this.unlockReceiver, new IntentFilter("com.weather.th3zizo.unlock"));
         // Indicate that this fragment would like to influence the set of actions in the action bar.
         setHasOptionsMenu(true);
         EventBus.getDefault().register(this);
@@ -156,7 +156,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(this.unlockReceiver);
+        hostActivity.unregisterReceiver(this.unlockReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -185,7 +185,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
         initViews();
         // The fragment itself receives weather callbacks, so the activity keeps a reference to it
         // beyond the view's lifetime.
-        mainActivity2.setLockSettingsListener(this);
+        hostActivity.setLockSettingsListener(this);
         return rootView;
     }
 
@@ -388,7 +388,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
 
         dailyNewsToggle.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                // The check keeps programmatic re-checks, from v(), onMessageEvent or
+                // The check keeps programmatic re-checks, from onResume, onMessageEvent or
                 // showTurnOffNewsDialog, from re-enabling news or reopening the permission dialog.
                 if (!WeatherNewsHelper.isWeatherNewsEnabled(getContext())) {
                     WeatherNewsHelper.setWeatherNewsEnabled(getContext(), true);
@@ -692,7 +692,7 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * Stores the selected position, closes the drawer if asked and notifies the callbacks.
      */
     public void selectItem(int position, boolean closeDrawer) {
-        // Stored before notifying so e(Bundle) saves it even when no callbacks are attached.
+        // Stored before notifying so onSaveInstanceState saves it even when no callbacks are attached.
         selectedPosition = position;
         if (drawerLayout != null && closeDrawer) {
             drawerLayout.closeDrawer(drawerView);
