@@ -36,9 +36,9 @@ public class ChartAdapter extends RecyclerView.Adapter {
     /**
      * The list is kept by reference; changes to it need a notify call to reach the view.
      */
-    public ChartAdapter(Context context, List<BarChartItem> messageList) {
+    public ChartAdapter(Context context, List<BarChartItem> items) {
         this.context = context;
-        this.items = messageList;
+        this.items = items;
     }
 
     public ChartViewHolder createChartViewHolder(ViewGroup parent, int viewType) {

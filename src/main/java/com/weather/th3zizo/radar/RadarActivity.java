@@ -127,7 +127,7 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     updateRadarSize(0, 0);
     presenter.loadData();
     setupNavBarListener();
-    createLoadingDialog();
+    loadBannerAd();
   }
 
   private void readAddressFromIntent() {
@@ -300,7 +300,7 @@ public class RadarActivity extends BaseActivity implements RadarListener {
     }
   };
 
-  public void createLoadingDialog() {
+  public void loadBannerAd() {
     btnRadarGift.setVisibility(View.GONE);
     // The banner is created only in TEST_MODE with a network connection; otherwise no space is
     // ever reserved for it.
