@@ -26,7 +26,7 @@ public class WeatherNewsHelper {
    */
   public static boolean shouldShowWeatherNews(Context context) {
     return SharedPreference.getBoolean(context, "com.utilitySHOW_WEATHER_NEWS_ENABLE", true)
-        && Integer.parseInt(UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "HH")) >= 5
+        && Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH")) >= 5
         && !SharedPreference.getString(context, "com.utilityFLAG_SHOW_WEATHER_NEWS", "")
         .equals(UtilsLib.getDateTime(System.currentTimeMillis(), "dd/MM/yyyy"));
   }

@@ -70,7 +70,7 @@ public class PagerWidgetGuideItem extends Fragment {
      */
     public void loadIcon(Context c, int resId, ImageView imageView) {
         try {
-            Glide.with(c).load(Integer.valueOf(resId)).dontAnimate().placeholder(resId).priority(Priority.IMMEDIATE).into(imageView);
+            Glide.with(c).load(resId).dontAnimate().placeholder(resId).priority(Priority.IMMEDIATE).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
