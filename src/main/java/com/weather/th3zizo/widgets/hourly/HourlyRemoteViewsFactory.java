@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Supplies the rows of the hourly list widget in pages of five hours. dayIndex picks the page and
+ * Supplies the rows of the hourly list widget in pages of five hours. pageIndex picks the page and
  * moves on one page each time this widget's id is found in nextPageWidgetIds.
  */
 public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
@@ -35,7 +35,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     private volatile String timeFormat = "12h";
     private WeatherLoader locationResolver;
     private RemoteViews loadingView;
-    private int dayIndex = 0;
+    private int pageIndex = 0;
 
     public HourlyRemoteViewsFactory(Context context, Intent intent) {
         this.context = context;
@@ -61,7 +61,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         // one page.
         if (WidgetHelper.hourlyIds.contains(String.valueOf(appWidgetId))) {
             WidgetHelper.hourlyIds.remove(String.valueOf(appWidgetId));
-            dayIndex += 1;
+            pageIndex += 1;
         }
         reloadItems();
     }
@@ -157,7 +157,7 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             String newAddressId = ApplicationModules.getAddressId(address);
             // Switching to another address starts again at the first page.
             if (!addressId.equals(newAddressId)) {
-                dayIndex = 0;
+                pageIndex = 0;
             }
             addressId = newAddressId;
             WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
@@ -170,16 +170,16 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 }
                 addressName = address.getFormatted_address();
                 // Once a page would start at or past the end of the data, the list wraps to the
-                // first page. For example, 48 hours and dayIndex 10 gives 50 ≥ 48, so dayIndex
+                // first page. For example, 48 hours and pageIndex 10 gives 50 ≥ 48, so pageIndex
                 // becomes 0.
-                if ((dayIndex - 1) * 5 >= weatherEntity.getHourly().getData().size() || dayIndex * 5 >= weatherEntity.getHourly().getData().size()) {
-                    dayIndex = 0;
+                if ((pageIndex - 1) * 5 >= weatherEntity.getHourly().getData().size() || pageIndex * 5 >= weatherEntity.getHourly().getData().size()) {
+                    pageIndex = 0;
                 }
-                int startIndex = dayIndex * 5;
-                int endIndex = (dayIndex + 1) * 5 - 1;
+                int startIndex = pageIndex * 5;
+                int endIndex = (pageIndex + 1) * 5 - 1;
                 // Near the end of the data, shift the page back so it still ends at the last hours
                 if (endIndex >= weatherEntity.getHourly().getData().size()) {
-                    // With 48 hours and dayIndex 9, the page runs 45..49, which becomes 43..47.
+                    // With 48 hours and pageIndex 9, the page runs 45..49, which becomes 43..47.
                     startIndex = startIndex - (endIndex - (weatherEntity.getHourly().getData().size() - 1));
                 }
                 // The loop is inclusive, so a page collects five items.
@@ -199,11 +199,10 @@ public class HourlyRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     }
 
     public void fillPlaceholders() {
-        dayIndex = 0;
+        pageIndex = 0;
         // Adds six nulls; only five are displayed.
         for (int index = 0; index <= 5; index++) {
-            ForecastItem fItem = null;
-            items.add(fItem);
+            items.add(null);
         }
     }
 }

@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 public class TransparentWidgetListFactory implements RemoteViewsService.RemoteViewsFactory {
 
-    private volatile List<ForecastItem> hourlyItems = new ArrayList<>();
+    private volatile List<ForecastItem> dailyItems = new ArrayList<>();
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile String timeZoneId = TimeZone.getDefault().getID();
@@ -56,8 +56,8 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
 
         // Positions beyond the loaded items keep the layout's default text.
-        if (position <= hourlyItems.size() - 1) {
-            ForecastItem item = hourlyItems.get(position);
+        if (position <= dailyItems.size() - 1) {
+            ForecastItem item = dailyItems.get(position);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatDay(item.time, timeZoneId, "EEE"));
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(item.icon));
@@ -83,7 +83,7 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
         return remoteViews;
     }
 
-    private ForecastItem toHourlyItem(DataDay data) {
+    private ForecastItem toDailyItem(DataDay data) {
         ForecastItem item = new ForecastItem();
         item.icon = data.getIcon();
         // Day times arrive in seconds: 1,700,000,000 becomes 1,700,000,000,000 ms.
@@ -99,7 +99,7 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
         Address item = dataLoader.getAddress(context, widgetAddressIndex, appWidgetId);
         WeatherEntity currentlyForecast = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(item));
         // Items are collected in tmp and then added in one step after clearing.
-        hourlyItems.clear();
+        dailyItems.clear();
         ArrayList<ForecastItem> tmp = new ArrayList<>();
 
         if (currentlyForecast != null && item != null) {
@@ -122,7 +122,7 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
             // 3–7.
             for (int i = start; i <= end; i++) {
                 if (i < currentlyForecast.getDaily().getData().size())
-                    tmp.add(toHourlyItem(currentlyForecast.getDaily().getData().get(i)));
+                    tmp.add(toDailyItem(currentlyForecast.getDaily().getData().get(i)));
             }
         } else {
             dayPage = 0;
@@ -132,7 +132,7 @@ public class TransparentWidgetListFactory implements RemoteViewsService.RemoteVi
             }
         }
 
-        hourlyItems.addAll(tmp);
+        dailyItems.addAll(tmp);
     }
 
     @Override
