@@ -88,14 +88,14 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
             // below with the date in the location's zone.
             remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
             if (weather != null) {
-                int currentTime = 0;
+                int parsedOffset = 0;
                 // Offset in milliseconds used for the displayed clock
                 int mOffset;
                 try {
                     // The offset arrives as hours in a string, so 5.5 becomes 5.5 * 3,600,000 =
-                    // 19,800,000 ms. If this parse throws, currentTime stays 0 and the catch sets
+                    // 19,800,000 ms. If this parse throws, parsedOffset stays 0 and the catch sets
                     // the clock offset to 0.
-                    currentTime = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
+                    parsedOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                     // The device's own location uses the device zone, and saved locations use the
                     // zone ID from the weather data. In both cases DST savings are added only
                     // while that zone is in daylight time right now.
@@ -104,8 +104,8 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (currentTime == mOffset)
-                            mOffset = currentTime;
+                        if (parsedOffset == mOffset)
+                            mOffset = parsedOffset;
                     } else {
                         // TimeZone.getTimeZone returns GMT for an ID it does not recognise, so an
                         // unknown ID gives an offset of 0 rather than an exception.
@@ -114,12 +114,12 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += timezone.getDSTSavings();
                         }
-                        if (currentTime == mOffset)
-                            mOffset = currentTime;
+                        if (parsedOffset == mOffset)
+                            mOffset = parsedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    mOffset = currentTime;
+                    mOffset = parsedOffset;
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, weather.getTimezone()));
 

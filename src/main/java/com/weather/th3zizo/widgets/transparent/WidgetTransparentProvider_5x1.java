@@ -87,13 +87,13 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
             // This device-zone date is a default that is replaced below once weather is available.
             remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, TimeZone.getDefault().getID()));
             if (weather != null) {
-                int currentTime = 0;
+                int parsedOffset = 0;
                 // Offset in milliseconds used for the displayed clock
                 int mOffset;
                 try {
                     // The offset comes as hours in a string, so -3.5 becomes -12,600,000 ms. If
-                    // this parse throws, currentTime stays 0 and the clock offset falls back to 0.
-                    currentTime = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
+                    // this parse throws, parsedOffset stays 0 and the clock offset falls back to 0.
+                    parsedOffset = (int) (Float.parseFloat(weather.getOffset()) * 60 * 60 * 1000);
                     // The device's location uses the device zone, and saved locations use the
                     // weather's zone ID. DST savings are added only while that zone is currently
                     // in daylight time.
@@ -102,8 +102,8 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (currentTime == mOffset)
-                            mOffset = currentTime;
+                        if (parsedOffset == mOffset)
+                            mOffset = parsedOffset;
                     } else {
                         // An unrecognised ID gives GMT, so the offset is 0 rather than an
                         // exception.
@@ -112,12 +112,12 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += timezone.getDSTSavings();
                         }
-                        if (currentTime == mOffset)
-                            mOffset = currentTime;
+                        if (parsedOffset == mOffset)
+                            mOffset = parsedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
-                    mOffset = currentTime;
+                    mOffset = parsedOffset;
                 }
                 remoteViews.setTextViewText(R.id.tv_widget_day, formatDateHeader(context, weather.getTimezone()));
 
