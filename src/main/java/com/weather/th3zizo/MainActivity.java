@@ -275,8 +275,8 @@ public class MainActivity extends AppContextHolder
     }
 
     public void handleBack() {
-        // Once showInterstitialOnBack has set interstitialShown, back goes straight to the exit dialog.
-        // Otherwise the dialog waits for onAdClosed in loadExitAd to see showExitAfterAd.
+        // Once showInterstitialOnBack has set interstitialShown, back goes straight to the exit
+        // dialog. Otherwise the dialog waits for onAdClosed in loadExitAd to see showExitAfterAd.
         if (loadedAd != null && loadedAd.isLoaded() && !interstitialShown) {
             // The exit dialog is shown once the ad is closed
             showExitAfterAd = true;

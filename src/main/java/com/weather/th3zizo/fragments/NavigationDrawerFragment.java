@@ -692,7 +692,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
      * Stores the selected position, closes the drawer if asked and notifies the callbacks.
      */
     public void selectItem(int position, boolean closeDrawer) {
-        // Stored before notifying so onSaveInstanceState saves it even when no callbacks are attached.
+        // Stored before notifying so onSaveInstanceState saves it even when no callbacks are
+        // attached.
         selectedPosition = position;
         if (drawerLayout != null && closeDrawer) {
             drawerLayout.closeDrawer(drawerView);
