@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     }
 
     @Override
-    public void onSettingsLoaded( ) {
+    public void onWindSpeedUnitChanged( ) {
 
     }
 

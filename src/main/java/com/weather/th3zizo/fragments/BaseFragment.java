@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onLocationChanged() {
+    public void onDateFormatChanged() {
     }
 
     @Override
@@ -125,11 +125,11 @@ public class BaseFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onSettingsLoaded() {
+    public void onWindSpeedUnitChanged() {
     }
 
     @Override
-    public void onWeatherUpdated() {
+    public void onPressureUnitChanged() {
     }
 
     @Override
@@ -171,7 +171,7 @@ public class BaseFragment extends Fragment implements Response.ErrorListener,
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onPrecipitationUnitChanged() {
     }
 
     @Override

@@ -118,8 +118,8 @@ public class DailyFragment extends BaseFragment {
     }
 
     @Override
-    public void onSettingsLoaded() {
-        super.onSettingsLoaded();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherListAdapter(getActivity(), null, rows, timeZone,
                 offsetMillis, WeatherAdHolder.dailyAd, isFahrenheit(), is12HourFormat());
         dayList.setAdapter(adapter);

@@ -122,8 +122,8 @@ public class DayHourlyFragment extends BaseFragment {
 
 
     @Override
-    public void onSettingsLoaded() {
-        super.onSettingsLoaded();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherListAdapter(getActivity(), rows, dayData, timeZone, offsetMillis,
                 WeatherAdHolder.hourlyAd, isFahrenheit(), is12HourFormat());
         adapter.setMoonPhase(((DataDay) dayData.get(0)).getMoonPhase());

@@ -1112,8 +1112,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onDataRefresh() {
-        super.onDataRefresh();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
 
         DecimalFormat df = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT",
@@ -1129,8 +1129,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onWeatherUpdated() {
-        super.onWeatherUpdated();
+    public void onPressureUnitChanged() {
+        super.onPressureUnitChanged();
         //Pressure
         if (SharedPreference.getString(getContext(),
                 "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
@@ -1167,8 +1167,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onSettingsLoaded() {
-        super.onSettingsLoaded();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindSpeed();
     }
 
@@ -1202,8 +1202,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         // Only the date is refreshed, using the stored offset.
         dateText
                 .setText(TimeFormatter.formatCurrentDate(getContext(), timeOffset));

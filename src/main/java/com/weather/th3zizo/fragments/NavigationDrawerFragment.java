@@ -715,8 +715,8 @@ public class NavigationDrawerFragment extends BaseFragment implements View.OnCli
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class WeatherAdHolder {
 
         public static void notifyWindSpeedChanged() {
             for (WindListener listener : listeners) {
-                listener.onSettingsLoaded();
+                listener.onWindSpeedUnitChanged();
             }
         }
     }
@@ -92,7 +92,7 @@ public class WeatherAdHolder {
 
         public static void notifyDateFormatChanged() {
             for (TimeListener listener : listeners) {
-                listener.onLocationChanged();
+                listener.onDateFormatChanged();
             }
         }
     }
@@ -110,7 +110,7 @@ public class WeatherAdHolder {
 
         public static void notifyPressureChanged() {
             for (HumidityListener listener : listeners) {
-                listener.onWeatherUpdated();
+                listener.onPressureUnitChanged();
             }
         }
     }
@@ -147,7 +147,7 @@ public class WeatherAdHolder {
 
         public static void notifyPrecipitationChanged() {
             for (WeatherUpdateListener listener : listeners) {
-                listener.onDataRefresh();
+                listener.onPrecipitationUnitChanged();
             }
         }
     }

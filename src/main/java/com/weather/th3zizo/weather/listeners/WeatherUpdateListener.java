@@ -6,7 +6,7 @@ package com.weather.th3zizo.weather.listeners;
 public interface WeatherUpdateListener {
     void updateCurrentTime();
 
-    void onDataRefresh();
+    void onPrecipitationUnitChanged();
 
     void onPageShown();
 }

@@ -4,5 +4,5 @@ package com.weather.th3zizo.weather.listeners.humidity;
  * Told when the pressure unit changes.
  */
 public interface HumidityListener {
-    void onWeatherUpdated();
+    void onPressureUnitChanged();
 }

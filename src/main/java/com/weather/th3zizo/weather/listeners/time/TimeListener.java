@@ -6,5 +6,5 @@ package com.weather.th3zizo.weather.listeners.time;
 public interface TimeListener {
     void onTimeFormatSettingChanged();
 
-    void onLocationChanged();
+    void onDateFormatChanged();
 }
