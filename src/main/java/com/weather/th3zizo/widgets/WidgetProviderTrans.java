@@ -93,7 +93,7 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
             views.setTextViewText(R.id.tv_day_widget, day);
             views.setTextViewText(R.id.tv_address_widget, address.getFormatted_address());
             boolean haveItem = false;
-            Boolean isForcedRefresh = false;
+            boolean isForcedRefresh = false;
             if (weather != null) {
                 DataHour dataItem = null;
                 int hourOffset = 0;
@@ -107,17 +107,13 @@ public class WidgetProviderTrans extends BaseWidgetProvider {
                 // Whenever the two differ, the device offset from above is used.
                 if(hourOffset != offset)
                     hourOffset = offset;
-                TimeFormatter.formatCurrentTime(hourOffset, "HH:mm");
-                if (timeFormat.equals("12h"))
-                    TimeFormatter.formatCurrentTime(hourOffset, "hh:mm a");
                 // The key holds both date and hour, so the same hour on another day does not
                 // match.
                 String currentHour = TimeFormatter.formatCurrentTime(hourOffset, "yyMMddHH");
                 // Weather times are in seconds and are multiplied by 1000 to get milliseconds.
                 String currentHourlyTime = TimeFormatter.formatTime(weather.getCurrently().getTime() * 1000l, hourOffset, "yyMMddHH");
-                if(currentHourlyTime==null || currentHourlyTime==null || !currentHour.equals(currentHourlyTime)) {
+                if(currentHourlyTime==null || !currentHour.equals(currentHourlyTime)) {
                     // Current data is not for this hour: look for the matching hourly item
-                    ArrayList<DataHour> listOfHourlyItems = new ArrayList<>();
                     ArrayList<DataHour> hour = weather.getHourly().getData();
                     // The first hourly item that falls in the current hour wins. Null items are
                     // skipped.
