@@ -158,9 +158,9 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                     views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())))));
                     views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(entity.getCurrently().getTemperature()))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMax()))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(entity.getDaily().getData().get(0).getTemperatureMin()))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(entity.getCurrently().getTemperature())));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(entity.getDaily().getData().get(0).getTemperatureMax())));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(entity.getDaily().getData().get(0).getTemperatureMin())));
                 }
 
                 // time
