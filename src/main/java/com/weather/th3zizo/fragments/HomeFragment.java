@@ -785,7 +785,6 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timeOffset, getContext());
 
             }
-            long tempValue;
 
             int weatherId = WeatherFormatter.getWeatherIcon(currently.getIcon());
             // Any summary containing "Humid" uses the humidity icon instead of the icon mapped
@@ -853,15 +852,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                         .setText("F");
             } else {
                 //Temperature
-                tempValue = Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-                boolean isDouble = tempValue < 10 & tempValue > 0;
-                if (isDouble) {
-                    temperatureText
-                            .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
-                } else {
-                    temperatureText
-                            .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
-                }
+                temperatureText
+                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 //Temperature min
                 minTempText
                         .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(today.getTemperatureMin()))));
@@ -1095,15 +1087,8 @@ public class HomeFragment extends BaseFragment implements SwipeRefreshLayout.OnR
             temperatureUnitText
                     .setText("C");
 
-            boolean isDouble = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10 &
-                    Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0;
-            if (isDouble) {
-                temperatureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
-            } else {
-                temperatureText
-                        .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
-            }
+            temperatureText
+                    .setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
 
         }
 

@@ -115,11 +115,7 @@ public class WeatherDetailDialog {
 
                 temperatureUnitText.setText("F");
             } else {
-                if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0)) {
-                    temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
-                } else {
-                    temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
-                }
+                temperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(currently.getTemperature())));
                 minTemperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
                 maxTemperatureText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
 
