@@ -102,9 +102,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (utcOffsetMillis == rawOffset) {
-                            rawOffset = utcOffsetMillis;
-                        }
                     } else {
                         // An unknown zone id gives GMT, so the offset becomes 0 rather than an
                         // error.
@@ -112,9 +109,6 @@ public class WidgetTransparentProvider_4x1 extends BaseWidgetProvider {
                         rawOffset = regionTimeZone.getRawOffset();
                         if (regionTimeZone.inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += regionTimeZone.getDSTSavings();
-                        }
-                        if (utcOffsetMillis == rawOffset) {
-                            rawOffset = utcOffsetMillis;
                         }
                     }
                 } catch (Exception ex) {

@@ -108,9 +108,6 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             gmtOffset = gmtOffset + TimeZone.getDefault().getDSTSavings();
                         }
-                        if (parsedOffset == gmtOffset) {
-                            gmtOffset = parsedOffset;
-                        }
                     } else {
                         // An unrecognised zone ID makes TimeZone return GMT, so gmtOffset becomes
                         // 0 without an exception.
@@ -118,9 +115,6 @@ public class WidgetTransparentProvider_4x3 extends BaseWidgetProvider {
                         gmtOffset = tz.getRawOffset();
                         if (tz.inDaylightTime(Calendar.getInstance().getTime())) {
                             gmtOffset = gmtOffset + tz.getDSTSavings();
-                        }
-                        if (parsedOffset == gmtOffset) {
-                            gmtOffset = parsedOffset;
                         }
                     }
                 } catch (Exception e) {

@@ -104,8 +104,6 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (parsedOffset == mOffset)
-                            mOffset = parsedOffset;
                     } else {
                         // TimeZone.getTimeZone returns GMT for an ID it does not recognise, so an
                         // unknown ID gives an offset of 0 rather than an exception.
@@ -114,8 +112,6 @@ public class WidgetTransparentProvider_4x4 extends BaseWidgetProvider {
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += timezone.getDSTSavings();
                         }
-                        if (parsedOffset == mOffset)
-                            mOffset = parsedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

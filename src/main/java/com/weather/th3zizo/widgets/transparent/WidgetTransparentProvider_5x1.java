@@ -102,8 +102,6 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (parsedOffset == mOffset)
-                            mOffset = parsedOffset;
                     } else {
                         // An unrecognised ID gives GMT, so the offset is 0 rather than an
                         // exception.
@@ -112,8 +110,6 @@ public class WidgetTransparentProvider_5x1 extends BaseWidgetProvider {
                         if (timezone.inDaylightTime(Calendar.getInstance().getTime())) {
                             mOffset += timezone.getDSTSavings();
                         }
-                        if (parsedOffset == mOffset)
-                            mOffset = parsedOffset;
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

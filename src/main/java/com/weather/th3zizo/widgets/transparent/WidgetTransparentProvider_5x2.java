@@ -123,9 +123,6 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (offset == rawOffset) {
-                            rawOffset = offset;
-                        }
                     } else {
                         // An id TimeZone does not recognise resolves to GMT, so it yields offset 0
                         // without reaching the catch.
@@ -133,9 +130,6 @@ public class WidgetTransparentProvider_5x2 extends BaseWidgetProvider {
                         rawOffset = tmpTZ.getRawOffset();
                         if (tmpTZ.inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += tmpTZ.getDSTSavings();
-                        }
-                        if (offset == rawOffset) {
-                            rawOffset = offset;
                         }
                     }
                 } catch (Exception ex) {

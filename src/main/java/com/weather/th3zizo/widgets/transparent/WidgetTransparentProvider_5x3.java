@@ -120,18 +120,12 @@ public class WidgetTransparentProvider_5x3 extends BaseWidgetProvider {
                         if (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += TimeZone.getDefault().getDSTSavings();
                         }
-                        if (offset == rawOffset) {
-                            rawOffset = offset;
-                        }
                     } else {
                         // An unknown zone id maps to GMT, which gives 0 rather than an exception.
                         TimeZone tmpTZ = TimeZone.getTimeZone(entity.getTimezone());
                         rawOffset = tmpTZ.getRawOffset();
                         if (tmpTZ.inDaylightTime(Calendar.getInstance().getTime())) {
                             rawOffset += tmpTZ.getDSTSavings();
-                        }
-                        if (offset == rawOffset) {
-                            rawOffset = offset;
                         }
                     }
                 } catch (Exception ex) {
